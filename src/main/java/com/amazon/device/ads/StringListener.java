@@ -1,0 +1,5 @@
+package com.amazon.device.ads;
+
+interface StringListener {
+    void onMessage(final String message);
+}

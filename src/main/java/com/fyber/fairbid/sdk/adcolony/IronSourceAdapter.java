@@ -1,0 +1,544 @@
+package com.fyber.fairbid.sdk.adcolony;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import com.fyber.fairbid.ads.RequestFailure;
+import com.fyber.fairbid.common.concurrency.SettableFuture;
+import com.fyber.fairbid.common.lifecycle.AdDisplay;
+import com.fyber.fairbid.common.lifecycle.DisplayOptions;
+import com.fyber.fairbid.common.lifecycle.DisplayResult;
+import com.fyber.fairbid.common.lifecycle.FetchFailure;
+import com.fyber.fairbid.common.lifecycle.FetchOptions;
+import com.fyber.fairbid.internal.ClassChecker;
+import com.fyber.fairbid.internal.Constants;
+import com.fyber.fairbid.internal.Logger;
+import com.fyber.fairbid.mediation.MediationResult;
+import com.fyber.fairbid.mediation.Network;
+import com.fyber.fairbid.mediation.abstr.CachedAd;
+import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult;
+import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
+import com.fyber.fairbid.mediation.adapter.AdConfiguration;
+import com.fyber.fairbid.mediation.request.MediationRequest;
+import com.fyber.fairbid.sdk.R;
+import com.ironsource.c.z;
+import com.ironsource.sdk.utils.SDKUtils;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class IronSourceAdapter extends NetworkAdapter {
+
+    /**
+     * Filled only by onInit. It stays empty until init succeeds.
+     */
+    private final EnumSet<Constants.AdType> configuredAdTypes = EnumSet.noneOf(Constants.AdType.class);
+
+    private Map<String, InterstitialAd2> interstitialAds = new HashMap<>();
+    private Map<String, RewardedAd2> rewardedAds = new HashMap<>();
+    private AtomicBoolean consentApiChecked;
+
+    /**
+     * Maps the value of error.a() onto a RequestFailure. Any value not listed here, including 510,
+     * gives UNKNOWN.
+     */
+    static RequestFailure toRequestFailure(com.ironsource.c.d.b_2 error) {
+        RequestFailure requestFailure = RequestFailure.UNKNOWN;
+        switch (error.a()) {
+            case 509: {
+                requestFailure = RequestFailure.NO_FILL;
+                break;
+            }
+            case 510: {
+                requestFailure = RequestFailure.UNKNOWN;
+                break;
+            }
+            case 520: {
+                requestFailure = RequestFailure.NETWORK_ERROR;
+                break;
+            }
+            // These six values all map to CONFIGURATION_ERROR.
+            case 501:
+            case 502:
+            case 505:
+            case 524:
+            case 526:
+            case 527: {
+                requestFailure = RequestFailure.CONFIGURATION_ERROR;
+                break;
+            }
+            case 508: {
+                requestFailure = RequestFailure.BAD_CREDENTIALS;
+                break;
+            }
+        }
+        return requestFailure;
+    }
+
+    @Override
+    public boolean isOnBoard() {
+        return ClassChecker.isClassPresent
+                (
+                        "com.ironsource.mediationsdk.IronSource"
+                );
+    }
+
+    @Override
+    public Network getNetwork() {
+        return Network.IRONSOURCE;
+    }
+
+    @Override
+    public String getMarketingVersion() {
+        return SDKUtils.getSDKVersion();
+    }
+
+    @Override
+    public boolean areCredentialsAvailable() {
+        return !isConfigEmpty("app_id");
+    }
+
+    @NonNull
+    @Override
+    public List<String> getCredentialsInfo() {
+        return Collections.singletonList(
+                "App Key: " + getConfiguration().getValue("app_id")
+        );
+    }
+
+    @Override
+    public int getIconResource() {
+        return R.drawable.fb_ic_network_ironsource;
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        return false;
+    }
+
+    @Override
+    public EnumSet<Constants.AdType> getAllAdTypeCapabilities() {
+        return EnumSet.of(Constants.AdType.REWARDED, Constants.AdType.INTERSTITIAL);
+    }
+
+    @Override
+    public EnumSet<Constants.AdType> getConfiguredAdTypeCapabilities() {
+        return configuredAdTypes;
+    }
+
+    @Override
+    public void onInit() throws ConfigurationError {
+        // An empty or missing app_id fails init before any placement is checked.
+        if (TextUtils.isEmpty(getConfiguration().getValue("app_id"))) {
+            throw new ConfigurationError("No App Key for Iron Source");
+        } else {
+            AdConfiguration adConfiguration = getConfiguration().adConfiguration;
+            // Init fails unless at least one rewarded or interstitial placement is configured.
+            // Only the configured types are added to configuredAdTypes.
+            if (adConfiguration.hasAnyPlacement(Constants.AdType.REWARDED, Constants.AdType.INTERSTITIAL)) {
+                if (adConfiguration.hasPlacement(Constants.AdType.INTERSTITIAL)) {
+                    configuredAdTypes.add(Constants.AdType.INTERSTITIAL);
+                }
+                if (adConfiguration.hasPlacement(Constants.AdType.REWARDED)) {
+                    configuredAdTypes.add(Constants.AdType.REWARDED);
+                }
+            } else {
+                throw new ConfigurationError("No placements for IronSource");
+            }
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        // Startup runs on the UI thread executor and returns before it finishes, which matches
+        // isAdapterStartAsync returning true. adapterStarted records the outcome from inside the
+        // task.
+        uiThreadExecutorService.submit(new Runnable() {
+            @Override
+            public final void run() {
+                Activity activity = getContextReference().activity;
+                // Without an activity, nothing is initialised, no listeners are set, and the start
+                // is recorded as false.
+                if (activity == null) {
+                    IronSourceAdapter.this.adapterStarted.set(false);
+                } else {
+                    String appKey = getConfiguration().getValue("app_id");
+                    // Listeners are registered after z.b so that callbacks after this point reach
+                    // the maps in this adapter.
+                    z.a(activity);
+                    String IRONSOURCE_MEDIATION_TYPE = "heyzap";
+                    z.e(IRONSOURCE_MEDIATION_TYPE);
+                    z.b(activity, appKey, z.a_2.REWARDED_VIDEO, z.a_2.INTERSTITIAL);
+                    z.a(new InterstitialListener2());
+                    z.a(new RewardedListener2());
+                    IronSourceAdapter.this.adapterStarted.set(true);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected SettableFuture<DisplayableFetchResult> performNetworkFetch(FetchOptions fetchOptions) {
+        SettableFuture<DisplayableFetchResult> create;
+        String customPlacementId = fetchOptions.getCustomPlacementId();
+        // An empty custom placement id never reaches the SDK. The returned future is already
+        // completed with a configuration failure.
+        if (TextUtils.isEmpty(customPlacementId)) {
+            create = SettableFuture.create();
+            create.set(new DisplayableFetchResult(
+                    new FetchFailure(
+                            RequestFailure.CONFIGURATION_ERROR,
+                            "No instance found."
+                    )
+            ));
+        } else {
+            Constants.AdType adType = fetchOptions.getAdType();
+
+            switch (adType) {
+                case INTERSTITIAL:
+                    // A new interstitial entry is made on every fetch and overwrites the map slot.
+                    // Display and close events then go to the entry from the latest fetch, not to
+                    // one shown earlier.
+                    InterstitialAd2 interstitialAd2 = new InterstitialAd2(customPlacementId);
+                    // When z.q already returns true, the future is completed here and z.o is
+                    // skipped. Otherwise the future stays pending until a listener callback sets
+                    // it.
+                    if (z.q(customPlacementId)) {
+                        interstitialAd2.fetchFuture.set(new DisplayableFetchResult(interstitialAd2));
+                    } else {
+                        z.o(interstitialAd2.placementId);
+                    }
+                    interstitialAds.put(customPlacementId, interstitialAd2);
+                    create = interstitialAd2.fetchFuture;
+                    break;
+                case REWARDED:
+                    RewardedAd2 rewardedAd2;
+                    // A cached rewarded entry is reused only when it is already in the map and z.l
+                    // also returns true for it. In that case the caller gets a new, already
+                    // completed future rather than the entry's own future.
+                    if (rewardedAds.containsKey(customPlacementId) && z.l(customPlacementId)) {
+                        rewardedAd2 = rewardedAds.get(customPlacementId);
+                        create = SettableFuture.create();
+                        create.set(new DisplayableFetchResult(rewardedAd2));
+                    } else {
+                        // In every other case a new entry replaces any earlier one for this id.
+                        // The listener callbacks look entries up by placement id, so only the
+                        // newest entry per id receives later events.
+                        rewardedAd2 = new RewardedAd2(customPlacementId);
+                        rewardedAds.put(customPlacementId, rewardedAd2);
+                        z.j(customPlacementId);
+                        create = rewardedAd2.fetchFuture;
+                    }
+                    break;
+                // Types other than interstitial and rewarded get an already failed future.
+                default:
+                    create = SettableFuture.create();
+                    create.set(new DisplayableFetchResult(
+                            new FetchFailure(
+                                    RequestFailure.INTERNAL,
+                                    "Unsupported Creative Type"
+                            )
+                    ));
+                    break;
+            }
+        }
+        return create;
+    }
+
+    @Override
+    protected boolean isAdapterStartAsync() {
+        return true;
+    }
+
+    @Override
+    public List<String> getPermissions() {
+        return Arrays.asList(
+                "android.permission.INTERNET",
+                "android.permission.ACCESS_NETWORK_STATE"
+        );
+    }
+
+    @Override
+    public List<String> getActivities() {
+        return Arrays.asList(
+                "com.ironsource.sdk.controller.ControllerActivity",
+                "com.ironsource.sdk.controller.InterstitialActivity",
+                "com.ironsource.sdk.controller.OpenUrlActivity"
+        );
+    }
+
+    @Override
+    public void setGdprConsent(final int gdprConsent) {
+        Logger.debug(
+                String.format(Locale.ENGLISH, "IronSource SDK v%s " +
+                                "called with gdprConsent = %s",
+                        getMarketingVersion(), gdprConsent
+                )
+        );
+
+        // Consent is passed on only when setConsent(boolean) exists on z. Only 0 and 1 are
+        // forwarded. Any other value is ignored without a log.
+        if (isConsentApiAvailable()) {
+            switch (gdprConsent) {
+                case 0: {
+                    z.b(false);
+                    break;
+                }
+                case 1: {
+                    z.b(true);
+                    break;
+                }
+                default:
+                    break;
+            }
+        } else {
+            Logger.debug(
+                    String.format(Locale.ENGLISH,
+                            "This version of IronSource SDK - v%s - is not supporting " +
+                                    "GDPR yet.\nPlease update to 6.7.9 or higher",
+                            getMarketingVersion()
+                    )
+            );
+        }
+    }
+
+    // Looks up once via reflection whether the SDK offers setConsent(boolean)
+    private boolean isConsentApiAvailable() {
+        // The reflection lookup runs only on the first call, and the result is cached for the
+        // adapter's lifetime. NoSuchMethodException leaves the cached result false.
+        if (consentApiChecked == null) {
+            consentApiChecked = new AtomicBoolean(false);
+            try {
+                z.class.getMethod("setConsent", boolean.class);
+                consentApiChecked.set(true);
+            } catch (NoSuchMethodException ignored) {
+            }
+        }
+        return consentApiChecked.get();
+    }
+
+    /**
+     * Base for cached ads, keyed by placementId. The fetch future is completed by the listener
+     * callbacks. The display is replaced on each show, and listener events go to whichever display
+     * is current.
+     */
+    abstract class BaseAd implements CachedAd {
+        final String placementId;
+        SettableFuture<DisplayableFetchResult> fetchFuture = SettableFuture.create();
+        AdDisplay display = AdDisplay.newBuilder().build();
+
+        BaseAd(String placementId) {
+            this.placementId = placementId;
+        }
+
+        @Override
+        public void setExpiryListener(ExpiryListener expiryListener) {
+        }
+
+        @Override
+        public AdDisplay show(MediationRequest request, MediationResult result, DisplayOptions displayOptions) {
+            // Subclasses override show. This default always reports GENERIC_ERROR.
+            display = AdDisplay.newBuilder().build();
+            display.displayEventStream.sendEvent(DisplayResult.GENERIC_ERROR);
+            return display;
+        }
+    }
+
+    private final class InterstitialAd2 extends BaseAd {
+        InterstitialAd2(String placementId) {
+            super(placementId);
+        }
+
+        @Override
+        public final AdDisplay show(MediationRequest request, MediationResult result, DisplayOptions displayOptions) {
+            // Every show builds a new display, so events from an earlier show are not mixed into
+            // this one.
+            display = AdDisplay.newBuilder().build();
+            // When z.q returns false, NOT_READY is sent at once and z.p is not called.
+            if (!z.q(placementId)) {
+                display.displayEventStream.sendEvent(DisplayResult.NOT_READY);
+            } else {
+                z.p(placementId);
+            }
+            return display;
+        }
+    }
+
+    private final class RewardedAd2 extends IronSourceAdapter.BaseAd  {
+        private boolean rewarded = false;
+
+        RewardedAd2(String placementId) {
+            super(placementId);
+        }
+
+        @Override
+        public final AdDisplay show(MediationRequest request, MediationResult result, DisplayOptions displayOptions) {
+            display = AdDisplay.newBuilder().build();
+            // When z.l returns false, NOT_READY is sent and the stored future is left as it is.
+            if (!z.l(placementId)) {
+                display.displayEventStream.sendEvent(DisplayResult.NOT_READY);
+            } else {
+                RewardedAd2 rewardedAd2;
+                if (rewardedAds.containsKey(placementId)) {
+                    // fresh future for the next fetch of this placement
+                    rewardedAd2 = rewardedAds.get(placementId);
+                    // Swapping in a fresh future before z.k runs means a later fetch of this
+                    // placement waits on a new, unset future. Without it, the old, already
+                    // completed future would be handed back.
+                    rewardedAd2.fetchFuture = SettableFuture.create();
+                }
+                z.k(placementId);
+            }
+            return display;
+        }
+    }
+
+    private final class InterstitialListener2 implements com.ironsource.c.g.i {
+        private InterstitialListener2() {
+        }
+
+        @Override
+        public final void onInterstitialAdReady(String placementId) {
+            // Callbacks for placement ids that are not in the map are ignored.
+            if (interstitialAds.containsKey(placementId)) {
+                InterstitialAd2 interstitialAd2 = interstitialAds.get(placementId);
+                interstitialAd2.fetchFuture.set(new DisplayableFetchResult(interstitialAd2));
+            }
+        }
+
+        @Override
+        public final void onInterstitialAdLoadFailed(String placementId, com.ironsource.c.d.b_2 error) {
+            if (interstitialAds.containsKey(placementId)) {
+                InterstitialAd2 interstitialAd2 = interstitialAds.get(placementId);
+                // The fetch failure carries the mapped RequestFailure, with error.b() as its text.
+                FetchFailure failure = new FetchFailure(toRequestFailure(error), error.b());
+                interstitialAd2.fetchFuture.set(new DisplayableFetchResult(failure));
+            }
+        }
+
+        @Override
+        public final void onInterstitialAdOpened(String placementId) {
+            if (interstitialAds.containsKey(placementId)) {
+                InterstitialAd2 interstitialAd2 = interstitialAds.get(placementId);
+                interstitialAd2.display.displayEventStream.sendEvent(DisplayResult.SUCCESS);
+            }
+        }
+
+        @Override
+        public final void onInterstitialAdClosed(String placementId) {
+            if (interstitialAds.containsKey(placementId)) {
+                InterstitialAd2 interstitialAd2 = interstitialAds.get(placementId);
+                interstitialAd2.display.closeListener.set(true);
+            }
+        }
+
+        @Override
+        public final void onInterstitialAdShowFailed(String placementId, com.ironsource.c.d.b_2 error) {
+            if (interstitialAds.containsKey(placementId)) {
+                InterstitialAd2 interstitialAd2 = interstitialAds.get(placementId);
+                // Show failures are always reported as INTERNAL_ERROR, with error.b() as the
+                // message.
+                DisplayResult displayResult = new DisplayResult(
+                        new DisplayResult.ErrorInfo(DisplayResult.ErrorType.INTERNAL_ERROR, error.b(), null)
+                );
+                interstitialAd2.display.displayEventStream.sendEvent(displayResult);
+            }
+        }
+
+        @Override
+        public final void onInterstitialAdClicked(String placementId) {
+            if (interstitialAds.containsKey(placementId)) {
+                InterstitialAd2 interstitialAd2 = interstitialAds.get(placementId);
+                interstitialAd2.display.clickEventStream.sendEvent(true);
+            }
+        }
+    }
+
+    private final class RewardedListener2 implements com.ironsource.c.g.j {
+        private RewardedListener2() {
+        }
+
+        @Override
+        public final void onRewardedVideoAdLoadSuccess(String placementId) {
+            // A null lookup covers both an unknown id and an entry removed after a failed load.
+            RewardedAd2 rewardedAd2 = rewardedAds.get(placementId);
+            if (rewardedAd2 != null) {
+                rewardedAd2.fetchFuture.set(new DisplayableFetchResult(rewardedAd2));
+            }
+        }
+
+        @Override
+        public final void onRewardedVideoAdLoadFailed(String placementId, com.ironsource.c.d.b_2 error) {
+            RewardedAd2 rewardedAd2 = rewardedAds.get(placementId);
+            if (rewardedAd2 != null) {
+                FetchFailure failure = new FetchFailure(toRequestFailure(error), error.b());
+                rewardedAd2.fetchFuture.set(new DisplayableFetchResult(failure));
+                // A failed rewarded load drops the entry, so the next fetch for this id always
+                // builds a new one. The interstitial failure path keeps its entry.
+                rewardedAds.remove(placementId);
+            }
+        }
+
+        @Override
+        public final void onRewardedVideoAdClicked(String placementId) {
+            if (rewardedAds.containsKey(placementId)) {
+                RewardedAd2 rewardedAd2 = rewardedAds.get(placementId);
+                rewardedAd2.display.clickEventStream.sendEvent(true);
+            }
+        }
+
+        @Override
+        public final void onRewardedVideoAdRewarded(String placementId) {
+            if (rewardedAds.containsKey(placementId)) {
+                RewardedAd2 rewardedAd2 = rewardedAds.get(placementId);
+                rewardedAd2.rewarded = true;
+            }
+        }
+
+        @Override
+        public final void onRewardedVideoAdOpened(String placementId) {
+            if (rewardedAds.containsKey(placementId)) {
+                RewardedAd2 rewardedAd2 = rewardedAds.get(placementId);
+                rewardedAd2.display.displayEventStream.sendEvent(DisplayResult.SUCCESS);
+            }
+        }
+
+        @Override
+        public final void onRewardedVideoAdClosed(String placementId) {
+            if (rewardedAds.containsKey(placementId)) {
+                RewardedAd2 rewardedAd2 = rewardedAds.get(placementId);
+                // Rewarded is set only by onRewardedVideoAdRewarded. If the close arrives without
+                // that callback, a false reward outcome is reported.
+                if (rewardedAd2.rewarded) {
+                    rewardedAd2.display.rewardListener.set(true);
+                } else {
+                    rewardedAd2.display.rewardListener.set(false);
+                }
+                // The flag is cleared after it is reported, so a later show of the same entry
+                // starts from not rewarded. The reward outcome is set before the close signal.
+                rewardedAd2.rewarded = false;
+                rewardedAd2.display.closeListener.set(true);
+            }
+        }
+
+        @Override
+        public final void onRewardedVideoAdShowFailed(String placementId, com.ironsource.c.d.b_2 error) {
+            if (rewardedAds.containsKey(placementId)) {
+                RewardedAd2 rewardedAd2 = rewardedAds.get(placementId);
+                DisplayResult displayResult = new DisplayResult(
+                        new DisplayResult.ErrorInfo(DisplayResult.ErrorType.INTERNAL_ERROR, error.b(), null)
+                );
+                rewardedAd2.display.displayEventStream.sendEvent(displayResult);
+            }
+        }
+    }
+
+}

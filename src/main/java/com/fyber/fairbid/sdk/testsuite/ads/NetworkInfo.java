@@ -1,0 +1,60 @@
+package com.fyber.fairbid.sdk.testsuite.ads;
+
+import androidx.annotation.DrawableRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.fyber.fairbid.mediation.Network;
+import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * State of one network in the test suite. The non-final fields are mutable and start as not
+ * active, with empty key and error lists.
+ */
+public final class NetworkInfo {
+    public final int iconResId;
+    public final String name;
+    public final boolean testable;
+    public final Network network;
+    final Class<? extends NetworkAdapter> adapterClass;
+    public boolean active = false;
+    public boolean initialized;
+    /**
+     * Start empty, so the has-checks report false until the lists are replaced. A null list would
+     * throw in those checks.
+     */
+    List<String> missingKeys = Collections.emptyList();
+    public List<String> requiredKeys = Collections.emptyList();
+    List<String> errors = Collections.emptyList();
+    public String displayName;
+
+    /**
+     * The name field stores the canonical name; displayName stores the name argument.
+     */
+    NetworkInfo(boolean supported, @Nullable Network network2, @NonNull String canonicalName, @NonNull Class<? extends NetworkAdapter> adapterClass2, @DrawableRes int iconResId2, @NonNull String name2) {
+        this.testable = supported;
+        this.name = canonicalName;
+        this.adapterClass = adapterClass2;
+        this.iconResId = iconResId2;
+        this.displayName = name2;
+        this.network = network2;
+    }
+
+    public final boolean hasMissingKeys() {
+        return !this.missingKeys.isEmpty();
+    }
+
+    public final boolean hasErrors() {
+        return !this.errors.isEmpty();
+    }
+
+    /**
+     * All five conditions must hold, and active starts false, so a new instance is never ready.
+     */
+    public final boolean isReady() {
+        return this.active && this.testable && !hasErrors() && !hasMissingKeys() && this.initialized;
+    }
+}

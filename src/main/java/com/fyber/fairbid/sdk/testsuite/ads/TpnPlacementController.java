@@ -1,0 +1,252 @@
+package com.fyber.fairbid.sdk.testsuite.ads;
+
+import android.os.Message;
+import android.util.Pair;
+
+import androidx.annotation.NonNull;
+
+import com.fyber.fairbid.ads.banner.internal.InternalBannerOptions;
+import com.fyber.fairbid.common.concurrency.SettableFuture;
+import com.fyber.fairbid.common.lifecycle.AdDisplay;
+import com.fyber.fairbid.common.lifecycle.DisplayOptions;
+import com.fyber.fairbid.common.lifecycle.FetchOptions;
+import com.fyber.fairbid.common.lifecycle.FetchResult;
+import com.fyber.fairbid.internal.Constants;
+import com.fyber.fairbid.mediation.MediationManager;
+import com.fyber.fairbid.mediation.MediationResult;
+import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
+import com.fyber.fairbid.mediation.adapter.AdapterConfiguration;
+import com.fyber.fairbid.mediation.display.NetworkModel;
+import com.fyber.fairbid.mediation.request.MediationRequest;
+import com.fyber.fairbid.sdk.placements.AdUnit;
+import com.fyber.fairbid.sdk.placements.Placement;
+import com.fyber.fairbid.sdk.testsuite.messages.MessageDispatcher;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+
+/**
+ * Holds one adapter's placements, split into traditional and programmatic lists, and republishes
+ * both to the message handler each time the mediation configuration updates.
+ */
+public final class TpnPlacementController {
+
+    /**
+     * One shared thread for all controllers; it runs the configuration listener and the auction
+     * callbacks.
+     */
+    static final ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
+
+    /**
+     * Registered as an update listener, so both lists are rebuilt whenever the mediate endpoint
+     * configuration changes.
+     */
+    public final Runnable refreshRunnable = new Runnable() {
+        @Override
+        public final void run() {
+            TpnPlacementController.this.refreshPlacements();
+        }
+    };
+    final NetworkAdapter adapter;
+    private List<PlacementMetadata> mediatedPlacements = Collections.emptyList();
+    private List<PlacementMetadata> programmaticPlacements = Collections.emptyList();
+
+    private TpnPlacementController(NetworkAdapter adapter2) {
+        this.adapter = adapter2;
+        // Runs before the listener is registered, so the lists are filled at once when the adapter
+        // already has a configuration.
+        refreshPlacements();
+        MediationManager.getInstance().mediateEndpointRequester.addUpdateListener(this.refreshRunnable);
+    }
+
+    public static TpnPlacementController create(@NonNull String canonicalName) {
+        return new TpnPlacementController(NetworkAdapter.createAdapterFromKlass(NetworkRegistry.getInstance().getNetworkInfo(canonicalName).adapterClass));
+    }
+
+    /**
+     * With a null adapter configuration nothing is rebuilt and no message is sent, so the lists
+     * keep their previous contents (empty at first).
+     */
+    private void refreshPlacements() {
+        AdapterConfiguration configuration = this.adapter.getConfiguration();
+        boolean isSupportedByPartner = NetworkSupportChecker.isSupported(this.adapter.getNetwork());
+        if (configuration != null) {
+            List<PlacementMetadata> allPlacements = new ArrayList<>();
+            // Order is rewarded, interstitial, banner. An id listed under two ad types yields two
+            // entries, and the lookups below return the first.
+            for (String id : configuration.placementIds.rewarded) {
+                allPlacements.add(new PlacementMetadata(id, Constants.AdType.REWARDED));
+            }
+            for (String id2 : configuration.placementIds.interstitial) {
+                allPlacements.add(new PlacementMetadata(id2, Constants.AdType.INTERSTITIAL));
+            }
+            for (String id3 : configuration.placementIds.banner) {
+                allPlacements.add(new PlacementMetadata(id3, Constants.AdType.BANNER));
+            }
+            List<PlacementMetadata> tpnPlacements = new ArrayList<>();
+            List<PlacementMetadata> mpnPlacements = new ArrayList<>();
+            for (PlacementMetadata placement : allPlacements) {
+                if (configuration.placementIds.isProgrammatic(placement.placementId)) {
+                    mpnPlacements.add(placement);
+                } else {
+                    tpnPlacements.add(placement);
+                }
+            }
+            // Keyed by network instance id; if one instance id appears under several ad units, the
+            // last one iterated wins.
+            Map<String, Placement> placementsPerId = new HashMap<>();
+            Map<String, AdUnit> adUnitsPerId = new HashMap<>();
+            Map<String, Map<String, Object>> extrasPerNetwork = new HashMap<>();
+            try {
+                // Blocks until the configuration cache future completes. If it fails or is
+                // interrupted, the programmatic entries keep their default placement, ad unit and
+                // empty extras.
+                for (Placement placement2 : MediationManager.getInstance().mediateEndpointRequester.configurationCacheFuture.get().getMediateResponseParser().placements.values()) {
+                    for (AdUnit adUnit : placement2.adUnits) {
+                        for (NetworkModel network : adUnit.networks) {
+                            placementsPerId.put(network.instanceId, placement2);
+                            adUnitsPerId.put(network.instanceId, adUnit);
+                            extrasPerNetwork.put(network.instanceId, network.extras);
+                        }
+                    }
+                }
+                // enrich the programmatic placements with their placement, ad unit and network data
+                for (int i = 0; i < mpnPlacements.size(); i++) {
+                    PlacementMetadata placement3 = mpnPlacements.get(i);
+                    // A programmatic id with no matching instance gets null placement, ad unit and
+                    // extras. Enabled is true only when the adapter's network is in the supported
+                    // list.
+                    mpnPlacements.set(i, new PlacementMetadata(placement3.placementId, placement3.adType, placementsPerId.get(placement3.placementId), adUnitsPerId.get(placement3.placementId), extrasPerNetwork.get(placement3.placementId), isSupportedByPartner));
+                }
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            } catch (ExecutionException e2) {
+                e2.printStackTrace();
+            }
+            // Assigned even after a failed lookup, so the handler still receives both lists.
+            this.mediatedPlacements = tpnPlacements;
+            this.programmaticPlacements = mpnPlacements;
+            // message 4 carries the traditional placements, message 5 the programmatic ones
+            Message message = MessageDispatcher.handler.obtainMessage(4);
+            // Unmodifiable views, so receivers of the message cannot change the controller's
+            // lists.
+            message.obj = new Pair(this.adapter.getMarketingName(), Collections.unmodifiableList(this.mediatedPlacements));
+            MessageDispatcher.handler.sendMessage(message);
+            Message message2 = MessageDispatcher.handler.obtainMessage(5);
+            message2.obj = new Pair(this.adapter.getMarketingName(), Collections.unmodifiableList(this.programmaticPlacements));
+            MessageDispatcher.handler.sendMessage(message2);
+        }
+    }
+
+    /**
+     * Returns null when the id is not a traditional placement.
+     */
+    private PlacementMetadata findTraditionalPlacement(@NonNull String placementId) {
+        for (PlacementMetadata placement : this.mediatedPlacements) {
+            if (placementId.equals(placement.placementId)) {
+                return placement;
+            }
+        }
+        return null;
+    }
+
+    private PlacementMetadata findProgrammaticPlacement(String placementId) {
+        for (PlacementMetadata placement : this.programmaticPlacements) {
+            if (placementId.equals(placement.placementId)) {
+                return placement;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Traditional placements are fetched straight from the adapter. Any other id waits for the
+     * configuration and runs a single-network auction; the returned future completes on the shared
+     * executor.
+     */
+    public final SettableFuture<FetchResult> fetch(@NonNull String placementId) {
+        PlacementMetadata placementMetadata = findTraditionalPlacement(placementId);
+        if (placementMetadata != null) {
+            NetworkAdapter networkAdapter = this.adapter;
+            FetchOptions.Builder builder = FetchOptions.builder(this.adapter.getCanonicalName(), placementMetadata.adType);
+            builder.placementId = placementMetadata.placementId;
+            return networkAdapter.fetch(builder.build());
+        }
+        PlacementMetadata placementMetadata2 = findProgrammaticPlacement(placementId);
+        SettableFuture<FetchResult> future = SettableFuture.create();
+        MediationManager.getInstance().mediateEndpointRequester.configurationCacheFuture.addListener(new ConfigLoadCallback(this, placementMetadata2, future), executor);
+        return future;
+    }
+
+    /**
+     * The id must be in one of the two lists; otherwise the metadata is null and building the
+     * request throws a NullPointerException.
+     */
+    public final AdDisplay show(@NonNull String placementId) {
+        NetworkModel.MediationType type;
+        PlacementMetadata placementMetadata = findTraditionalPlacement(placementId);
+        if (placementMetadata != null) {
+            type = NetworkModel.MediationType.TRADITIONAL_MEDIATION;
+        } else {
+            PlacementMetadata placementMetadata2 = findProgrammaticPlacement(placementId);
+            type = NetworkModel.MediationType.PROGRAMMATIC_MEDIATION;
+            placementMetadata = placementMetadata2;
+        }
+        MediationRequest mediationRequest = new MediationRequest(placementMetadata.adType, placementMetadata.placement.id);
+        // Banner options are set for every ad type, not only banners.
+        mediationRequest.internalBannerOptions = new InternalBannerOptions();
+        NetworkAdapter networkAdapter = this.adapter;
+        MediationResult mediationResult = new MediationResult();
+        DisplayOptions.Builder builder = DisplayOptions.builder(placementMetadata.adType);
+        builder.networkModel = new NetworkModel(this.adapter.getCanonicalName(), -1, type, placementMetadata.adUnit.id, placementMetadata.placementId, Collections.emptyList(), placementMetadata.extras, 0.0d);
+        return networkAdapter.show(mediationRequest, mediationResult, builder.build());
+    }
+
+    /**
+     * Immutable snapshot of one placement. Traditional entries always carry the default placement,
+     * default ad unit, empty extras and enabled true.
+     */
+    public static final class PlacementMetadata {
+        final Placement placement;
+        public final String placementId;
+        final AdUnit adUnit;
+        final Map<String, Object> extras;
+        public final Constants.AdType adType;
+        public final boolean enabled;
+
+        private PlacementMetadata(String placementId2, Constants.AdType adType2) {
+            this(placementId2, adType2, (byte) 0);
+        }
+
+        /**
+         * The byte argument is ignored; it only routes to the full constructor with default
+         * placement, ad unit, empty extras and enabled true.
+         */
+        private PlacementMetadata(String placementId2, Constants.AdType adType2, byte b) {
+            this(placementId2, adType2, Placement.DEFAULT, AdUnit.DEFAULT, Collections.emptyMap(), true);
+        }
+
+        private PlacementMetadata(String placementId2, Constants.AdType adType2, Placement placement2, AdUnit adUnit2, Map<String, Object> extras2, boolean enabled2) {
+            this.placementId = placementId2;
+            this.adType = adType2;
+            this.placement = placement2;
+            this.adUnit = adUnit2;
+            this.extras = extras2;
+            this.enabled = enabled2;
+        }
+
+        /**
+         * Omits extras and enabled.
+         */
+        @Override
+        public final String toString() {
+            return "TPNPlacementMetadata{id='" + this.placementId + '\'' + ", type=" + this.adType + ", placement=" + this.placement + ", adUnit=" + this.adUnit + '}';
+        }
+    }
+}
