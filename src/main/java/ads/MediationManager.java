@@ -2165,12 +2165,12 @@ public class MediationManager {
     public class InterstitialWrapper {
         public String network;
         public Object ad;
-        public int placementId;
+        public int priority;
 
-        public InterstitialWrapper(String network, Object ad, int placementId) {
+        public InterstitialWrapper(String network, Object ad, int priority) {
             this.network = network;
             this.ad = ad;
-            this.placementId = placementId;
+            this.priority = priority;
         }
 
         /**
@@ -2259,19 +2259,19 @@ public class MediationManager {
                 appLovinInterad.setAdClickListener(new AppLovinAdClickListener() {
                     @Override
                     public void adClicked(AppLovinAd appLovinAd) {
-                        onInterstitialClicked(appLovinName, placementId);
+                        onInterstitialClicked(appLovinName, priority);
                     }
                 });
 
                 appLovinInterad.setAdDisplayListener(new AppLovinAdDisplayListener() {
                     @Override
                     public void adDisplayed(AppLovinAd appLovinAd) {
-                        onInterstitialShown(appLovinName, placementId);
+                        onInterstitialShown(appLovinName, priority);
                     }
 
                     @Override
                     public void adHidden(AppLovinAd appLovinAd) {
-                        onInterstitialClosed(appLovinName, null, placementId);
+                        onInterstitialClosed(appLovinName, null, priority);
                     }
                 });
 
@@ -2304,17 +2304,17 @@ public class MediationManager {
                     ((StartAppAd)ad).showAd(new AdDisplayListener() {
                         @Override
                         public void adHidden(com.startapp.android.publish.adsCommon.Ad ad) {
-                            onInterstitialClosed(startAppName, null ,placementId);
+                            onInterstitialClosed(startAppName, null ,priority);
                         }
 
                         @Override
                         public void adDisplayed(com.startapp.android.publish.adsCommon.Ad ad) {
-                            onInterstitialShown(startAppName, placementId);
+                            onInterstitialShown(startAppName, priority);
                         }
 
                         @Override
                         public void adClicked(com.startapp.android.publish.adsCommon.Ad ad) {
-                            onInterstitialClicked(startAppName, placementId);
+                            onInterstitialClicked(startAppName, priority);
                         }
 
                         @Override
@@ -2330,7 +2330,7 @@ public class MediationManager {
                     Vungle.playAd((String) ad, null, new PlayAdCallback() {
                         @Override
                         public void onAdStart(String s) {
-                            onInterstitialShown(vungleName, placementId);
+                            onInterstitialShown(vungleName, priority);
                         }
 
                         @Override
@@ -2338,9 +2338,9 @@ public class MediationManager {
                             // In onAdEnd, the third argument being true is reported as a click
                             // before the close.
                             if (b1) {
-                                onInterstitialClicked(vungleName, placementId);
+                                onInterstitialClicked(vungleName, priority);
                             }
-                            onInterstitialClosed(vungleName, null, placementId);
+                            onInterstitialClosed(vungleName, null, priority);
                         }
 
                         @Override
@@ -2381,12 +2381,12 @@ public class MediationManager {
     public class RewardedWrapper {
         public String network;
         public Object ad;
-        public int placementId;
+        public int priority;
 
-        public RewardedWrapper(String network, Object ad, int placementId) {
+        public RewardedWrapper(String network, Object ad, int priority) {
             this.network = network;
             this.ad = ad;
-            this.placementId = placementId;
+            this.priority = priority;
         }
 
         /**
@@ -2472,12 +2472,12 @@ public class MediationManager {
                     ((AppLovinIncentivizedInterstitial)ad).show(AdManager.currentActivity, null, new AppLovinAdVideoPlaybackListener() {
                         @Override
                         public void videoPlaybackBegan(AppLovinAd appLovinAd) {
-                            onRewardedPlayStart(appLovinName, placementId);
+                            onRewardedPlayStart(appLovinName, priority);
                         }
 
                         @Override
                         public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean b) {
-                            onRewardedCompleted(appLovinName, placementId);
+                            onRewardedCompleted(appLovinName, priority);
                         }
                     }, new AppLovinAdDisplayListener() {
                         @Override
@@ -2487,7 +2487,7 @@ public class MediationManager {
 
                         @Override
                         public void adHidden(AppLovinAd appLovinAd) {
-                            onRewardedClosed(appLovinName, null, placementId);
+                            onRewardedClosed(appLovinName, null, priority);
                         }
                     });
                 }
@@ -2507,7 +2507,7 @@ public class MediationManager {
 
                         @Override
                         public void onVideoComplete(TJPlacement tjPlacement) {
-                            onRewardedCompleted(tapjoyName, placementId);
+                            onRewardedCompleted(tapjoyName, priority);
                         }
                     });
                     ((TJPlacement) ad).showContent();
@@ -2525,7 +2525,7 @@ public class MediationManager {
                     ((StartAppAd) ad).setVideoListener(new VideoListener() {
                         @Override
                         public void onVideoCompleted() {
-                            onRewardedCompleted(startAppName, placementId);
+                            onRewardedCompleted(startAppName, priority);
 
                         }
                     });
@@ -2533,19 +2533,19 @@ public class MediationManager {
                     ((StartAppAd)ad).showAd(new AdDisplayListener() {
                         @Override
                         public void adHidden(com.startapp.android.publish.adsCommon.Ad ad) {
-                            onRewardedClosed(startAppName, null, placementId);
+                            onRewardedClosed(startAppName, null, priority);
 
                         }
 
                         @Override
                         public void adDisplayed(com.startapp.android.publish.adsCommon.Ad ad) {
-                            onRewardedPlayStart(startAppName, placementId);
+                            onRewardedPlayStart(startAppName, priority);
 
                         }
 
                         @Override
                         public void adClicked(com.startapp.android.publish.adsCommon.Ad ad) {
-                            onRewardedClicked(startAppName, placementId);
+                            onRewardedClicked(startAppName, priority);
 
                         }
 
@@ -2561,20 +2561,20 @@ public class MediationManager {
                     Vungle.playAd((String)ad, null, new PlayAdCallback(){
                         @Override
                         public void onAdStart(String s) {
-                            onRewardedPlayStart(vungleName, placementId);
+                            onRewardedPlayStart(vungleName, priority);
                         }
 
                         @Override
                         public void onAdEnd(String s, boolean b, boolean b1) {
                             if (b1) {
-                                onRewardedClicked(vungleName, placementId);
+                                onRewardedClicked(vungleName, priority);
                             }
                             // In onAdEnd, the second argument grants the reward and the third
                             // records a click. Close is always reported last.
                             if (b) {
-                                onRewardedCompleted(vungleName, placementId);
+                                onRewardedCompleted(vungleName, priority);
                             }
-                            onRewardedClosed(vungleName,null, placementId);
+                            onRewardedClosed(vungleName,null, priority);
                         }
 
                         @Override

@@ -80,11 +80,11 @@ public class ConfigLoader2 {
                 try {
                     PostRequest postRequest = new PostRequest("config/v3/get", buildRequestInfo(context, appKey, configName, channel, appVersion));
 
-                    byte[] request = encryptAes(gzip(postRequest.toString()), "", "");
+                    byte[] request = encryptAes(gzip(postRequest.toString()), BuildInfo.configAesKey, BuildInfo.configAesIv);
                     listener.event("prepare_load_config_" + configName, null);
                     byte[] response = post(url, request);
 
-                    String responseStr = decryptAes(response, "", "");
+                    String responseStr = decryptAes(response, BuildInfo.configAesKey, BuildInfo.configAesIv);
                     JSONObject resp = new JSONObject(responseStr);
                     final JSONObject data = resp.optJSONObject("data");
                     DeviceUtils.saveSyncTimes(context, resp.optLong("server_time"));
@@ -100,7 +100,7 @@ public class ConfigLoader2 {
                             }
                         });
                     } else {
-                        Map<String, String> eventData = new HashMap<>();
+                        Map<String, Object> eventData = new HashMap<>();
                         eventData.put("err", "status=" + resp.optString("status"));
                         listener.event("prepare_load_config_" + configName + "_fail", eventData);
                         handler.post(new Runnable() {
@@ -111,7 +111,7 @@ public class ConfigLoader2 {
                         });
                     }
                 } catch (final Throwable e) {
-                    Map<String, String> eventData = new HashMap<>();
+                    Map<String, Object> eventData = new HashMap<>();
                     eventData.put("err", e.getMessage());
                     listener.event("prepare_load_config_" + configName + "_fail", eventData);
                     handler.post(new Runnable() {

@@ -4,11 +4,11 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 
-import e.ad;
-import e.af;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import g.e_2;
-import g.n;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -17,7 +17,7 @@ import java.lang.reflect.Type;
  * A converter factory which uses GSON to serialize instances of Java objects
  * to and from JSON.
  */
-public final class GsonConverterFactory extends e_2.a_2 {
+public final class GsonConverterFactory extends Converter.Factory {
   /**
    * Create an instance using a default {@link Gson} instance for conversion. Encoding to JSON
    * will use UTF-8.
@@ -44,8 +44,8 @@ public final class GsonConverterFactory extends e_2.a_2 {
   }
 
   @Override
-  public e_2<af, ?> a(Type type, Annotation[] annotations,
-                                                        n retrofit) {
+  public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations,
+                                                        Retrofit retrofit) {
     // Builds the adapter once per type; the returned converter reuses it for every response of
     // that type.
     TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
@@ -53,8 +53,8 @@ public final class GsonConverterFactory extends e_2.a_2 {
   }
 
   @Override
-  public e_2<?, ad> a(Type type, Annotation[] parameterAnnotations,
-                                                        Annotation[] methodAnnotations, n retrofit) {
+  public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
+                                                        Annotation[] methodAnnotations, Retrofit retrofit) {
     // Request bodies get an adapter for the declared parameter type, so a subtype value is written
     // with the declared type's fields only.
     TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));

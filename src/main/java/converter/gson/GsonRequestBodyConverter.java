@@ -4,29 +4,29 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonWriter;
 
-import e.ad;
-import e.x;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import g.e_2;
+import retrofit2.Converter;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.Charset;
 
-final class GsonRequestBodyConverter<T> implements e_2 {
+final class GsonRequestBodyConverter<T> implements Converter {
   /**
    * Matches the UTF-8 writer below; changing one without the other would mislabel the body's
    * encoding.
    */
-  private static final x MEDIA_TYPE = x.a("application/json; charset=UTF-8");
+  private static final MediaType MEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
   private static final Charset UTF_8 = Charset.forName("UTF-8");
 
   private final Gson gson;
   private final TypeAdapter<T> adapter;
 
   @Override
-  public Object a(Object value) throws IOException {
+  public Object convert(Object value) throws IOException {
     return toRequestBody((T) value);
   }
 
@@ -35,14 +35,14 @@ final class GsonRequestBodyConverter<T> implements e_2 {
     this.adapter = adapter;
   }
 
-  public ad toRequestBody(T value) throws IOException {
-    f.c_2 buffer = new f.c_2();
-    Writer writer = new OutputStreamWriter(buffer.d(), UTF_8);
+  public RequestBody toRequestBody(T value) throws IOException {
+    okio.Buffer buffer = new okio.Buffer();
+    Writer writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
     JsonWriter jsonWriter = gson.newJsonWriter(writer);
     // The writer must be closed before the buffer is read, or buffered characters never reach the
     // body.
     adapter.write(jsonWriter, value);
     jsonWriter.close();
-    return ad.a(MEDIA_TYPE, buffer.s());
+    return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
   }
 }

@@ -4,13 +4,13 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 
-import e.af;
+import okhttp3.ResponseBody;
 
-import g.e_2;
+import retrofit2.Converter;
 
 import java.io.IOException;
 
-final class GsonResponseBodyConverter<T> implements e_2<af, T> {
+final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
   private final Gson gson;
   private final TypeAdapter<T> adapter;
 
@@ -22,8 +22,8 @@ final class GsonResponseBodyConverter<T> implements e_2<af, T> {
   /**
    * Always closes the response body, even when parsing throws, so the connection is released.
    */
-  @Override public T a(af value) throws IOException {
-    JsonReader jsonReader = gson.newJsonReader(value.f());
+  @Override public T convert(ResponseBody value) throws IOException {
+    JsonReader jsonReader = gson.newJsonReader(value.charStream());
     try {
       return adapter.read(jsonReader);
     } finally {

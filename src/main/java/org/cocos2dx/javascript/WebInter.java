@@ -13,7 +13,7 @@ import ads.VideoCallback;
 public class WebInter {
 
     public static int isPromotion() {
-        return PromotionChecker.isActive() ? 1 : 0;
+        return PromotionChecker.checkPromotion() ? 1 : 0;
     }
 
     public static void UmengOnEvent(String name, String value) {

@@ -290,10 +290,10 @@ public final class AuctionAgent {
                 pmnTrackingParams
         );
 
-        HttpClient.Builder httpRequestBuilder = HttpClient.newRequest(url);
-        httpRequestBuilder.callback = requestCallback;
+        HttpClient.RequestBuilder httpRequestBuilder = HttpClient.newRequest(url);
+        httpRequestBuilder.setResponseHandler(requestCallback);
         HttpRequest httpRequest = httpRequestBuilder
-                .withBody(requestBody)
+                .setBody(requestBody)
                 .build();
 
         // The request runs on the executor while this thread waits on fetch.
@@ -1159,7 +1159,7 @@ public final class AuctionAgent {
         // getString throws JSONException when pmn_id is missing. The caller tracks that and fails
         // the auction as a parse error.
         pmnAd.pmnId = pmnJson.getString("pmn_id");
-        pmnAd.markup = markup;
+        pmnAd.bid = markup;
         pmnAd.pricingValue = pricingValue;
 
         log.debug(

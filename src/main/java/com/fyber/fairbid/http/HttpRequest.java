@@ -242,7 +242,13 @@ public final class HttpRequest<V> implements Callable<HttpResponse<V>> {
 
     @NonNull
     private static List<String> getHeaderValues(@NonNull Map<String, List<String>> headers, String key) {
-        final List<String> list = headers.get(key);
+        // Header names are matched ignoring case, as servers may send "Content-encoding".
+        List<String> list = null;
+        for (Map.Entry<String, List<String>> h : headers.entrySet()) {
+            if (key.equalsIgnoreCase(h.getKey())) {
+                list = h.getValue();
+            }
+        }
         // A missing header gives an empty list, so callers can use addAll and contains without
         // null checks.
         return list == null ? Collections.<String>emptyList() : list;

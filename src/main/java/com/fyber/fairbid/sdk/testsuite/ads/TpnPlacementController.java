@@ -38,10 +38,10 @@ import java.util.concurrent.ScheduledExecutorService;
 public final class TpnPlacementController {
 
     /**
-     * One shared thread for all controllers; it runs the configuration listener and the auction
-     * callbacks.
+     * Two shared threads for all controllers; they run the configuration listener and the auction
+     * callbacks. The listener's auction waits for its HTTP request, which runs on the other thread.
      */
-    static final ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
+    static final ScheduledExecutorService executor = Executors.newScheduledThreadPool(2);
 
     /**
      * Registered as an update listener, so both lists are rebuilt whenever the mediate endpoint

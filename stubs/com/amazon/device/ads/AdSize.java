@@ -1,0 +1,5 @@
+// Stand-in for the Amazon Ads SDK's AdSize (outside code, not served): used only as a type here.
+package com.amazon.device.ads;
+
+class AdSize {
+}
