@@ -72,6 +72,8 @@ public class ShellJobsTest {
     @After
     public void reset() {
         InstallReferrerClient.setReferrer(null, 0, 0);
+        // PromotionChecker caches the Play Store version for the process; forget the one installed here.
+        ReflectionHelpers.setStaticField(PromotionChecker.class, "playVersionCode", null);
         NotificationHelper.lastGameStartMillis = 0L;
     }
 

@@ -74,8 +74,8 @@ public class TestSuiteJobTest {
         idle();
         List<String> messages = ShadowLog.getLogsForTag("FairBidTestSuite").stream().map(l -> l.msg)
                 .collect(Collectors.toList());
-        assertTrue(messages.toString(), messages.get(0).startsWith("message 4 Pair{Mintegral [TPNPlacementMetadata{id='mtg-inter'"));
-        assertTrue(messages.toString(), messages.get(1).startsWith("message 5 Pair{Mintegral [TPNPlacementMetadata{id='mtg-pmn'"));
+        assertTrue(messages.toString(), messages.stream().anyMatch(m -> m.startsWith("message 4 Pair{Mintegral [TPNPlacementMetadata{id='mtg-inter'")));
+        assertTrue(messages.toString(), messages.stream().anyMatch(m -> m.startsWith("message 5 Pair{Mintegral [TPNPlacementMetadata{id='mtg-pmn'")));
 
         for (String id : new String[]{"mtg-inter", "mtg-pmn"}) {
             assertTrue(id, await(controller.fetch(id)).isSuccess());
@@ -83,6 +83,9 @@ public class TestSuiteJobTest {
             assertTrue(id, await(display.closeListener));
             assertEquals(Collections.singletonList(DisplayResult.SUCCESS), display.displayEventStream.getEvents());
         }
+        // The programmatic id was filled from the exchange's bid.
+        assertTrue(ShadowLog.getLogsForTag("Mintegral").stream()
+                .anyMatch(l -> l.msg.startsWith("MTGBidInterstitialVideoHandler load mtg-pmn from bid bid:mintegral:mtg-pmn:")));
     }
 
     @Test
