@@ -2,7 +2,7 @@
 package com.amazon.device.ads;
 
 enum ForceOrientation {
-    NONE;
+    NONE, PORTRAIT, LANDSCAPE;
 
     static ForceOrientation fromString(final String value) {
         for (final ForceOrientation orientation : values()) {

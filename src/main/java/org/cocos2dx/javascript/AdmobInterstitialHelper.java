@@ -19,7 +19,7 @@ class AdmobInterstitialHelper {
 
     static void setup() {
         interstitialAd = new InterstitialAd(AppUtil.activity);
-        interstitialAd.setAdUnitId(AdIds.admobRewardedId);
+        interstitialAd.setAdUnitId(AdIds.admobInterstitialId);
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {

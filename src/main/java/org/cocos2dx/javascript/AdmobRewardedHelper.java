@@ -30,7 +30,7 @@ class AdmobRewardedHelper {
         // Each load builds a fresh RewardedAd, since an instance is shown at most once.
         if (!loading) {
             loading = true;
-            rewardedAd = new RewardedAd(AppUtil.activity, AdIds.admobInterstitialId);
+            rewardedAd = new RewardedAd(AppUtil.activity, AdIds.admobRewardedId);
             loadCallback = new RewardedAdLoadCallback() {
                 @Override
                 public void onRewardedAdLoaded() {

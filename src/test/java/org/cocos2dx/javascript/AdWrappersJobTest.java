@@ -41,6 +41,7 @@ public class AdWrappersJobTest {
         AppLovinInterstitial.init();
         FacebookInterstitial.init();
         idle();
+        assertTrue(logged("GoogleMobileAds", "interstitial loadAd " + AdIds.admobInterstitialId));
         final IronSourceInterstitialListener ironSource = new IronSourceInterstitialListener();
         String[] networks = {"Admob", "AdmobX", "AppLovin", "FaceBook", "IronSource"};
         Runnable[] shows = {AdmobInterstitialHelper::show, AdmobXInterstitialHelper::show, AppLovinInterstitial::showAd, FacebookInterstitial::showAd,
@@ -62,6 +63,7 @@ public class AdWrappersJobTest {
         AppLovinVideo.init();
         FacebookRewardedVideo.init();
         idle();
+        assertTrue(logged("GoogleMobileAds", "rewarded loadAd " + AdIds.admobRewardedId));
         for (Runnable show : new Runnable[] {AdmobRewardedHelper::showOrReload, AdmobRewardAd::showOrReload, AppLovinVideo::showAd, FacebookRewardedVideo::showAd}) {
             ShadowLog.clear();
             show.run();

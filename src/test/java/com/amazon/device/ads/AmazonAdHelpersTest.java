@@ -28,6 +28,10 @@ public class AmazonAdHelpersTest {
         parsed.fromJsonObject(new JSONObject());
         assertFalse(parsed.getAllowOrientationChange());
         assertEquals(ForceOrientation.NONE, parsed.getForceOrientation());
+
+        parsed.fromJsonObject(new JSONObject("{\"forceOrientation\":\"landscape\"}"));
+        assertEquals(ForceOrientation.LANDSCAPE, parsed.getForceOrientation());
+        assertEquals("LANDSCAPE", parsed.toJsonObject().getString("forceOrientation"));
     }
 
     @Test
