@@ -152,7 +152,9 @@ public class AdManager {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-
+                if (activity.equals(currentActivity)) {
+                    currentActivity = null;
+                }
             }
         });
     }
@@ -304,8 +306,8 @@ public class AdManager {
                         trackEvent("prepare_show_int_" + place + "_succ");
                         trackEvent("prepare_show_int_" + place + "_succ_unity_" + bestInterPriority);
 
-                        // If no activity has been created or resumed yet, currentActivity is null
-                        // here.
+                        // If no activity has been created or resumed yet, or the last one was
+                        // destroyed, currentActivity is null here.
                         UnityAds.show(currentActivity, bestUnit);
 
                         return true;
@@ -486,7 +488,8 @@ public class AdManager {
 
     /**
      * Returns "id&priority" keys for the Unity interstitial units that are ready now, with
-     * duplicates removed. Any JSON error stops the scan and keeps the keys found so far.
+     * duplicates removed. A flow entry without the array is skipped; any other JSON error stops the
+     * scan and keeps the keys found so far.
      */
     private static List<String> getReadyInterstitialUnits() {
         List<String> keys = new ArrayList<String>();
@@ -497,8 +500,8 @@ public class AdManager {
                 JSONArray flow = result.getJSONArray("flow");
                 for (int i = 0; i < flow.length(); i++) {
                     JSONObject item = flow.getJSONObject(i);
-                    JSONArray inter = item.getJSONArray("inter");
-                    for (int j = 0; j < inter.length(); j++) {
+                    JSONArray inter = item.optJSONArray("inter");
+                    for (int j = 0; inter != null && j < inter.length(); j++) {
                         JSONObject interitem = inter.getJSONObject(j);
                         if (interitem.getString("type").equals("unity")) {
                             if (UnityAds.isReady(interitem.getString("id"))) {
@@ -528,8 +531,8 @@ public class AdManager {
                 JSONArray flow = result.getJSONArray("flow");
                 for (int i = 0; i < flow.length(); i++) {
                     JSONObject item = flow.getJSONObject(i);
-                    JSONArray video = item.getJSONArray("video");
-                    for (int j = 0; j < video.length(); j++) {
+                    JSONArray video = item.optJSONArray("video");
+                    for (int j = 0; video != null && j < video.length(); j++) {
                         JSONObject videoitem = video.getJSONObject(j);
                         if (videoitem.getString("type").equals("unity")) {
                             if (UnityAds.isReady(videoitem.getString("id"))) {

@@ -10,10 +10,12 @@ import android.text.TextUtils;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.GeneralSecurityException;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -91,7 +93,8 @@ public class ConfigLoader2 {
                     String versionName = resp.optString("version");
                     DeviceUtils.setConfigVersion(context, versionName);
 
-                    if(resp.optString("status").equalsIgnoreCase("success")) {
+                    // A success without a data object is reported as a failure.
+                    if(resp.optString("status").equalsIgnoreCase("success") && data != null) {
                         listener.event("prepare_load_config_" + configName + "_succ", null);
                         handler.post(new Runnable() {
                             @Override
@@ -192,7 +195,7 @@ public class ConfigLoader2 {
         return ins.toByteArray();
     }
 
-    private byte[] encryptAes(byte[] data, String key, String iv) {
+    private byte[] encryptAes(byte[] data, String key, String iv) throws GeneralSecurityException {
         byte[] result = null;
         try {
             SecretKeySpec secretKey = new SecretKeySpec(HexUtil.fromHex(key), "AES");
@@ -200,11 +203,12 @@ public class ConfigLoader2 {
             cipher.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec(HexUtil.fromHex(iv)));
             result = cipher.doFinal(data);
         } catch (Throwable e) {
+            throw e;
         }
         return result;
     }
 
-    private String decryptAes(byte[] data, String key, String iv) {
+    private String decryptAes(byte[] data, String key, String iv) throws GeneralSecurityException {
         String result = null;
         try {
             SecretKeySpec secretKey = new SecretKeySpec(HexUtil.fromHex(key), "AES");
@@ -213,18 +217,21 @@ public class ConfigLoader2 {
             try {
                 result = new String(cipher.doFinal(data));
             } catch (Exception e) {
+                throw e;
             }
         } catch (Throwable e) {
+            throw e;
         }
         return result;
     }
 
-    private byte[] post(String urlstr, byte[] data) {
+    private byte[] post(String urlstr, byte[] data) throws IOException {
         BufferedReader reader = null;
+        HttpURLConnection conn = null;
 
         try {
             URL url = new URL(urlstr);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
 
             conn.setConnectTimeout(60000);
             conn.setReadTimeout(60000);
@@ -249,9 +256,9 @@ public class ConfigLoader2 {
             if (conn.getResponseCode() == 200) {
                 return readBytes(conn.getInputStream());
             }
-
+            throw new IOException("HTTP " + conn.getResponseCode());
         } catch (Throwable e) {
-            ;
+            throw e;
         } finally {
             if (reader != null) {
                 try {
@@ -259,11 +266,13 @@ public class ConfigLoader2 {
                 } catch (Throwable e) {
                 }
             }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
-        return null;
     }
 
-    private byte[] readBytes(InputStream is) {
+    private byte[] readBytes(InputStream is) throws IOException {
         ByteArrayOutputStream os = null;
         try {
             os = new ByteArrayOutputStream();
@@ -275,7 +284,7 @@ public class ConfigLoader2 {
             }
             return os.toByteArray();
         } catch (Throwable e) {
+            throw e;
         }
-        return null;
     }
 }

@@ -10,7 +10,7 @@ public class TaskExecutor {
     private TaskExecutor() {
     }
 
-    public static void execute(Runnable runnable) {
+    public static synchronized void execute(Runnable runnable) {
         if (executor == null) {
             executor = new ThreadPoolExecutor(
                 Runtime.getRuntime().availableProcessors(), 64,

@@ -6,12 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import localserver.ConfigServer;
 
@@ -42,8 +50,12 @@ public class ConfigLoaderServerTest {
     }
 
     private Recorder load(String module) throws Exception {
+        return load("https://config.example", module);
+    }
+
+    private Recorder load(String url, String module) throws Exception {
         Recorder recorder = new Recorder();
-        new ConfigLoader(RuntimeEnvironment.getApplication(), "https://config.example", "G_merge_car_200306", module, 5, "1.0.5", 5 * 60 * 1000, recorder).start();
+        new ConfigLoader(RuntimeEnvironment.getApplication(), url, "G_merge_car_200306", module, 5, "1.0.5", 5 * 60 * 1000, recorder).start();
         long deadline = System.currentTimeMillis() + 30000;
         while (recorder.result == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -77,6 +89,34 @@ public class ConfigLoaderServerTest {
         } finally {
             ConfigServer.setDataFile(null);
             data.delete();
+        }
+    }
+
+    @Test
+    public void successWithoutDataEndsInConfigFail() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+                cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(HexUtil.fromHex(BuildInfo.configAesKey), "AES"),
+                        new IvParameterSpec(HexUtil.fromHex(BuildInfo.configAesIv)));
+                byte[] body = cipher.doFinal("{\"status\":\"success\",\"version\":\"1\"}".getBytes());
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            } finally {
+                exchange.close();
+            }
+        });
+        server.start();
+        try {
+            Recorder recorder = load("http://127.0.0.1:" + server.getAddress().getPort() + "/", "noti");
+
+            assertEquals(Arrays.asList("start", "fail"), recorder.steps);
+            assertEquals("notcatch:status=success msg=", recorder.result);
+        } finally {
+            server.stop(0);
         }
     }
 }
