@@ -17,6 +17,8 @@ public class AppLovinIncentivizedInterstitial {
     // null stands for the default zone, which always fills; an empty zone id never does.
     private final String zoneId;
     private AppLovinAd ad;
+    // How much of each video the user watches before closing it; a test or the start may set it.
+    private static double watchedPercent = 100;
 
     private AppLovinIncentivizedInterstitial(String zoneId) {
         this.zoneId = zoneId;
@@ -47,6 +49,10 @@ public class AppLovinIncentivizedInterstitial {
         });
     }
 
+    public static void setWatchedPercent(double percent) {
+        watchedPercent = percent;
+    }
+
     public boolean isAdReadyToDisplay() {
         return ad != null;
     }
@@ -58,7 +64,7 @@ public class AppLovinIncentivizedInterstitial {
         main.post(() -> {
             displayListener.adDisplayed(shown);
             playbackListener.videoPlaybackBegan(shown);
-            playbackListener.videoPlaybackEnded(shown, 100, true);
+            playbackListener.videoPlaybackEnded(shown, watchedPercent, watchedPercent >= 100);
             displayListener.adHidden(shown);
         });
     }

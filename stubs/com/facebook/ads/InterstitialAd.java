@@ -4,6 +4,7 @@ package com.facebook.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -12,6 +13,7 @@ public class InterstitialAd implements Ad {
     private final String placementId;
     private InterstitialAdListener listener;
     private boolean loaded;
+    private long loadedAt;
 
     public InterstitialAd(Context context, String placementId) {
         this.placementId = placementId;
@@ -26,6 +28,7 @@ public class InterstitialAd implements Ad {
         Log.d("AudienceNetwork", "interstitial loadAd " + placementId);
         main.post(() -> {
             loaded = !TextUtils.isEmpty(placementId);
+            loadedAt = SystemClock.elapsedRealtime();
             if (loaded) {
                 listener.onAdLoaded(this);
             } else {
@@ -38,8 +41,9 @@ public class InterstitialAd implements Ad {
         return loaded;
     }
 
+    // A loaded ad expires an hour after it loaded.
     public boolean isAdInvalidated() {
-        return false;
+        return loaded && SystemClock.elapsedRealtime() - loadedAt > 60 * 60 * 1000L;
     }
 
     public void show() {

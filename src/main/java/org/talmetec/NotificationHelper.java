@@ -166,9 +166,8 @@ public class NotificationHelper {
 
 
             if (lastGameStartMillis > 0) {
-                // Whole minutes since the last game start, rounded down; the cast applies before
-                // division, so very long gaps overflow.
-                int min = (int) (System.currentTimeMillis() - lastGameStartMillis) / 1000 / 60;
+                // Whole minutes since the last game start, rounded down.
+                int min = (int) ((System.currentTimeMillis() - lastGameStartMillis) / 1000 / 60);
                 if (coinMinutes.size() == 0) {
                     loadCoinMinutes();
                 }
@@ -191,6 +190,7 @@ public class NotificationHelper {
 
     private static ArrayList<Integer> coinMinutes = new ArrayList<>();
     private static List<String> timeSlots = new ArrayList<>();
+    private static boolean timeSlotsLoaded;
     public static long lastGameStartMillis;
 
     public static void start() {
@@ -219,14 +219,15 @@ public class NotificationHelper {
     }
 
     /**
-     * Reloads the daily time slots once per day.
+     * Reloads the daily time slots once per day, and once in each new process.
      */
     private static void refreshTimeSlots() {
         // The day is marked before the config is read, so a missing or bad config on that day is
-        // not retried until tomorrow.
-        if (hasShownToday(AppConfig.appContext)) {
+        // not retried until tomorrow or the next process.
+        if (timeSlotsLoaded && hasShownToday(AppConfig.appContext)) {
 
         } else {
+            timeSlotsLoaded = true;
             markShownToday(AppConfig.appContext);
             String notiConfig = getNotiConfig();
             if (!TextUtils.isEmpty(notiConfig)) {

@@ -58,7 +58,7 @@ public class PromotionChecker {
                     client.startConnection(new InstallReferrerStateListener() {
                         public void onInstallReferrerSetupFinished(int responseCode) {
                             // Response codes other than OK are dropped and leave nothing stored,
-                            // so the next launch tries again.
+                            // so the next launch tries again; the connection is ended either way.
                             switch (responseCode) {
                             case InstallReferrerClient.InstallReferrerResponse.OK:
                                 try {
@@ -72,9 +72,11 @@ public class PromotionChecker {
                                     client.endConnection();
                                 } catch (Exception e) {
                                     reportReferrerFail(appContext, e.getMessage());
+                                    client.endConnection();
                                 }
                                 break;
                             default:
+                                client.endConnection();
                                 break;
                             }
                         }

@@ -21,6 +21,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.merge.lucky.car.R;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -122,6 +123,18 @@ public class ShellJobsTest {
         assertEquals("Coin title", shownTitle());
         assertEquals(1, shadowOf(notificationManager()).size());
         assertEquals(0L, NotificationHelper.lastGameStartMillis);
+    }
+
+    @Test
+    public void restartedProcessReloadsTodaysTimeSlots() {
+        saveNotiConfig();
+        // An earlier process loaded today's slots; this one starts with none.
+        app.getSharedPreferences("day", Context.MODE_PRIVATE).edit()
+                .putString("oneday", new SimpleDateFormat("yyyyMMdd").format(new Date())).apply();
+        ReflectionHelpers.setStaticField(NotificationHelper.class, "timeSlots", new ArrayList<String>());
+        ReflectionHelpers.setStaticField(NotificationHelper.class, "timeSlotsLoaded", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(logged("FirebaseAnalytics", "push_time "));
     }
 
     @Test

@@ -13,8 +13,7 @@ import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 import com.applovin.sdk.AppLovinSdk;
 
 /**
- * Holds at most one preloaded AppLovin interstitial in loadedAd; a failed load leaves the previous
- * value.
+ * Holds at most one preloaded AppLovin interstitial in loadedAd; a failed load leaves it empty.
  */
 class AppLovinInterstitial {
     static AppLovinAd loadedAd;
@@ -27,8 +26,8 @@ class AppLovinInterstitial {
         AppLovinSdk.getInstance(AppUtil.activity).getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, new AppLovinAdLoadListener() {
             @Override
             public void adReceived(AppLovinAd appLovinAd) {
-                // Only this callback assigns loadedAd, so showAd stays on the fail path until a
-                // load succeeds.
+                // Only this callback sets loadedAd to an ad, so showAd stays on the fail path until
+                // a load succeeds.
                 loadedAd = appLovinAd;
                 Log.d("观看AppLovin插屏", "加载成功");
             }
@@ -42,8 +41,9 @@ class AppLovinInterstitial {
     }
 
     static void showAd(){
-        // Reports failure to the game when no ad has ever loaded; no reload is started from here.
+        // Reports failure to the game when no ad is loaded, and starts a load for the next try.
         if(loadedAd == null){
+            loadAd();
             AppUtil.activity.sendJS("AdCtr.intersFail()");
             return;
         }
@@ -108,9 +108,10 @@ class AppLovinInterstitial {
             }
         });
 
-        // loadedAd is not cleared or reloaded after showing, so later calls show the same ad
-        // object again.
+        // An ad is shown once: loadedAd is cleared and the next one is loaded.
         interstitialAd.showAndRender(loadedAd);
+        loadedAd = null;
+        loadAd();
     }
 
 }

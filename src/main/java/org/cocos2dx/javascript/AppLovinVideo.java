@@ -55,10 +55,13 @@ class AppLovinVideo {
 
             }
 
-            // Reward is sent on playback end regardless of fullyWatched or percentViewed.
+            // Reward is sent on playback end only when the video was fully watched.
             @Override
             public void videoPlaybackEnded(AppLovinAd appLovinAd, double percentViewed, boolean fullyWatched) {
                 Log.d("观看AppLovin视频", "视频结束");
+                if (!fullyWatched) {
+                    return;
+                }
                 AppUtil.activity.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {

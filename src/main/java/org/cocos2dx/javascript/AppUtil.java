@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -22,7 +21,7 @@ class AppUtil {
 
     static AppActivity activity = null;
     /**
-     * Shared with the toast thread; two quick calls may both show the later text.
+     * The last text asked for; each toast shows its own text.
      */
     static String toastMessage = null;
     static String clipText = null;
@@ -38,63 +37,52 @@ class AppUtil {
     }
 
     /**
-     * Runs on a new thread with its own Looper so a toast can be made off the UI thread;
-     * Looper.loop keeps that thread alive afterwards.
+     * Runs on the UI thread, so a toast can be asked for from any thread.
      */
-    static void showToast(String text){
+    static void showToast(final String text){
         toastMessage = text;
         System.out.print("这个是弹窗");
-        new Thread(){
+        activity.runOnUiThread(new Runnable(){
             public void   run()   {
-                Looper.prepare();
-                Toast toast = Toast.makeText(activity, toastMessage, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(activity, text, Toast.LENGTH_SHORT);
                 toast.show();
-                Looper.loop();
             }
-        }.start();
+        });
     }
 
     /**
-     * The text is passed through a static field, so a second call before the thread runs replaces
-     * it.
+     * Runs on the UI thread with the text of this call.
      */
-    static void copyToClipboard(String text){
+    static void copyToClipboard(final String text){
         clipText = text;
-        new Thread(){
+        activity.runOnUiThread(new Runnable(){
             public void   run()   {
-                Looper.prepare();
                 ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                clip.setPrimaryClip(ClipData.newPlainText("Label", clipText));
+                clip.setPrimaryClip(ClipData.newPlainText("Label", text));
 
                 showToast("Copy Success");
-
-                Looper.loop();
             }
-        }.start();
+        });
     }
 
     /**
-     * Reads only the first clip item and shows it as a toast; an empty clipboard ends the thread
-     * with no output.
+     * Reads only the first clip item and shows it as a toast, a link or intent as its text; an
+     * empty clipboard shows nothing.
      */
     static void pasteFromClipboard(){
-        new Thread(){
+        activity.runOnUiThread(new Runnable(){
             public void   run()   {
-                Looper.prepare();
                 ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clip.hasPrimaryClip()) {
                     ClipData clipData = clip.getPrimaryClip();
                     ClipDescription clipDescription = clip.getPrimaryClipDescription();
-                    String label = clipDescription.getLabel().toString();
-                    String text = clipData.getItemAt(0).getText().toString();
+                    String label = String.valueOf(clipDescription.getLabel());
+                    String text = clipData.getItemAt(0).coerceToText(activity).toString();
 
                     showToast(text);
-
-
-                    Looper.loop();
                 }
             }
-        }.start();
+        });
     }
 
 
@@ -170,12 +158,14 @@ class AppUtil {
     }
 
     /**
-     * A package with no launch intent passes null to startActivity.
+     * A package with no launch intent, or not installed, is not opened.
      */
     public static void launchApp(String packageName) {
         PackageManager packageManager = activity.getPackageManager();
         Intent intent = packageManager.getLaunchIntentForPackage(packageName);
-        activity.startActivity(intent);
+        if (intent != null) {
+            activity.startActivity(intent);
+        }
     }
 
 

@@ -105,11 +105,12 @@ class FacebookInterstitial {
             loadAd();
             return;
         }
-        // An invalidated ad is reported as a failure but not reloaded here.
+        // An invalidated ad is reported as a failure and reloaded.
         if (interstitialAd.isAdInvalidated()) {
 
             AppUtil.activity.sendJS("AdCtr.intersFail()");
             Log.d("观看FaceBook插屏", "显示失败");
+            loadAd();
         } else {
             interstitialAd.show();
         }

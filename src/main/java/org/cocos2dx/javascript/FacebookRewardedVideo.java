@@ -116,7 +116,7 @@ class FacebookRewardedVideo {
     }
 
     /**
-     * Same order as the interstitial: null, then not loaded with reload, then invalidated with no
+     * Same order as the interstitial: null, then not loaded with reload, then invalidated with
      * reload.
      */
     static void showAd(){
@@ -140,6 +140,7 @@ class FacebookRewardedVideo {
 
             Log.d("观看FaceBook视频", "显示失败");
             AppUtil.activity.sendJS("AdCtr.viedioFail()");
+            loadAd();
         } else {
             rewardedVideoAd.show();
         }

@@ -1,15 +1,20 @@
 package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 
+import com.applovin.adview.AppLovinIncentivizedInterstitial;
+import com.applovin.sdk.AppLovinAd;
 import com.ironsource.c.d.b_2;
 import com.ironsource.c.y;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -70,6 +75,46 @@ public class AdWrappersJobTest {
             idle();
             assertEquals(Arrays.asList("AdCtr.vedioShow()", "AdCtr.videoSuc()", "AdCtr.VedioClose()"), js());
         }
+        // A video closed before its end gives no reward.
+        AppLovinIncentivizedInterstitial.setWatchedPercent(40);
+        try {
+            ShadowLog.clear();
+            AppLovinVideo.showAd();
+            idle();
+            assertEquals(Arrays.asList("AdCtr.vedioShow()", "AdCtr.VedioClose()"), js());
+        } finally {
+            AppLovinIncentivizedInterstitial.setWatchedPercent(100);
+        }
+    }
+
+    @Test
+    public void shownMissingOrExpiredAdsAreLoadedAgain() {
+        AppLovinInterstitial.init();
+        idle();
+        AppLovinAd first = AppLovinInterstitial.loadedAd;
+        AppLovinInterstitial.showAd();
+        idle();
+        assertNotNull(AppLovinInterstitial.loadedAd);
+        assertNotSame(first, AppLovinInterstitial.loadedAd);
+        AppLovinInterstitial.loadedAd = null;
+        AppLovinInterstitial.showAd();
+        idle();
+        assertNotNull(AppLovinInterstitial.loadedAd);
+
+        // Facebook ads expire an hour after they load: the first show fails, the reload shows.
+        FacebookInterstitial.init();
+        FacebookRewardedVideo.init();
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
+        ShadowLog.clear();
+        FacebookInterstitial.showAd();
+        FacebookRewardedVideo.showAd();
+        idle();
+        FacebookInterstitial.showAd();
+        FacebookRewardedVideo.showAd();
+        idle();
+        assertEquals(Arrays.asList("AdCtr.intersFail()", "AdCtr.viedioFail()", "AdCtr.intersShow()", "AdCtr.IntersClose()",
+                "AdCtr.vedioShow()", "AdCtr.videoSuc()", "AdCtr.VedioClose()"), js());
     }
 
     @Test

@@ -2,13 +2,16 @@ package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Vibrator;
 
@@ -66,6 +69,10 @@ public class WebInterJobsTest {
         }
         assertEquals("invite-42", clip.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("Copy Success", ShadowToast.getTextOfLatestToast());
+        // A link without a label is pasted as its text.
+        clip.setPrimaryClip(ClipData.newRawUri(null, Uri.parse("https://example.com/a")));
+        AppUtil.pasteFromClipboard();
+        assertEquals("https://example.com/a", ShadowToast.getTextOfLatestToast());
 
         WebInter.setVibrator(200, 1);
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
@@ -74,6 +81,8 @@ public class WebInterJobsTest {
         WebInter.UmengOnEvent("videoShow", "Admob");
         assertTrue(ShellStartJobTest.logged("FirebaseAnalytics", "videoShow Bundle[{value=Admob}]"));
 
+        WebInter.openApp("com.example.absent");
+        assertNull(shadowOf(activity).getNextStartedActivity());
         WebInter.openApp(activity.getPackageName());
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(AppActivity.class.getName(), started.getComponent().getClassName());
