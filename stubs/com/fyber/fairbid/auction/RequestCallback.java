@@ -55,7 +55,10 @@ public final class RequestCallback implements ResponseHandler<JSONObject> {
     @Override
     public void onError(int statusCode, Map<String, List<String>> headers, String errorMessage, Exception e) {
         this.statusCode = statusCode;
-        this.error = e;
+        // A parse error that process recorded is kept.
+        if (this.error == null) {
+            this.error = e;
+        }
         fetch.setException(new Exception("Auction request failed - HTTP " + statusCode + " " + errorMessage, e));
     }
 }

@@ -625,13 +625,13 @@ public final class AuctionAgent {
 
                             // The model is looked up in the waterfall by the network name the
                             // exchange returned. findNetworkModel returns null when no model has
-                            // that name.
+                            // that name, and then there is no adapter either.
                             NetworkModel model =
                                     findNetworkModel(
                                             exchangeResponse.networkName
                                     );
                             NetworkAdapter adapter =
-                                    adapterPool.getAdapter(model.name);
+                                    model == null ? null : adapterPool.getAdapter(model.name);
                             if (adapter != null) {
                                 FetchOptions.Builder builder =
                                         FetchOptions
@@ -747,8 +747,8 @@ public final class AuctionAgent {
                 // Waterfall order decides priority. Only the first programmatic network that is
                 // ready receives the report.
                 for (NetworkModel networkModel : waterfall.networkModels) {
-                    PMNNetworkAdapter pmnNetworkAdapter =
-                            (PMNNetworkAdapter) adapterPool.getAdapter(networkModel.name);
+                    NetworkAdapter pmnNetworkAdapter =
+                            adapterPool.getAdapter(networkModel.name);
                     if (pmnNetworkAdapter != null) {
                         if (pmnNetworkAdapter.isReady(
                                 buildDisplayOptions(

@@ -76,8 +76,9 @@ public final class HttpRequest<V> implements Callable<HttpResponse<V>> {
 
         if (this.responseHandler != null) {
             try {
-                // Only 2xx codes count as success, and every other code goes to onError.
-                if (httpResponse.statusCode >= 200 && httpResponse.statusCode < 300) {
+                // Only 2xx codes whose body was read count as success, and everything else goes to
+                // onError.
+                if (httpResponse.statusCode >= 200 && httpResponse.statusCode < 300 && httpResponse.errorMessage == null) {
                     responseHandler.onSuccess(httpResponse.statusCode, httpResponse.headers, httpResponse.response);
                 } else {
                     responseHandler.onError(httpResponse.statusCode, httpResponse.headers, httpResponse.errorMessage, new Exception("Request was not successful"));
@@ -203,6 +204,8 @@ public final class HttpRequest<V> implements Callable<HttpResponse<V>> {
 
             } catch (Exception e) {
                 Logger.error(LOG_TAG + " - There was an error with the connection - " + e.getMessage(), e);
+                // Kept unless the server sent an error body, so a 2xx whose body failed is an error.
+                responseBuilder.errorMessage = e.toString();
 
                 if (connection != null) {
                     final InputStream errorStream = connection.getErrorStream();

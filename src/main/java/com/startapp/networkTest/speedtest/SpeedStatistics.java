@@ -112,7 +112,7 @@ public final class SpeedStatistics {
             return values.get(0);
         }
 
-        int max = 0;
+        int max = Integer.MIN_VALUE;
         for (int i = 0; i < values.size(); i++) {
             if (values.get(i) > max) {
                 max = values.get(i);

@@ -38,7 +38,8 @@ public class HttpClientJobTest {
     @Before
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        // /echo answers, gzipped, with what it received and sets a cookie; /missing is a 404 with a text body.
+        // /echo answers, gzipped, with what it received and sets a cookie; /notjson is a 200 with a
+        // text body; /missing is a 404 with a text body.
         server.createContext("/echo", exchange -> {
             JSONObject echo = new JSONObject();
             try {
@@ -58,6 +59,12 @@ public class HttpClientJobTest {
             exchange.getResponseHeaders().add("Set-Cookie", "sid=abc");
             exchange.sendResponseHeaders(200, zipped.size());
             exchange.getResponseBody().write(zipped.toByteArray());
+            exchange.close();
+        });
+        server.createContext("/notjson", exchange -> {
+            byte[] text = "not json".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, text.length);
+            exchange.getResponseBody().write(text);
             exchange.close();
         });
         server.createContext("/missing", exchange -> {
@@ -117,7 +124,7 @@ public class HttpClientJobTest {
     }
 
     @Test
-    public void errorStatusGoesToOnErrorWithTheErrorBody() throws Exception {
+    public void errorStatusAndUnreadableBodyGoToOnError() throws Exception {
         HttpResponse<JSONObject> response = HttpClient.<JSONObject>newRequest(base + "/missing")
                 .setResponseHandler(handler()).build().call();
 
@@ -125,6 +132,12 @@ public class HttpClientJobTest {
         assertNull(response.response);
         assertEquals("no such thing", response.errorMessage);
         assertEquals(Collections.singletonList("error 404 no such thing"), outcomes);
+
+        // A 200 whose body the handler cannot read is an error too.
+        outcomes.clear();
+        HttpClient.<JSONObject>newRequest(base + "/notjson").setResponseHandler(handler()).build().call();
+        assertEquals(1, outcomes.size());
+        assertTrue(outcomes.get(0), outcomes.get(0).startsWith("error 200 org.json.JSONException"));
     }
 
     @Test

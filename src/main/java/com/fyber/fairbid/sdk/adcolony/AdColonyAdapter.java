@@ -254,12 +254,9 @@ public class AdColonyAdapter extends PMNNetworkAdapter {
 
         // The method probe runs once per process and the answer is kept in a static for every
         // adapter instance. Two threads arriving together may both probe, but they store the same
-        // result.
+        // result, and the flag is published only once it holds that result.
         if (gdprInitialized == null) {
-            gdprInitialized = new AtomicBoolean(false);
-            if (ClassChecker.isMethodAvailable("com.adcolony.sdk.AdColonyAppOptions", "getGDPRConsentString")) {
-                gdprInitialized.set(true);
-            }
+            gdprInitialized = new AtomicBoolean(ClassChecker.isMethodAvailable("com.adcolony.sdk.AdColonyAppOptions", "getGDPRConsentString"));
         }
 
         // When the SDK lacks consent-string support, the consent value is ignored, yet the fetched

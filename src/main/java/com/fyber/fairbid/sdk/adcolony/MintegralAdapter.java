@@ -389,8 +389,8 @@ public class MintegralAdapter extends PMNNetworkAdapter {
         @Override
         public void onShowFail(String errorMessage) {
             Logger.debug("MintegralAdapter: onShowFail called. PMN = " + ad + ", err = " + errorMessage);
-            holder.fetchResult.set(new DisplayableFetchResult(
-                    new FetchFailure(RequestFailure.UNKNOWN, errorMessage)));
+            holder.displayEvents.sendEvent(new DisplayResult(
+                    new DisplayResult.ErrorInfo(DisplayResult.ErrorType.INTERNAL_ERROR, errorMessage, null)));
         }
 
         @Override
@@ -511,8 +511,8 @@ public class MintegralAdapter extends PMNNetworkAdapter {
         @Override
         public void onShowFail(String errorMessage) {
             Logger.debug("MintegralAdapter: onShowFail called. PMN = " + ad + ", err = " + errorMessage);
-            holder.fetchResult.set(new DisplayableFetchResult(
-                    new FetchFailure(RequestFailure.UNKNOWN, errorMessage)));
+            holder.displayEvents.sendEvent(new DisplayResult(
+                    new DisplayResult.ErrorInfo(DisplayResult.ErrorType.INTERNAL_ERROR, errorMessage, null)));
         }
 
         @Override

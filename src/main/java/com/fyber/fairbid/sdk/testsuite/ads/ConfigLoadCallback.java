@@ -46,6 +46,11 @@ final class ConfigLoadCallback implements SettableFuture.Listener {
             this.future.setException(t);
             return;
         }
+        // A programmatic id that matched no network instance has no ad unit to auction for.
+        if (this.placementMetadata.adUnit == null) {
+            this.future.setException(new IllegalStateException("No ad unit for placement " + this.placementMetadata.placementId));
+            return;
+        }
         // run a single-network auction for the programmatic placement
         List<NetworkModel> networks = Collections.singletonList(new NetworkModel(this.controller.adapter.getCanonicalName(), -1, NetworkModel.MediationType.PROGRAMMATIC_MEDIATION, this.placementMetadata.adUnit.id, this.placementMetadata.placementId, Collections.emptyList(), this.placementMetadata.extras, 0.0d));
         // The ad unit ids are built from the single tested network only.

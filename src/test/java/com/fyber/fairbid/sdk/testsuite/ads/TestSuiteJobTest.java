@@ -6,6 +6,7 @@ import static com.fyber.fairbid.FairBidTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.fyber.fairbid.common.lifecycle.AdDisplay;
 import com.fyber.fairbid.common.lifecycle.DisplayResult;
@@ -35,6 +36,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +67,7 @@ public class TestSuiteJobTest {
                 Collections.<String, Object>emptyMap(), Collections.singletonList(adUnit));
         Map<String, AdapterConfiguration> configs = Collections.singletonMap("mintegral",
                 config(new String[]{"app_id", "mtg-app", "app_key", "mtg-key"},
-                        Arrays.asList("mtg-inter", "mtg-pmn"), Collections.<String>emptyList(), "mtg-pmn"));
+                        Arrays.asList("mtg-inter", "mtg-pmn", "mtg-orphan"), Collections.<String>emptyList(), "mtg-pmn", "mtg-orphan"));
         MediationManager.getInstance().mediateEndpointRequester.onConfigurationLoaded(new MediationConfig(
                 new MediateResponseParser(Collections.singletonMap("1001", placement), Collections.<String, Object>emptyMap()),
                 new AdapterPool(context, configs)));
@@ -82,6 +84,13 @@ public class TestSuiteJobTest {
             AdDisplay display = controller.show(id);
             assertTrue(id, await(display.closeListener));
             assertEquals(Collections.singletonList(DisplayResult.SUCCESS), display.displayEventStream.getEvents());
+        }
+        // A programmatic id that no network instance has fails its fetch.
+        try {
+            await(controller.fetch("mtg-orphan"));
+            fail();
+        } catch (ExecutionException e) {
+            assertEquals("No ad unit for placement mtg-orphan", e.getCause().getMessage());
         }
         // The programmatic id was filled from the exchange's bid.
         assertTrue(ShadowLog.getLogsForTag("Mintegral").stream()
