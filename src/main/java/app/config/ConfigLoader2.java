@@ -227,11 +227,10 @@ public class ConfigLoader2 {
 
     private byte[] post(String urlstr, byte[] data) throws IOException {
         BufferedReader reader = null;
-        HttpURLConnection conn = null;
 
         try {
             URL url = new URL(urlstr);
-            conn = (HttpURLConnection) url.openConnection();
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
             conn.setConnectTimeout(60000);
             conn.setReadTimeout(60000);
@@ -266,9 +265,6 @@ public class ConfigLoader2 {
                 } catch (Throwable e) {
                 }
             }
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
     }
 
@@ -285,6 +281,9 @@ public class ConfigLoader2 {
             return os.toByteArray();
         } catch (Throwable e) {
             throw e;
+        } finally {
+            // Closing the stream hands the kept-alive connection back for the next fetch.
+            is.close();
         }
     }
 }

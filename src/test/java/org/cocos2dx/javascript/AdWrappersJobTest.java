@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Issue 5 job 5: the single-network wrappers load, show and report to the game.
@@ -105,7 +106,7 @@ public class AdWrappersJobTest {
         FacebookInterstitial.init();
         FacebookRewardedVideo.init();
         idle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(61));
         ShadowLog.clear();
         FacebookInterstitial.showAd();
         FacebookRewardedVideo.showAd();

@@ -204,7 +204,8 @@ public final class HttpRequest<V> implements Callable<HttpResponse<V>> {
 
             } catch (Exception e) {
                 Logger.error(LOG_TAG + " - There was an error with the connection - " + e.getMessage(), e);
-                // Kept unless the server sent an error body, so a 2xx whose body failed is an error.
+                // The failure's text, replaced below by an error body when there is one, so a 2xx
+                // whose body failed goes to onError.
                 responseBuilder.errorMessage = e.toString();
 
                 if (connection != null) {
