@@ -135,7 +135,8 @@ public final class ConfigServer {
         return answer;
     }
 
-    private static byte[] aes(int mode, byte[] data) throws Exception {
+    /** Encrypts or decrypts with the protocol's key and IV. */
+    public static byte[] aes(int mode, byte[] data) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(mode, new SecretKeySpec(HexFormat.of().parseHex(BuildInfo.configAesKey), "AES"),
                 new IvParameterSpec(HexFormat.of().parseHex(BuildInfo.configAesIv)));

@@ -18,8 +18,6 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 import localserver.ConfigServer;
 
@@ -97,10 +95,7 @@ public class ConfigLoaderServerTest {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             try {
-                Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-                cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(HexUtil.fromHex(BuildInfo.configAesKey), "AES"),
-                        new IvParameterSpec(HexUtil.fromHex(BuildInfo.configAesIv)));
-                byte[] body = cipher.doFinal("{\"status\":\"success\",\"version\":\"1\"}".getBytes());
+                byte[] body = ConfigServer.aes(Cipher.ENCRYPT_MODE, "{\"status\":\"success\",\"version\":\"1\"}".getBytes());
                 exchange.sendResponseHeaders(200, body.length);
                 exchange.getResponseBody().write(body);
             } catch (Exception e) {

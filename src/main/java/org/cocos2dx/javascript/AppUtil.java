@@ -20,11 +20,6 @@ import java.util.List;
 class AppUtil {
 
     static AppActivity activity = null;
-    /**
-     * The last text asked for; each toast shows its own text.
-     */
-    static String toastMessage = null;
-    static String clipText = null;
     static String lastValue = "";
     static boolean enabled = false;
 
@@ -40,7 +35,6 @@ class AppUtil {
      * Runs on the UI thread, so a toast can be asked for from any thread.
      */
     static void showToast(final String text){
-        toastMessage = text;
         System.out.print("这个是弹窗");
         activity.runOnUiThread(new Runnable(){
             public void   run()   {
@@ -54,7 +48,6 @@ class AppUtil {
      * Runs on the UI thread with the text of this call.
      */
     static void copyToClipboard(final String text){
-        clipText = text;
         activity.runOnUiThread(new Runnable(){
             public void   run()   {
                 ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
