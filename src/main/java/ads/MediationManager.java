@@ -47,9 +47,9 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
-import com.ironsource.c.g.i;
-import com.ironsource.c.g.j;
-import com.ironsource.c.z;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.sdk.ISDemandOnlyInterstitialListener;
+import com.ironsource.mediationsdk.sdk.ISDemandOnlyRewardedVideoListener;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
 import com.startapp.android.publish.adsCommon.VideoListener;
@@ -1165,13 +1165,13 @@ public class MediationManager {
             interstitialReady = true;
         }
         else {
-            z.a(getUserId());
-            z.b(AdManager.currentActivity, getIronSourceKey(), z.a_2.INTERSTITIAL, z.a_2.REWARDED_VIDEO);
+            IronSource.setUserId(getUserId());
+            IronSource.initISDemandOnly(AdManager.currentActivity, getIronSourceKey(), IronSource.AD_UNIT.INTERSTITIAL, IronSource.AD_UNIT.REWARDED_VIDEO);
             // The ironSource listener is registered once per manager. Its captured adUnitId and
             // priority come from the first slot and are reused for every later ironSource load.
             if (!ironInterstitialInit) {
                 ironInterstitialInit = true;
-                z.a(new i() {
+                IronSource.setISDemandOnlyInterstitialListener(new ISDemandOnlyInterstitialListener() {
                     @Override
                     public void onInterstitialAdReady(String s) {
                         interstitialAd = new InterstitialWrapper(ironSourceName, adUnitId, priority);
@@ -1179,8 +1179,8 @@ public class MediationManager {
                     }
 
                     @Override
-                    public void onInterstitialAdLoadFailed(String s, com.ironsource.c.d.b_2 error) {
-                        onInterstitialLoadFailed(ironSourceName, error.b(), priority);
+                    public void onInterstitialAdLoadFailed(String s, com.ironsource.mediationsdk.logger.IronSourceError error) {
+                        onInterstitialLoadFailed(ironSourceName, error.getErrorMessage(), priority);
                     }
 
                     @Override
@@ -1194,7 +1194,7 @@ public class MediationManager {
                     }
 
                     @Override
-                    public void onInterstitialAdShowFailed(String s, com.ironsource.c.d.b_2 error) {
+                    public void onInterstitialAdShowFailed(String s, com.ironsource.mediationsdk.logger.IronSourceError error) {
 
                     }
 
@@ -1205,7 +1205,7 @@ public class MediationManager {
                 });
             }
             markInterstitialLoading(ironSourceName, priority);
-            z.o(adUnitId);
+            IronSource.loadISDemandOnlyInterstitial(adUnitId);
         }
     }
 
@@ -1214,13 +1214,13 @@ public class MediationManager {
             rewardedReady = true;
         }
         else {
-            z.a(getUserId());
-            z.b(AdManager.currentActivity, getIronSourceKey(), z.a_2.INTERSTITIAL, z.a_2.REWARDED_VIDEO);
+            IronSource.setUserId(getUserId());
+            IronSource.initISDemandOnly(AdManager.currentActivity, getIronSourceKey(), IronSource.AD_UNIT.INTERSTITIAL, IronSource.AD_UNIT.REWARDED_VIDEO);
             // The rewarded listener is registered once, so later loads report the first rewarded
             // slot's id and priority.
             if (!ironRewardedInit) {
                 ironRewardedInit = true;
-                z.a(new j() {
+                IronSource.setISDemandOnlyRewardedVideoListener(new ISDemandOnlyRewardedVideoListener() {
                     @Override
                     public void onRewardedVideoAdLoadSuccess(String s) {
                         rewardedAd = new RewardedWrapper(ironSourceName, adUnitId, priority);
@@ -1228,8 +1228,8 @@ public class MediationManager {
                     }
 
                     @Override
-                    public void onRewardedVideoAdLoadFailed(String s, com.ironsource.c.d.b_2 error) {
-                        onRewardedLoadFailed(ironSourceName, error.b(), priority);
+                    public void onRewardedVideoAdLoadFailed(String s, com.ironsource.mediationsdk.logger.IronSourceError error) {
+                        onRewardedLoadFailed(ironSourceName, error.getErrorMessage(), priority);
                     }
 
                     @Override
@@ -1243,7 +1243,7 @@ public class MediationManager {
                     }
 
                     @Override
-                    public void onRewardedVideoAdShowFailed(String s, com.ironsource.c.d.b_2 error) {
+                    public void onRewardedVideoAdShowFailed(String s, com.ironsource.mediationsdk.logger.IronSourceError error) {
 
                     }
 
@@ -1259,7 +1259,7 @@ public class MediationManager {
                 });
             }
             markRewardedLoading(ironSourceName, priority);
-            z.j(adUnitId);
+            IronSource.loadISDemandOnlyRewardedVideo(adUnitId);
         }
     }
 
@@ -2202,7 +2202,7 @@ public class MediationManager {
                 trackShowReady(track, bReady, chartboostName);
             }
             else if (network.equals(ironSourceName)) {
-                bReady = z.q((String) ad);
+                bReady = IronSource.isISDemandOnlyInterstitialReady((String) ad);
                 trackShowReady(track, bReady, ironSourceName);
             }
             else if (network.equals(startAppName)) {
@@ -2293,8 +2293,8 @@ public class MediationManager {
                 }
             }
             else if (network.equals(ironSourceName)) {
-                if (z.q((String) ad)) {
-                    z.p((String) ad);
+                if (IronSource.isISDemandOnlyInterstitialReady((String) ad)) {
+                    IronSource.showISDemandOnlyInterstitial((String) ad);
                     trackShow(ironSourceName);
                 }
             }
@@ -2426,7 +2426,7 @@ public class MediationManager {
                 trackShowReady(track, bReady, vungleName);
             }
             else if (network.equals(ironSourceName)) {
-                bReady = z.l((String)ad);
+                bReady = IronSource.isISDemandOnlyRewardedVideoAvailable((String)ad);
                 trackShowReady(track, bReady, ironSourceName);
             }
             else if (network.equals(adColonyName)) {
@@ -2586,8 +2586,8 @@ public class MediationManager {
                 }
             }
             else if (network.equals(ironSourceName)) {
-                if (z.l((String) ad)) {
-                    z.k((String)ad);
+                if (IronSource.isISDemandOnlyRewardedVideoAvailable((String) ad)) {
+                    IronSource.showISDemandOnlyRewardedVideo((String)ad);
                     trackShow(ironSourceName);
                 }
             }

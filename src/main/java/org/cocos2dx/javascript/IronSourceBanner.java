@@ -3,11 +3,11 @@ package org.cocos2dx.javascript;
 import android.util.Log;
 import android.view.View;
 
-import com.ironsource.c.x;
-import com.ironsource.c.y;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.IronSourceBannerLayout;
 
 class IronSourceBanner {
-    static y bannerView;
+    static IronSourceBannerLayout bannerView;
 
     /**
      * Attaching the banner and changing visibility must run on the UI thread.
@@ -19,7 +19,7 @@ class IronSourceBanner {
         AppUtil.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                x.a(bannerView);
+                IronSource.loadBanner(bannerView);
                 bannerView.setVisibility(View.VISIBLE);
 
                 AppUtil.activity.UmengOnEvent(UmengEvents.bannerShow, "IronSource");

@@ -2,27 +2,27 @@ package org.cocos2dx.javascript;
 
 import android.util.Log;
 
-import com.ironsource.c.d.b_2;
-import com.ironsource.c.f.k;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.sdk.InterstitialListener;
 
 /**
  * Interstitial event listener passed to the IronSource SDK; each reported event is forwarded to
  * the game on the GL thread.
  */
-final class IronSourceInterstitialListener implements k
+final class IronSourceInterstitialListener implements InterstitialListener
 {
-    public void a_6() {
+    public void onInterstitialAdReady() {
         Log.d("\u89c2\u770bIronSource\u63d2\u5c4f", "\u52a0\u8f7d\u6210\u529f");
     }
 
-    public void c(final b_2 error) {
+    public void onInterstitialAdLoadFailed(final IronSourceError error) {
         Log.d("\u89c2\u770bIronSource\u63d2\u5c4f", "\u52a0\u8f7d\u5931\u8d25");
     }
 
     /**
      * Show failure is the only error forwarded to the game; load failure above is only logged.
      */
-    public void d(final b_2 error) {
+    public void onInterstitialAdShowFailed(final IronSourceError error) {
         Log.d("\u89c2\u770bIronSource\u63d2\u5c4f", "\u663e\u793a\u5931\u8d25");
         AppUtil.activity.runOnGLThread(new Runnable() {
             @Override
@@ -35,7 +35,7 @@ final class IronSourceInterstitialListener implements k
     /**
      * Sends the show event to the game before the analytics event.
      */
-    public void d() {
+    public void onInterstitialAdOpened() {
         Log.d("\u89c2\u770bIronSource\u63d2\u5c4f", "\u63d2\u5c4f\u663e\u793a");
         AppUtil.activity.runOnGLThread(new Runnable() {
             @Override
@@ -46,7 +46,7 @@ final class IronSourceInterstitialListener implements k
         });
     }
 
-    public void e() {
+    public void onInterstitialAdClosed() {
         Log.d("\u89c2\u770bIronSource\u63d2\u5c4f", "\u63d2\u5c4f\u5173\u95ed");
         AppUtil.activity.runOnGLThread(new Runnable() {
             @Override
@@ -56,10 +56,10 @@ final class IronSourceInterstitialListener implements k
         });
     }
 
-    public void f() {
+    public void onInterstitialAdShowSucceeded() {
     }
 
-    public void g() {
+    public void onInterstitialAdClicked() {
         Log.d("\u89c2\u770bIronSource\u63d2\u5c4f", "\u63d2\u5c4f\u70b9\u51fb");
         AppUtil.activity.runOnGLThread(new Runnable() {
             @Override

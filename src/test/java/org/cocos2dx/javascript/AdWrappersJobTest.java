@@ -11,8 +11,8 @@ import android.view.View;
 
 import com.applovin.adview.AppLovinIncentivizedInterstitial;
 import com.applovin.sdk.AppLovinAd;
-import com.ironsource.c.d.b_2;
-import com.ironsource.c.y;
+import com.ironsource.mediationsdk.IronSourceBannerLayout;
+import com.ironsource.mediationsdk.logger.IronSourceError;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class AdWrappersJobTest {
         String[] networks = {"Admob", "AdmobX", "AppLovin", "FaceBook", "IronSource"};
         Runnable[] shows = {AdmobInterstitialHelper::show, AdmobXInterstitialHelper::show, AppLovinInterstitial::showAd, FacebookInterstitial::showAd,
                 // IronSource calls its listener when the ad opens and closes.
-                () -> { ironSource.d(); ironSource.e(); }};
+                () -> { ironSource.onInterstitialAdOpened(); ironSource.onInterstitialAdClosed(); }};
         for (int i = 0; i < shows.length; i++) {
             ShadowLog.clear();
             shows[i].run();
@@ -124,7 +124,7 @@ public class AdWrappersJobTest {
         FacebookInterstitial.showAd();
         AppLovinVideo.init();
         AppLovinVideo.showAd();
-        new IronSourceInterstitialListener().d(new b_2(509, "no ad"));
+        new IronSourceInterstitialListener().onInterstitialAdShowFailed(new IronSourceError(509, "no ad"));
         new IronSourceShowFailTask().run();
         idle();
         assertEquals(Arrays.asList("AdCtr.intersFail()", "AdCtr.viedioFail()", "AdCtr.intersFail()", "AdCtr.intersFail()"), js());
@@ -132,7 +132,7 @@ public class AdWrappersJobTest {
 
     @Test
     public void ironSourceBannerAndEventTasks() {
-        IronSourceBanner.bannerView = new y(activity);
+        IronSourceBanner.bannerView = new IronSourceBannerLayout(activity);
         activity.addContentView(IronSourceBanner.bannerView, new android.view.ViewGroup.LayoutParams(1, 1));
         IronSourceBanner.showBanner();
         idle();

@@ -23,7 +23,7 @@ import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
 import com.fyber.fairbid.mediation.adapter.AdConfiguration;
 import com.fyber.fairbid.mediation.request.MediationRequest;
 import com.fyber.fairbid.sdk.R;
-import com.ironsource.c.z;
+import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.sdk.utils.SDKUtils;
 
 import java.util.Arrays;
@@ -47,12 +47,12 @@ public class IronSourceAdapter extends NetworkAdapter {
     private AtomicBoolean consentApiChecked;
 
     /**
-     * Maps the value of error.a() onto a RequestFailure. Any value not listed here, including 510,
+     * Maps the value of error.getErrorCode() onto a RequestFailure. Any value not listed here, including 510,
      * gives UNKNOWN.
      */
-    static RequestFailure toRequestFailure(com.ironsource.c.d.b_2 error) {
+    static RequestFailure toRequestFailure(com.ironsource.mediationsdk.logger.IronSourceError error) {
         RequestFailure requestFailure = RequestFailure.UNKNOWN;
-        switch (error.a()) {
+        switch (error.getErrorCode()) {
             case 509: {
                 requestFailure = RequestFailure.NO_FILL;
                 break;
@@ -171,14 +171,14 @@ public class IronSourceAdapter extends NetworkAdapter {
                     IronSourceAdapter.this.adapterStarted.set(false);
                 } else {
                     String appKey = getConfiguration().getValue("app_id");
-                    // Listeners are registered after z.b so that callbacks after this point reach
+                    // Listeners are registered after initISDemandOnly so that callbacks after this point reach
                     // the maps in this adapter.
-                    z.a(activity);
+                    IronSource.onResume(activity);
                     String IRONSOURCE_MEDIATION_TYPE = "heyzap";
-                    z.e(IRONSOURCE_MEDIATION_TYPE);
-                    z.b(activity, appKey, z.a_2.REWARDED_VIDEO, z.a_2.INTERSTITIAL);
-                    z.a(new InterstitialListener2());
-                    z.a(new RewardedListener2());
+                    IronSource.setMediationType(IRONSOURCE_MEDIATION_TYPE);
+                    IronSource.initISDemandOnly(activity, appKey, IronSource.AD_UNIT.REWARDED_VIDEO, IronSource.AD_UNIT.INTERSTITIAL);
+                    IronSource.setISDemandOnlyInterstitialListener(new InterstitialListener2());
+                    IronSource.setISDemandOnlyRewardedVideoListener(new RewardedListener2());
                     IronSourceAdapter.this.adapterStarted.set(true);
                 }
             }
@@ -208,23 +208,23 @@ public class IronSourceAdapter extends NetworkAdapter {
                     // Display and close events then go to the entry from the latest fetch, not to
                     // one shown earlier.
                     InterstitialAd2 interstitialAd2 = new InterstitialAd2(customPlacementId);
-                    // When z.q already returns true, the future is completed here and z.o is
-                    // skipped. Otherwise the future stays pending until a listener callback sets
+                    // When isISDemandOnlyInterstitialReady already returns true, the future is completed
+                    // here and loadISDemandOnlyInterstitial is skipped. Otherwise the future stays pending until a listener callback sets
                     // it.
-                    if (z.q(customPlacementId)) {
+                    if (IronSource.isISDemandOnlyInterstitialReady(customPlacementId)) {
                         interstitialAd2.fetchFuture.set(new DisplayableFetchResult(interstitialAd2));
                     } else {
-                        z.o(interstitialAd2.placementId);
+                        IronSource.loadISDemandOnlyInterstitial(interstitialAd2.placementId);
                     }
                     interstitialAds.put(customPlacementId, interstitialAd2);
                     create = interstitialAd2.fetchFuture;
                     break;
                 case REWARDED:
                     RewardedAd2 rewardedAd2;
-                    // A cached rewarded entry is reused only when it is already in the map and z.l
-                    // also returns true for it. In that case the caller gets a new, already
+                    // A cached rewarded entry is reused only when it is already in the map and
+                    // isISDemandOnlyRewardedVideoAvailable also returns true for it. In that case the caller gets a new, already
                     // completed future rather than the entry's own future.
-                    if (rewardedAds.containsKey(customPlacementId) && z.l(customPlacementId)) {
+                    if (rewardedAds.containsKey(customPlacementId) && IronSource.isISDemandOnlyRewardedVideoAvailable(customPlacementId)) {
                         rewardedAd2 = rewardedAds.get(customPlacementId);
                         create = SettableFuture.create();
                         create.set(new DisplayableFetchResult(rewardedAd2));
@@ -234,7 +234,7 @@ public class IronSourceAdapter extends NetworkAdapter {
                         // newest entry per id receives later events.
                         rewardedAd2 = new RewardedAd2(customPlacementId);
                         rewardedAds.put(customPlacementId, rewardedAd2);
-                        z.j(customPlacementId);
+                        IronSource.loadISDemandOnlyRewardedVideo(customPlacementId);
                         create = rewardedAd2.fetchFuture;
                     }
                     break;
@@ -284,16 +284,16 @@ public class IronSourceAdapter extends NetworkAdapter {
                 )
         );
 
-        // Consent is passed on only when setConsent(boolean) exists on z. Only 0 and 1 are
+        // Consent is passed on only when setConsent(boolean) exists on IronSource. Only 0 and 1 are
         // forwarded. Any other value is ignored without a log.
         if (isConsentApiAvailable()) {
             switch (gdprConsent) {
                 case 0: {
-                    z.b(false);
+                    IronSource.setConsent(false);
                     break;
                 }
                 case 1: {
-                    z.b(true);
+                    IronSource.setConsent(true);
                     break;
                 }
                 default:
@@ -317,7 +317,7 @@ public class IronSourceAdapter extends NetworkAdapter {
         if (consentApiChecked == null) {
             consentApiChecked = new AtomicBoolean(false);
             try {
-                z.class.getMethod("setConsent", boolean.class);
+                IronSource.class.getMethod("setConsent", boolean.class);
                 consentApiChecked.set(true);
             } catch (NoSuchMethodException ignored) {
             }
@@ -362,11 +362,12 @@ public class IronSourceAdapter extends NetworkAdapter {
             // Every show builds a new display, so events from an earlier show are not mixed into
             // this one.
             display = AdDisplay.newBuilder().build();
-            // When z.q returns false, NOT_READY is sent at once and z.p is not called.
-            if (!z.q(placementId)) {
+            // When isISDemandOnlyInterstitialReady returns false, NOT_READY is sent at once and
+            // showISDemandOnlyInterstitial is not called.
+            if (!IronSource.isISDemandOnlyInterstitialReady(placementId)) {
                 display.displayEventStream.sendEvent(DisplayResult.NOT_READY);
             } else {
-                z.p(placementId);
+                IronSource.showISDemandOnlyInterstitial(placementId);
             }
             return display;
         }
@@ -382,26 +383,26 @@ public class IronSourceAdapter extends NetworkAdapter {
         @Override
         public final AdDisplay show(MediationRequest request, MediationResult result, DisplayOptions displayOptions) {
             display = AdDisplay.newBuilder().build();
-            // When z.l returns false, NOT_READY is sent and the stored future is left as it is.
-            if (!z.l(placementId)) {
+            // When isISDemandOnlyRewardedVideoAvailable returns false, NOT_READY is sent and the stored future is left as it is.
+            if (!IronSource.isISDemandOnlyRewardedVideoAvailable(placementId)) {
                 display.displayEventStream.sendEvent(DisplayResult.NOT_READY);
             } else {
                 RewardedAd2 rewardedAd2;
                 if (rewardedAds.containsKey(placementId)) {
                     // fresh future for the next fetch of this placement
                     rewardedAd2 = rewardedAds.get(placementId);
-                    // Swapping in a fresh future before z.k runs means a later fetch of this
+                    // Swapping in a fresh future before showISDemandOnlyRewardedVideo runs means a later fetch of this
                     // placement waits on a new, unset future. Without it, the old, already
                     // completed future would be handed back.
                     rewardedAd2.fetchFuture = SettableFuture.create();
                 }
-                z.k(placementId);
+                IronSource.showISDemandOnlyRewardedVideo(placementId);
             }
             return display;
         }
     }
 
-    private final class InterstitialListener2 implements com.ironsource.c.g.i {
+    private final class InterstitialListener2 implements com.ironsource.mediationsdk.sdk.ISDemandOnlyInterstitialListener {
         private InterstitialListener2() {
         }
 
@@ -415,11 +416,11 @@ public class IronSourceAdapter extends NetworkAdapter {
         }
 
         @Override
-        public final void onInterstitialAdLoadFailed(String placementId, com.ironsource.c.d.b_2 error) {
+        public final void onInterstitialAdLoadFailed(String placementId, com.ironsource.mediationsdk.logger.IronSourceError error) {
             if (interstitialAds.containsKey(placementId)) {
                 InterstitialAd2 interstitialAd2 = interstitialAds.get(placementId);
-                // The fetch failure carries the mapped RequestFailure, with error.b() as its text.
-                FetchFailure failure = new FetchFailure(toRequestFailure(error), error.b());
+                // The fetch failure carries the mapped RequestFailure, with error.getErrorMessage() as its text.
+                FetchFailure failure = new FetchFailure(toRequestFailure(error), error.getErrorMessage());
                 interstitialAd2.fetchFuture.set(new DisplayableFetchResult(failure));
             }
         }
@@ -441,13 +442,13 @@ public class IronSourceAdapter extends NetworkAdapter {
         }
 
         @Override
-        public final void onInterstitialAdShowFailed(String placementId, com.ironsource.c.d.b_2 error) {
+        public final void onInterstitialAdShowFailed(String placementId, com.ironsource.mediationsdk.logger.IronSourceError error) {
             if (interstitialAds.containsKey(placementId)) {
                 InterstitialAd2 interstitialAd2 = interstitialAds.get(placementId);
-                // Show failures are always reported as INTERNAL_ERROR, with error.b() as the
+                // Show failures are always reported as INTERNAL_ERROR, with error.getErrorMessage() as the
                 // message.
                 DisplayResult displayResult = new DisplayResult(
-                        new DisplayResult.ErrorInfo(DisplayResult.ErrorType.INTERNAL_ERROR, error.b(), null)
+                        new DisplayResult.ErrorInfo(DisplayResult.ErrorType.INTERNAL_ERROR, error.getErrorMessage(), null)
                 );
                 interstitialAd2.display.displayEventStream.sendEvent(displayResult);
             }
@@ -462,7 +463,7 @@ public class IronSourceAdapter extends NetworkAdapter {
         }
     }
 
-    private final class RewardedListener2 implements com.ironsource.c.g.j {
+    private final class RewardedListener2 implements com.ironsource.mediationsdk.sdk.ISDemandOnlyRewardedVideoListener {
         private RewardedListener2() {
         }
 
@@ -476,10 +477,10 @@ public class IronSourceAdapter extends NetworkAdapter {
         }
 
         @Override
-        public final void onRewardedVideoAdLoadFailed(String placementId, com.ironsource.c.d.b_2 error) {
+        public final void onRewardedVideoAdLoadFailed(String placementId, com.ironsource.mediationsdk.logger.IronSourceError error) {
             RewardedAd2 rewardedAd2 = rewardedAds.get(placementId);
             if (rewardedAd2 != null) {
-                FetchFailure failure = new FetchFailure(toRequestFailure(error), error.b());
+                FetchFailure failure = new FetchFailure(toRequestFailure(error), error.getErrorMessage());
                 rewardedAd2.fetchFuture.set(new DisplayableFetchResult(failure));
                 // A failed rewarded load drops the entry, so the next fetch for this id always
                 // builds a new one. The interstitial failure path keeps its entry.
@@ -530,11 +531,11 @@ public class IronSourceAdapter extends NetworkAdapter {
         }
 
         @Override
-        public final void onRewardedVideoAdShowFailed(String placementId, com.ironsource.c.d.b_2 error) {
+        public final void onRewardedVideoAdShowFailed(String placementId, com.ironsource.mediationsdk.logger.IronSourceError error) {
             if (rewardedAds.containsKey(placementId)) {
                 RewardedAd2 rewardedAd2 = rewardedAds.get(placementId);
                 DisplayResult displayResult = new DisplayResult(
-                        new DisplayResult.ErrorInfo(DisplayResult.ErrorType.INTERNAL_ERROR, error.b(), null)
+                        new DisplayResult.ErrorInfo(DisplayResult.ErrorType.INTERNAL_ERROR, error.getErrorMessage(), null)
                 );
                 rewardedAd2.display.displayEventStream.sendEvent(displayResult);
             }
