@@ -10,10 +10,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.adcolony.sdk.k;
-import com.adcolony.sdk.l;
-import com.adcolony.sdk.m;
-import com.adcolony.sdk.o;
+import com.adcolony.sdk.AdColonyInterstitialListener;
+import com.adcolony.sdk.AdColonyReward;
+import com.adcolony.sdk.AdColonyRewardListener;
+import com.adcolony.sdk.AdColonyZone;
 import com.amazon.device.ads.aa;
 import com.amazon.device.ads.cq;
 import com.amazon.device.ads.n;
@@ -1430,12 +1430,12 @@ public class MediationManager {
             interstitialReady = true;
         }
         else {
-            com.adcolony.sdk.f_2 adColonyAppOptions = new com.adcolony.sdk.f_2()
-                    .c(getUserId())
-                    .d(true);
+            com.adcolony.sdk.AdColonyAppOptions adColonyAppOptions = new com.adcolony.sdk.AdColonyAppOptions()
+                    .setUserID(getUserId())
+                    .setTestModeEnabled(true);
             // The init result is only tracked. The request below is made whether or not init
             // succeeded.
-            boolean isInit = com.adcolony.sdk.a_2.a(AdManager.currentActivity, adColonyAppOptions, getAdColonyAppId(), zoneId);
+            boolean isInit = com.adcolony.sdk.AdColony.configure(AdManager.currentActivity, adColonyAppOptions, getAdColonyAppId(), zoneId);
             if (isInit) {
                 AdManager.trackEvent("adcolony_init_succ");
             }
@@ -1444,27 +1444,27 @@ public class MediationManager {
             }
 
             markInterstitialLoading(adColonyName, priority);
-            com.adcolony.sdk.a_2.a(zoneId, new k() {
+            com.adcolony.sdk.AdColony.requestInterstitial(zoneId, new AdColonyInterstitialListener() {
                 @Override
-                public void onRequestFilled(com.adcolony.sdk.j adColonyAd) {
+                public void onRequestFilled(com.adcolony.sdk.AdColonyInterstitial adColonyAd) {
                     markInterstitialLoaded(adColonyName, priority);
                     interstitialAd = new InterstitialWrapper(adColonyName, adColonyAd, priority);
                 }
 
                 @Override
-                public void onRequestNotFilled(o adColonyZone) {
+                public void onRequestNotFilled(AdColonyZone adColonyZone) {
                     super.onRequestNotFilled(adColonyZone);
                     onInterstitialLoadFailed(adColonyName, "not fill", priority);
                 }
 
                 @Override
-                public void onClicked(com.adcolony.sdk.j ad) {
+                public void onClicked(com.adcolony.sdk.AdColonyInterstitial ad) {
                     super.onClicked(ad);
                     onInterstitialClicked(adColonyName, priority);
                 }
 
                 @Override
-                public void onClosed(com.adcolony.sdk.j ad) {
+                public void onClosed(com.adcolony.sdk.AdColonyInterstitial ad) {
                     super.onClosed(ad);
                     onInterstitialClosed(adColonyName, null, priority);
                 }
@@ -1477,10 +1477,10 @@ public class MediationManager {
             rewardedReady = true;
         }
         else {
-            com.adcolony.sdk.f_2 adColonyAppOptions = new com.adcolony.sdk.f_2()
-                    .c(getUserId())
-                    .d(true);
-            boolean isInit = com.adcolony.sdk.a_2.a(AdManager.currentActivity, adColonyAppOptions, getAdColonyAppId(), zoneId);
+            com.adcolony.sdk.AdColonyAppOptions adColonyAppOptions = new com.adcolony.sdk.AdColonyAppOptions()
+                    .setUserID(getUserId())
+                    .setTestModeEnabled(true);
+            boolean isInit = com.adcolony.sdk.AdColony.configure(AdManager.currentActivity, adColonyAppOptions, getAdColonyAppId(), zoneId);
             if (isInit) {
                 AdManager.trackEvent("adcolony_init_succ");
             }
@@ -1490,34 +1490,34 @@ public class MediationManager {
 
             // The reward listener is installed on every rewarded load, replacing the previous one,
             // so reward events use the latest slot's priority.
-            com.adcolony.sdk.a_2.a(new m() {
+            com.adcolony.sdk.AdColony.setRewardListener(new AdColonyRewardListener() {
                 @Override
-                public void onReward(l adColonyReward) {
+                public void onReward(AdColonyReward adColonyReward) {
                     onRewardedCompleted(adColonyName, priority);
                 }
             }); // Set reward listener
             markRewardedLoading(adColonyName, priority);
-            com.adcolony.sdk.a_2.a(zoneId, new k() {
+            com.adcolony.sdk.AdColony.requestInterstitial(zoneId, new AdColonyInterstitialListener() {
                 @Override
-                public void onRequestFilled(com.adcolony.sdk.j ad) {
+                public void onRequestFilled(com.adcolony.sdk.AdColonyInterstitial ad) {
                     markRewardedLoaded(adColonyName, priority);
                     rewardedAd = new RewardedWrapper(adColonyName, ad, priority);
                 }
 
                 @Override
-                public void onRequestNotFilled(o zone) {
+                public void onRequestNotFilled(AdColonyZone zone) {
                     super.onRequestNotFilled(zone);
                     onRewardedLoadFailed(adColonyName, "not fill", priority);
                 }
 
                 @Override
-                public void onClicked(com.adcolony.sdk.j ad) {
+                public void onClicked(com.adcolony.sdk.AdColonyInterstitial ad) {
                     super.onClicked(ad);
                     onRewardedClicked(adColonyName, priority);
                 }
 
                 @Override
-                public void onClosed(com.adcolony.sdk.j ad) {
+                public void onClosed(com.adcolony.sdk.AdColonyInterstitial ad) {
                     super.onClosed(ad);
                     onRewardedClosed(adColonyName, null, priority);
                 }
@@ -2214,7 +2214,7 @@ public class MediationManager {
                 trackShowReady(track, bReady, vungleName);
             }
             else if (network.equals(adColonyName)) {
-                bReady = !((com.adcolony.sdk.j) ad).e();
+                bReady = !((com.adcolony.sdk.AdColonyInterstitial) ad).isExpired();
                 trackShowReady(track, bReady, adColonyName);
             }
             else if (network.equals(fyberName)) {
@@ -2351,8 +2351,8 @@ public class MediationManager {
                 }
             }
             else if (network.equals(adColonyName)) {
-                if (!((com.adcolony.sdk.j) ad).e()) {
-                    ((com.adcolony.sdk.j) ad).a();
+                if (!((com.adcolony.sdk.AdColonyInterstitial) ad).isExpired()) {
+                    ((com.adcolony.sdk.AdColonyInterstitial) ad).show();
                     trackShow(adColonyName);
                 }
             }
@@ -2430,7 +2430,7 @@ public class MediationManager {
                 trackShowReady(track, bReady, ironSourceName);
             }
             else if (network.equals(adColonyName)) {
-                bReady = !((com.adcolony.sdk.j) ad).e();
+                bReady = !((com.adcolony.sdk.AdColonyInterstitial) ad).isExpired();
                 trackShowReady(track, bReady, adColonyName);
             }
             else if (network.equals(fyberName)) {
@@ -2592,8 +2592,8 @@ public class MediationManager {
                 }
             }
             else if (network.equals(adColonyName)) {
-                if (!((com.adcolony.sdk.j) ad).e()) {
-                    ((com.adcolony.sdk.j) ad).a();
+                if (!((com.adcolony.sdk.AdColonyInterstitial) ad).isExpired()) {
+                    ((com.adcolony.sdk.AdColonyInterstitial) ad).show();
                     trackShow(adColonyName);
                 }
             }

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.adcolony.sdk.l;
-import com.adcolony.sdk.m;
-import com.adcolony.sdk.n;
-import com.adcolony.sdk.o;
+import com.adcolony.sdk.AdColonyReward;
+import com.adcolony.sdk.AdColonyRewardListener;
+import com.adcolony.sdk.AdColonyUserMetadata;
+import com.adcolony.sdk.AdColonyZone;
 import com.fyber.fairbid.ads.RequestFailure;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
 import com.fyber.fairbid.common.lifecycle.AdDisplay;
@@ -55,20 +55,20 @@ public class AdColonyAdapter extends PMNNetworkAdapter {
 
     @Override
     protected void onStart() {
-        com.adcolony.sdk.f_2 adColonyAppOptions = new com.adcolony.sdk.f_2();
+        com.adcolony.sdk.AdColonyAppOptions adColonyAppOptions = new com.adcolony.sdk.AdColonyAppOptions();
         if (ClassChecker.isAmazonDevice()) {
-            adColonyAppOptions.e("amazon");
+            adColonyAppOptions.setOriginStore("amazon");
         }
 
-        n atom = new n();
+        AdColonyUserMetadata atom = new AdColonyUserMetadata();
         if (UserInfo.getAgeFromBirthdate() != null) {
-            atom.a(UserInfo.getAgeFromBirthdate().intValue());
+            atom.setUserAge(UserInfo.getAgeFromBirthdate().intValue());
         }
         if (UserInfo.getLocation() != null) {
-            atom.a(UserInfo.getLocation());
+            atom.setUserLocation(UserInfo.getLocation());
         }
         if (UserInfo.getPostalCode() != null) {
-            atom.d(UserInfo.getPostalCode());
+            atom.setUserPostalCode(UserInfo.getPostalCode());
         }
         // OTHER and any unlisted gender both send an empty string.
         String gender = "";
@@ -83,15 +83,15 @@ public class AdColonyAdapter extends PMNNetworkAdapter {
                 gender = "";
                 break;
         }
-        atom.a(gender);
+        atom.setUserGender(gender);
 
-        adColonyAppOptions.a(atom);
+        adColonyAppOptions.setUserMetadata(atom);
 
         // Every rewarded and interstitial zone is passed at setup, because the SDK is configured
         // once with all the zones it may later be asked to fill.
         Set<String> zones = getConfiguration().adConfiguration.getPlacementIdsFor(Constants.AdType.REWARDED, Constants.AdType.INTERSTITIAL);
 
-        com.adcolony.sdk.a_2.a((Application) getContextReference().getApp(),
+        com.adcolony.sdk.AdColony.configure((Application) getContextReference().getApp(),
                 adColonyAppOptions,
                 appId,
                 zones.toArray(new String[zones.size()]));
@@ -123,7 +123,7 @@ public class AdColonyAdapter extends PMNNetworkAdapter {
 
     @Override
     public String getMarketingVersion() {
-        return com.adcolony.sdk.a_2.d();
+        return com.adcolony.sdk.AdColony.getSDKVersion();
     }
 
     @Override
@@ -193,7 +193,7 @@ public class AdColonyAdapter extends PMNNetworkAdapter {
             // Requests are made one at a time under a per-adapter lock. Each request gets its own
             // listener that completes this future.
             synchronized (lock) {
-                com.adcolony.sdk.a_2.a(zoneId, new AdColonyAd(this, future, rewarded, pmnAd));
+                com.adcolony.sdk.AdColony.requestInterstitial(zoneId, new AdColonyAd(this, future, rewarded, pmnAd));
             }
         }
         return future;
@@ -244,7 +244,7 @@ public class AdColonyAdapter extends PMNNetworkAdapter {
 
     @Override
     public void setGdprConsent(int gdprConsent) {
-        com.adcolony.sdk.f_2 options = com.adcolony.sdk.a_2.b();
+        com.adcolony.sdk.AdColonyAppOptions options = com.adcolony.sdk.AdColony.getAppOptions();
 
         // Before the SDK has app options there is nothing to update, so the consent change is
         // dropped.
@@ -264,20 +264,20 @@ public class AdColonyAdapter extends PMNNetworkAdapter {
         if (gdprInitialized.get()) {
             switch (gdprConsent) {
                 case 0:
-                    options = options.a(Integer.toString(0));
+                    options = options.setGDPRConsentString(Integer.toString(0));
 
                     break;
                 case 1:
-                    options = options.a(Integer.toString(1));
+                    options = options.setGDPRConsentString(Integer.toString(1));
                     break;
                 // Any value other than 0 or 1 clears the consent string instead of sending a
                 // number.
                 default:
-                    options = options.a((String) null);
+                    options = options.setGDPRConsentString(null);
             }
         }
 
-        com.adcolony.sdk.a_2.a(options);
+        com.adcolony.sdk.AdColony.setAppOptions(options);
     }
 
     @Override
@@ -293,14 +293,14 @@ public class AdColonyAdapter extends PMNNetworkAdapter {
      * to mediation. It holds the adapter weakly, so once the adapter is collected, callbacks no
      * longer complete the future.
      */
-    private static final class AdColonyAd extends com.adcolony.sdk.k
-            implements m, CachedAd {
+    private static final class AdColonyAd extends com.adcolony.sdk.AdColonyInterstitialListener
+            implements AdColonyRewardListener, CachedAd {
         private final WeakReference<AdColonyAdapter> adapterRef;
         private final SettableFuture<DisplayableFetchResult> future;
         private final boolean rewarded;
         boolean expiring = false;
         PMNAd pmnAd;
-        private com.adcolony.sdk.j ad;
+        private com.adcolony.sdk.AdColonyInterstitial ad;
         private CachedAd.ExpiryListener expiryListener;
         private AdDisplay adDisplay;
 
@@ -321,7 +321,7 @@ public class AdColonyAdapter extends PMNNetworkAdapter {
                 // Rewarded ads register this object for reward callbacks just before showing, so
                 // onReward can reach the current display.
                 if (rewarded) {
-                    com.adcolony.sdk.a_2.a(this);
+                    com.adcolony.sdk.AdColony.setRewardListener(this);
                 }
                 Logger.debug("AdColonyAdapter: showing interstitial");
                 // A new AdDisplay is made on every show. If the adapter is gone, the previous one
@@ -331,7 +331,7 @@ public class AdColonyAdapter extends PMNNetworkAdapter {
                 // If no fill has arrived yet, the display is returned but nothing is shown, so its
                 // listeners never complete.
                 if (ad != null) {
-                    ad.a();
+                    ad.show();
                 }
             }
             return adDisplay;
@@ -343,7 +343,7 @@ public class AdColonyAdapter extends PMNNetworkAdapter {
         }
 
         @Override
-        public final void onRequestFilled(com.adcolony.sdk.j adColonyAd) {
+        public final void onRequestFilled(com.adcolony.sdk.AdColonyInterstitial adColonyAd) {
             Logger.debug("AdColonyAdapter: onRequestFilled called. PMN = " + pmnAd);
             AdColonyAdapter adapter = adapterRef.get();
             if (adapter != null) {
@@ -357,7 +357,7 @@ public class AdColonyAdapter extends PMNNetworkAdapter {
         }
 
         @Override
-        public final void onRequestNotFilled(o adColonyZone) {
+        public final void onRequestNotFilled(AdColonyZone adColonyZone) {
             Logger.debug("AdColonyAdapter: onRequestNotFilled called. PMN = " + pmnAd);
             super.onRequestNotFilled(adColonyZone);
             AdColonyAdapter adapter = adapterRef.get();
@@ -372,7 +372,7 @@ public class AdColonyAdapter extends PMNNetworkAdapter {
         }
 
         @Override
-        public final void onClicked(com.adcolony.sdk.j adColonyAd) {
+        public final void onClicked(com.adcolony.sdk.AdColonyInterstitial adColonyAd) {
             super.onClicked(adColonyAd);
             if (adDisplay != null) {
                 adDisplay.clickEventStream.sendEvent(true);
@@ -380,7 +380,7 @@ public class AdColonyAdapter extends PMNNetworkAdapter {
         }
 
         @Override
-        public final void onClosed(com.adcolony.sdk.j adColonyAd) {
+        public final void onClosed(com.adcolony.sdk.AdColonyInterstitial adColonyAd) {
             super.onClosed(adColonyAd);
             // A rewarded ad closed without a reward resolves the reward as false, so waiting
             // callers always get an answer.
@@ -393,7 +393,7 @@ public class AdColonyAdapter extends PMNNetworkAdapter {
         }
 
         @Override
-        public final void onOpened(com.adcolony.sdk.j adColonyAd) {
+        public final void onOpened(com.adcolony.sdk.AdColonyInterstitial adColonyAd) {
             super.onOpened(adColonyAd);
             if (adDisplay != null) {
                 adDisplay.displayEventStream.sendEvent(DisplayResult.SUCCESS);
@@ -401,7 +401,7 @@ public class AdColonyAdapter extends PMNNetworkAdapter {
         }
 
         @Override
-        public final void onExpiring(com.adcolony.sdk.j adColonyAd) {
+        public final void onExpiring(com.adcolony.sdk.AdColonyInterstitial adColonyAd) {
             super.onExpiring(adColonyAd);
             // The flag is set even when no expiry listener has been registered yet.
             expiring = true;
@@ -411,13 +411,13 @@ public class AdColonyAdapter extends PMNNetworkAdapter {
         }
 
         @Override
-        public final void onReward(l reward) {
+        public final void onReward(AdColonyReward reward) {
             if (rewarded && adDisplay != null) {
-                adDisplay.rewardListener.set(reward.d());
+                adDisplay.rewardListener.set(reward.success());
             }
             // The reward listener is cleared after every reward, so a later rewarded show has to
             // register again.
-            com.adcolony.sdk.a_2.c();
+            com.adcolony.sdk.AdColony.removeRewardListener();
         }
 
     }

@@ -1,27 +1,27 @@
-// Stand-in for the AdColony SDK's user metadata under its shipped short name n (outside code, not served): only the setters this app calls.
+// Stand-in for the AdColony SDK's user metadata (outside code, not served): only the setters this app calls.
 package com.adcolony.sdk;
 
 import android.location.Location;
 
-public class n {
+public class AdColonyUserMetadata {
     private Integer age;
     private Location location;
     private String postalCode;
     private String gender;
 
-    public void a(int value) {
+    public void setUserAge(int value) {
         age = value;
     }
 
-    public void a(Location value) {
+    public void setUserLocation(Location value) {
         location = value;
     }
 
-    public void d(String value) {
+    public void setUserPostalCode(String value) {
         postalCode = value;
     }
 
-    public void a(String value) {
+    public void setUserGender(String value) {
         gender = value;
     }
 
