@@ -1534,7 +1534,7 @@ public class MediationManager {
             interstitialReady = true;
         }
         else {
-            com.fyber.a_2.a(getFyberAppId(), AdManager.currentActivity);
+            com.fyber.FairBid.start(getFyberAppId(), AdManager.currentActivity);
             UserInfo.setUserId(getUserId());
             // The Fyber listener is set once, so all later callbacks carry the first slot's
             // priority.
@@ -1588,7 +1588,7 @@ public class MediationManager {
             rewardedReady = true;
         }
         else {
-            com.fyber.a_2.a(getFyberAppId(), AdManager.currentActivity);
+            com.fyber.FairBid.start(getFyberAppId(), AdManager.currentActivity);
             UserInfo.setUserId(getUserId());
             // Set once, with the same caveat: the priority reported is the one captured at the
             // first registration.
