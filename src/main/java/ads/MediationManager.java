@@ -14,10 +14,7 @@ import com.adcolony.sdk.AdColonyInterstitialListener;
 import com.adcolony.sdk.AdColonyReward;
 import com.adcolony.sdk.AdColonyRewardListener;
 import com.adcolony.sdk.AdColonyZone;
-import com.amazon.device.ads.aa;
-import com.amazon.device.ads.cq;
-import com.amazon.device.ads.n;
-import com.amazon.device.ads.r;
+import com.amazon.device.ads.AdRegistration;
 import com.applovin.adview.AppLovinIncentivizedInterstitial;
 import com.applovin.adview.AppLovinInterstitialAd;
 import com.applovin.adview.AppLovinInterstitialAdDialog;
@@ -1648,38 +1645,38 @@ public class MediationManager {
             interstitialReady = true;
         }
         else {
-            aa.a(getAmazonKey());
+            AdRegistration.setAppKey(getAmazonKey());
 
-            final cq amazonAd = new cq(AdManager.currentActivity);
-            amazonAd.a(new r() {
+            final com.amazon.device.ads.InterstitialAd amazonAd = new com.amazon.device.ads.InterstitialAd(AdManager.currentActivity);
+            amazonAd.setListener(new com.amazon.device.ads.AdListener() {
                 @Override
-                public void a(com.amazon.device.ads.f_2 ad, com.amazon.device.ads.z response) {
+                public void onAdLoaded(com.amazon.device.ads.Ad ad, com.amazon.device.ads.AdProperties response) {
                     interstitialAd = new InterstitialWrapper(amazonName, amazonAd, priority);
                     markInterstitialLoaded(amazonName, priority);
                 }
 
                 @Override
-                public void a(com.amazon.device.ads.f_2 adInfo, n adError) {
-                    onInterstitialLoadFailed(amazonName, adError.b(), priority);
+                public void onAdFailedToLoad(com.amazon.device.ads.Ad adInfo, com.amazon.device.ads.AdError adError) {
+                    onInterstitialLoadFailed(amazonName, adError.getMessage(), priority);
                 }
 
                 @Override
-                public void a(com.amazon.device.ads.f_2 adInfo) {
-
-                }
-
-                @Override
-                public void b(com.amazon.device.ads.f_2 adInfo) {
+                public void onAdExpanded(com.amazon.device.ads.Ad adInfo) {
 
                 }
 
                 @Override
-                public void c(com.amazon.device.ads.f_2 adInfo) {
+                public void onAdCollapsed(com.amazon.device.ads.Ad adInfo) {
+
+                }
+
+                @Override
+                public void onAdDismissed(com.amazon.device.ads.Ad adInfo) {
                     onInterstitialClosed(amazonName, null, priority);
                 }
             });
             markInterstitialLoading(amazonName, priority);
-            amazonAd.a();
+            amazonAd.loadAd();
         }
     }
 
@@ -2222,7 +2219,7 @@ public class MediationManager {
                 trackShowReady(track, bReady, fyberName);
             }
             else if (network.equals(amazonName)) {
-                bReady = ((cq) ad).i();
+                bReady = ((com.amazon.device.ads.InterstitialAd) ad).isReady();
                 trackShowReady(track, bReady, amazonName);
             }
             return bReady;
@@ -2363,8 +2360,8 @@ public class MediationManager {
                 }
             }
             else if (network.equals(amazonName)) {
-                if (((cq)ad).i()) {
-                    ((cq)ad).k();
+                if (((com.amazon.device.ads.InterstitialAd)ad).isReady()) {
+                    ((com.amazon.device.ads.InterstitialAd)ad).showAd();
                     trackShow(amazonName);
                 }
             }

@@ -1,5 +1,5 @@
-// Stand-in for the Amazon Ads SDK's Ad (outside code, not served): used only as a type here.
+// Stand-in for the Amazon Mobile Ads SDK's Ad, the ad handed to listeners (outside code, not served): used only as a type here.
 package com.amazon.device.ads;
 
-interface Ad {
+public interface Ad {
 }

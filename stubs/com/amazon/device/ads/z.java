@@ -1,7 +1,0 @@
-// Stand-in for the Amazon Mobile Ads SDK's obfuscated z (properties of a loaded ad; outside code, not served): used only as a type here.
-package com.amazon.device.ads;
-
-public class z {
-    z() {
-    }
-}
