@@ -1,6 +1,5 @@
 package com.fyber.fairbid.sdk.adcolony;
 
-import android.app.Application;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -91,7 +90,7 @@ public class AdColonyAdapter extends PMNNetworkAdapter {
         // once with all the zones it may later be asked to fill.
         Set<String> zones = getConfiguration().adConfiguration.getPlacementIdsFor(Constants.AdType.REWARDED, Constants.AdType.INTERSTITIAL);
 
-        com.adcolony.sdk.AdColony.configure((Application) getContextReference().getApp(),
+        com.adcolony.sdk.AdColony.configure(getContextReference().getApp(),
                 adColonyAppOptions,
                 appId,
                 zones.toArray(new String[zones.size()]));
