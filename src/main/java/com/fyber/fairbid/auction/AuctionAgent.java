@@ -368,7 +368,7 @@ public final class AuctionAgent {
                     );
                 } else {
                     // A server error is tracked unless a 2xx reply came without an error
-                    boolean serverReplied200 =
+                    boolean serverReplied2xx =
                             requestCallback.statusCode >=
                                                 HttpURLConnection.HTTP_OK &&
                                                 requestCallback.statusCode <
@@ -376,24 +376,24 @@ public final class AuctionAgent {
                     // For example, a 204 with no error counts as met and is not reported, while a
                     // 500 is reported with status_code 500.
                     boolean contractMet =
-                            serverReplied200 && requestCallback.error == null;
+                            serverReplied2xx && requestCallback.error == null;
 
                     if (!contractMet) {
                         Tracker.getInstance();
-                        PmnTrackingParams pmnTrackingParams2 =
+                        PmnTrackingParams responseTrackingParams =
                                 Tracker.pmnParamsForResponse(requestCallback);
-                        // This local map shadows the extras field. The field passed into the
+                        // A map of its own, apart from the extras field. The field passed into the
                         // request body is not touched here.
-                        Map<String, Object> extras =
+                        Map<String, Object> serverErrorProperties =
                                 Tracker.createBaseParams(
                                         request.placementId
                                 );
-                        extras.put("status_code", requestCallback.statusCode);
-                        extras.put("ad_unit_id", Integer.toString(request.getAdUnitId()));
+                        serverErrorProperties.put("status_code", requestCallback.statusCode);
+                        serverErrorProperties.put("ad_unit_id", Integer.toString(request.getAdUnitId()));
                         Tracker.trackEvent(
                                 EventType.FAIRBID_AUCTION_SERVER_ERROR,
-                                extras,
-                                pmnTrackingParams2
+                                serverErrorProperties,
+                                responseTrackingParams
                         );
                     }
                 }
@@ -747,10 +747,10 @@ public final class AuctionAgent {
                 // Waterfall order decides priority. Only the first programmatic network that is
                 // ready receives the report.
                 for (NetworkModel networkModel : waterfall.networkModels) {
-                    NetworkAdapter pmnNetworkAdapter =
+                    NetworkAdapter networkAdapter =
                             adapterPool.getAdapter(networkModel.name);
-                    if (pmnNetworkAdapter != null) {
-                        if (pmnNetworkAdapter.isReady(
+                    if (networkAdapter != null) {
+                        if (networkAdapter.isReady(
                                 buildDisplayOptions(
                                         networkModel
                                 )
@@ -895,14 +895,14 @@ public final class AuctionAgent {
                 // The adapter's own future is kept separately from the timed wrapper.
                 // DisplayAttempt receives the unwrapped future, so a later isDone check tells
                 // whether the adapter itself finished.
-                final SettableFuture<FetchResult> future = adapter.fetch(
+                final SettableFuture<FetchResult> adapterFuture = adapter.fetch(
                         fetchOptions
                 );
 
                 // Per network timeout
                 final SettableFuture<FetchResult> fetchFuture =
                         FutureTimeouts.withTimeout(
-                                future,
+                                adapterFuture,
                                 executor,
                                 model.fetchTimeout,
                                 TimeUnit.MILLISECONDS
@@ -910,7 +910,7 @@ public final class AuctionAgent {
 
                 // Taken after the fetch has started. For example, a start at 1000 ms and a
                 // callback at 1450 ms record a latency of 450.
-                final long currentTimeMillis = System.currentTimeMillis();
+                final long fetchStartedAt = System.currentTimeMillis();
 
                 boolean isPMNAd = fetchOptions.getPMNAd() != null;
                 if (isPMNAd) {
@@ -938,13 +938,13 @@ public final class AuctionAgent {
                                             FetchResult fetchResult = (FetchResult) value;
                                             DisplayAttempt attempt =
                                                     new DisplayAttempt(
-                                                            future,
+                                                            adapterFuture,
                                                             adapter,
                                                             displayOptions
                                                     );
 
                                             if (hasPmnAd) {
-                                                long latencyInMs = System.currentTimeMillis() - currentTimeMillis;
+                                                long latencyInMs = System.currentTimeMillis() - fetchStartedAt;
                                                 if (fetchResult != null) {
                                                     if (fetchResult.isSuccess()) {
                                                         Tracker.getInstance();
@@ -1023,23 +1023,23 @@ public final class AuctionAgent {
                                                 attempt.failureMessage = errorMessage;
                                             }
 
-                                            FetchResult fetchResult2 = null;
+                                            FetchResult attemptResult = null;
 
                                             // A failed attempt becomes SKIPPED. A finished adapter
                                             // future yields its own result, or UNKNOWN if reading
                                             // it throws. Otherwise the adapter's last fetch
                                             // failure is used, with TIMEOUT as the default.
                                             if (attempt.failed) {
-                                                fetchResult2 =
+                                                attemptResult =
                                                         new FetchResult(
                                                                 RequestFailure.SKIPPED,
                                                                 attempt.failureMessage
                                                         );
                                             } else if (attempt.fetchFuture.isDone()) {
                                                 try {
-                                                    fetchResult2 = attempt.fetchFuture.get();
+                                                    attemptResult = attempt.fetchFuture.get();
                                                 } catch (Exception e) {
-                                                    fetchResult2 =
+                                                    attemptResult =
                                                             new FetchResult(
                                                                     RequestFailure.UNKNOWN,
                                                                     e.getMessage()
@@ -1060,7 +1060,7 @@ public final class AuctionAgent {
                                                                     "Display timed out"
                                                             );
                                                 }
-                                                fetchResult2 =
+                                                attemptResult =
                                                         new FetchResult(
                                                                 lastFetchFailure
                                                         );
@@ -1070,9 +1070,9 @@ public final class AuctionAgent {
                                             // the marketplace name. Every other winner is logged
                                             // as PMN.
                                             boolean networkWon =
-                                                    fetchResult2 !=
+                                                    attemptResult !=
                                                                         null &&
-                                                                        fetchResult2.isSuccess();
+                                                                        attemptResult.isSuccess();
                                             if (networkWon) {
                                                 String networkType =
                                                         Network.FYBERMARKETPLACE.getCanonicalName()
@@ -1101,7 +1101,7 @@ public final class AuctionAgent {
                                             NetworkResult networkResult =
                                                     new NetworkResult.Builder(
                                                             attempt,
-                                                            fetchResult2
+                                                            attemptResult
                                                     ).setTrackingUrls(
                                                             auctionPayload.trackingUrls
                                                     )
