@@ -912,8 +912,8 @@ public final class AuctionAgent {
                 // callback at 1450 ms record a latency of 450.
                 final long fetchStartedAt = System.currentTimeMillis();
 
-                boolean isPMNAd = fetchOptions.getPMNAd() != null;
-                if (isPMNAd) {
+                final boolean hasPmnAd = fetchOptions.getPMNAd() != null;
+                if (hasPmnAd) {
                     Tracker.getInstance();
                     Map<String, Object> extraForAdState =
                             Tracker.createNetworkParams(
@@ -927,9 +927,6 @@ public final class AuctionAgent {
                             null
                     );
                 }
-
-                // A final copy is needed so the listener below can read it.
-                final boolean hasPmnAd = isPMNAd;
 
                 fetchFuture.addListener(
                                     new SettableFuture.Callback() {
