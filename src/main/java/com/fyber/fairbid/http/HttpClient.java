@@ -44,13 +44,13 @@ public final class HttpClient {
     /**
      * Define the {@link RequestInterceptor} to all created {@link HttpRequest}
      */
-    public static void setRequestInterceptor(@NonNull RequestInterceptor i) {
+    public static void setRequestInterceptor(@NonNull RequestInterceptor interceptor) {
         // @NonNull is only an annotation, so null is checked here. A null interceptor would make
         // every later build() fail at interceptUrl.
-        if (i == null) {
+        if (interceptor == null) {
             throw new IllegalArgumentException("Interceptor cannot be null");
         }
-        requestInterceptor = i;
+        requestInterceptor = interceptor;
     }
 
     /**
@@ -102,9 +102,9 @@ public final class HttpClient {
         public final HttpRequest<V> build() {
             // The "extras" entry goes into this copy, so params and the shared empty map stay
             // unchanged.
-            final Map<String, String> map = new HashMap<>(params);
+            final Map<String, String> requestParams = new HashMap<>(params);
             if (includeExtras) {
-                map.put("extras", Utils.encodeExtras(url + "?" + params));
+                requestParams.put("extras", Utils.encodeExtras(url + "?" + params));
             }
             final String bodyContent = this.body.getBody();
             // A null or empty body means GET and any other body means POST. HttpRequest makes the
@@ -113,33 +113,33 @@ public final class HttpClient {
 
             // The interceptor sees the method, the original URL, the headers and the parameters.
             // The URL it returns is the base for the final URL.
-            final String modifiedUrl = requestInterceptor.interceptUrl(method, url, headers, map, bodyContent);
+            final String modifiedUrl = requestInterceptor.interceptUrl(method, url, headers, requestParams, bodyContent);
 
             // A GET logs its parameters as a query, and a POST also logs its body.
             switch (method) {
                 case "GET":
-                    Logger.debug(LOG_TAG + String.format(" - HTTP %s %s?%s", method, modifiedUrl, map));
+                    Logger.debug(LOG_TAG + String.format(" - HTTP %s %s?%s", method, modifiedUrl, requestParams));
                     break;
                 case "POST":
-                    Logger.debug(LOG_TAG + String.format(" - HTTP %s %s\n%s\n%s", method, modifiedUrl, map, bodyContent));
+                    Logger.debug(LOG_TAG + String.format(" - HTTP %s %s\n%s\n%s", method, modifiedUrl, requestParams, bodyContent));
                     break;
                 default:
                     Logger.debug(LOG_TAG + " - Unsupported method - " + method);
                     break;
             }
 
-            final URL url;
+            final URL requestUrl;
             try {
-                url = UrlUtils.buildUrl(modifiedUrl, map, scheme);
+                requestUrl = UrlUtils.buildUrl(modifiedUrl, requestParams, scheme);
             } catch (MalformedURLException e) {
                 // A malformed URL still produces a request. With a null URL, HttpRequest makes no
                 // network call.
                 return new HttpRequest.Builder<V>(null).build();
             }
 
-            Logger.automation(LOG_TAG + " - " + method + ": " + url.toString());
+            Logger.automation(LOG_TAG + " - " + method + ": " + requestUrl.toString());
 
-            final HttpRequest.Builder<V> requestBuilder = new HttpRequest.Builder<V>(url);
+            final HttpRequest.Builder<V> requestBuilder = new HttpRequest.Builder<V>(requestUrl);
             requestBuilder.body = body.getBody();
             requestBuilder.contentType = body.getContentType();
             requestBuilder.contentType = contentType;
