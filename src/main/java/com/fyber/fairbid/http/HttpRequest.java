@@ -78,7 +78,7 @@ public final class HttpRequest<V> implements Callable<HttpResponse<V>> {
             try {
                 // Only 2xx codes whose body was read count as success, and everything else goes to
                 // onError.
-                if (httpResponse.statusCode >= 200 && httpResponse.statusCode < 300 && httpResponse.errorMessage == null) {
+                if (httpResponse.statusCode >= HttpURLConnection.HTTP_OK && httpResponse.statusCode < HttpURLConnection.HTTP_MULT_CHOICE && httpResponse.errorMessage == null) {
                     responseHandler.onSuccess(httpResponse.statusCode, httpResponse.headers, httpResponse.response);
                 } else {
                     responseHandler.onError(httpResponse.statusCode, httpResponse.headers, httpResponse.errorMessage, new Exception("Request was not successful"));
@@ -223,7 +223,7 @@ public final class HttpRequest<V> implements Callable<HttpResponse<V>> {
                 } else {
                     // A null connection means openConnection itself failed, so no server status
                     // exists.
-                    responseBuilder.statusCode = 500;
+                    responseBuilder.statusCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
                     responseBuilder.errorMessage = "Unknown error";
                 }
 
