@@ -40,8 +40,7 @@ public final class MainThreadValueCache {
         public final String fetchOnMainThread(@NotNull Context context) {
             try {
                 if (MainThreadValueCache.getCachedValue() != null) {
-                    String str = MainThreadValueCache.getCachedValue();
-                    return str;
+                    return MainThreadValueCache.getCachedValue();
                 }
                 // SynchronousQueue hands the value from the main thread straight to this thread.
                 // take() blocks until FetchTask puts it. Calling this from the main thread itself
@@ -49,8 +48,7 @@ public final class MainThreadValueCache {
                 SynchronousQueue synchronousQueue = new SynchronousQueue();
                 new Handler(Looper.getMainLooper()).post(new FetchTask(context, synchronousQueue));
                 MainThreadValueCache.setCachedValue((String) synchronousQueue.take());
-                String str2 = MainThreadValueCache.getCachedValue();
-                return str2;
+                return MainThreadValueCache.getCachedValue();
             } catch (Throwable thrown) {
                 // Throws the original exception unchanged, including checked ones, without
                 // wrapping it.
