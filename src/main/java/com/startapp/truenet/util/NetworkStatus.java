@@ -32,30 +32,27 @@ public final class NetworkStatus {
         // stays empty.
         this.activeNetworkInfo = PermissionUtils.hasPermission(this.context, "android.permission.ACCESS_NETWORK_STATE")
                 ? ConnectivityUtils.getConnectivityManager(this.context).getActiveNetworkInfo() : null;
-        NetworkInfo networkInfo = this.activeNetworkInfo;
-        this.connected = networkInfo != null ? networkInfo.isConnected() : false;
-        NetworkInfo networkInfo2 = this.activeNetworkInfo;
+        this.connected = this.activeNetworkInfo != null ? this.activeNetworkInfo.isConnected() : false;
         // Type 1 is ConnectivityManager.TYPE_WIFI and type 0 is TYPE_MOBILE. Both flags also
         // require a connected network.
-        this.connectedWifi = networkInfo2 != null ? this.connected && networkInfo2.getType() == 1 : false;
-        NetworkInfo networkInfo3 = this.activeNetworkInfo;
-        this.connectedMobile = networkInfo3 != null ? this.connected && networkInfo3.getType() == 0 : false;
-        String str;
+        this.connectedWifi = this.activeNetworkInfo != null
+                ? this.connected && this.activeNetworkInfo.getType() == 1 : false;
+        this.connectedMobile = this.activeNetworkInfo != null
+                ? this.connected && this.activeNetworkInfo.getType() == 0 : false;
+        String networkType;
         // Mobile reports the subtype name, Wi-Fi reports the type name, and anything else,
         // including disconnected, reports "".
         if (this.connectedMobile) {
-            NetworkInfo networkInfo4 = this.activeNetworkInfo;
-            if (networkInfo4 == null || (str = networkInfo4.getSubtypeName()) == null) {
-                str = "";
+            if (this.activeNetworkInfo == null || (networkType = this.activeNetworkInfo.getSubtypeName()) == null) {
+                networkType = "";
             }
         } else {
-            NetworkInfo networkInfo5;
-            if (!this.connectedWifi || (networkInfo5 = this.activeNetworkInfo) == null
-                    || (str = networkInfo5.getTypeName()) == null) {
-                str = "";
+            if (!this.connectedWifi || this.activeNetworkInfo == null
+                    || (networkType = this.activeNetworkInfo.getTypeName()) == null) {
+                networkType = "";
             }
         }
-        this.networkType = str;
+        this.networkType = networkType;
     }
 
     @NotNull
