@@ -1,6 +1,7 @@
 package com.startapp.truenet.util;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import org.jetbrains.annotations.NotNull;
@@ -33,12 +34,11 @@ public final class NetworkStatus {
         this.activeNetworkInfo = PermissionUtils.hasPermission(this.context, "android.permission.ACCESS_NETWORK_STATE")
                 ? ConnectivityUtils.getConnectivityManager(this.context).getActiveNetworkInfo() : null;
         this.connected = this.activeNetworkInfo != null ? this.activeNetworkInfo.isConnected() : false;
-        // Type 1 is ConnectivityManager.TYPE_WIFI and type 0 is TYPE_MOBILE. Both flags also
-        // require a connected network.
+        // Both flags also require a connected network.
         this.connectedWifi = this.activeNetworkInfo != null
-                ? this.connected && this.activeNetworkInfo.getType() == 1 : false;
+                ? this.connected && this.activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI : false;
         this.connectedMobile = this.activeNetworkInfo != null
-                ? this.connected && this.activeNetworkInfo.getType() == 0 : false;
+                ? this.connected && this.activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE : false;
         String networkType;
         // Mobile reports the subtype name, Wi-Fi reports the type name, and anything else,
         // including disconnected, reports "".
