@@ -30,8 +30,8 @@ public final class CellIdentityKt {
                 CellIdentityGsm cellIdentity = ((CellInfoGsm) cellInfo).getCellIdentity();
                 return cellIdentity.getCid();
             } else if (cellInfo instanceof CellInfoCdma) {
-                CellIdentityCdma cellIdentity2 = ((CellInfoCdma) cellInfo).getCellIdentity();
-                return cellIdentity2.getBasestationId();
+                CellIdentityCdma cellIdentity = ((CellInfoCdma) cellInfo).getCellIdentity();
+                return cellIdentity.getBasestationId();
             }
         }
         // Returns -1 when neither source yields a GSM or CDMA cell.
