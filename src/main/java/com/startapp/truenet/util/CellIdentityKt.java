@@ -24,8 +24,8 @@ public final class CellIdentityKt {
      */
     public static final int cellId(@NotNull TelephonyManager telephonyManager) {
         if (Build.VERSION.SDK_INT >= 26) {
-            List allCellInfo = telephonyManager.getAllCellInfo();
-            CellInfo cellInfo = allCellInfo != null ? (CellInfo) CollectionUtils.firstOrNull(allCellInfo) : null;
+            List<CellInfo> allCellInfo = telephonyManager.getAllCellInfo();
+            CellInfo cellInfo = allCellInfo != null ? CollectionUtils.firstOrNull(allCellInfo) : null;
             if (cellInfo instanceof CellInfoGsm) {
                 CellIdentityGsm cellIdentity = ((CellInfoGsm) cellInfo).getCellIdentity();
                 return cellIdentity.getCid();
@@ -46,8 +46,8 @@ public final class CellIdentityKt {
         if (Build.VERSION.SDK_INT < 26) {
             return lacFromLocation(telephonyManager);
         }
-        List allCellInfo = telephonyManager.getAllCellInfo();
-        CellInfo cellInfo = allCellInfo != null ? (CellInfo) CollectionUtils.firstOrNull(allCellInfo) : null;
+        List<CellInfo> allCellInfo = telephonyManager.getAllCellInfo();
+        CellInfo cellInfo = allCellInfo != null ? CollectionUtils.firstOrNull(allCellInfo) : null;
         if (!(cellInfo instanceof CellInfoGsm)) {
             return lacFromLocation(telephonyManager);
         }
