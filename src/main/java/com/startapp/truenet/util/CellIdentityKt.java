@@ -23,7 +23,7 @@ public final class CellIdentityKt {
      * there falls back to the legacy CellLocation.
      */
     public static final int cellId(@NotNull TelephonyManager telephonyManager) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             List<CellInfo> allCellInfo = telephonyManager.getAllCellInfo();
             CellInfo cellInfo = allCellInfo != null ? CollectionUtils.firstOrNull(allCellInfo) : null;
             if (cellInfo instanceof CellInfoGsm) {
@@ -43,7 +43,7 @@ public final class CellIdentityKt {
      * -1 unless it is GSM.
      */
     public static final int cellLac(@NotNull TelephonyManager telephonyManager) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return lacFromLocation(telephonyManager);
         }
         List<CellInfo> allCellInfo = telephonyManager.getAllCellInfo();
