@@ -77,8 +77,7 @@ public final class SpeedStatistics {
         for (int i = 0; i < values.size(); i++) {
             sum += values.get(i);
         }
-        long rst = Math.round((double) sum / (double) values.size());
-        return (int) rst;
+        return (int) Math.round((double) sum / (double) values.size());
     }
 
     /**
