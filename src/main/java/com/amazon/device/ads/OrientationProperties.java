@@ -46,15 +46,15 @@ class OrientationProperties {
     public JSONObject toJsonObject() {
         final JSONObject jsonObject = new JSONObject();
         this.jsonBuilder.putString(jsonObject, "forceOrientation", this.forceOrientation.toString());
-        // This unboxing cast throws NullPointerException if allowOrientationChange was set to
+        // Unboxing throws NullPointerException if allowOrientationChange was set to
         // null.
-        this.jsonBuilder.putBoolean(jsonObject, "allowOrientationChange", (boolean) this.allowOrientationChange);
+        this.jsonBuilder.putBoolean(jsonObject, "allowOrientationChange", this.allowOrientationChange);
         return jsonObject;
     }
 
     public void fromJsonObject(final JSONObject jsonObject) {
         this.allowOrientationChange = this.jsonBuilder.getBooleanWithDefault(jsonObject,
-                "allowOrientationChange", (boolean) this.allowOrientationChange);
+                "allowOrientationChange", this.allowOrientationChange);
         // Missing keys keep the current values. Locale.US keeps the uppercasing the same on any
         // device locale.
         this.forceOrientation = ForceOrientation.fromString(this.jsonBuilder.getStringWithDefault(jsonObject,
