@@ -4,29 +4,29 @@ import org.json.JSONObject;
 
 class ViewPosition {
 
-    private ViewSize position;
+    private ViewSize size;
     private int x;
     private int y;
 
     public ViewPosition() {
         // Defaults to a zero size at 0,0.
-        position = new ViewSize(0, 0);
+        size = new ViewSize(0, 0);
         x = 0;
         y = 0;
     }
 
-    public ViewPosition(final ViewSize position, final int x, final int y) {
-        this.position = position;
+    public ViewPosition(final ViewSize size, final int x, final int y) {
+        this.size = size;
         this.x = x;
         this.y = y;
     }
 
-    public ViewSize getPosition() {
-        return position;
+    public ViewSize getSize() {
+        return size;
     }
 
-    public void setPosition(final ViewSize position) {
-        this.position = position;
+    public void setSize(final ViewSize size) {
+        this.size = size;
     }
 
     public int getX() {
@@ -48,7 +48,7 @@ class ViewPosition {
     public JSONObject toJsonObject() {
         // x and y are added to the object the size returns, giving one flat object with both the
         // size keys and the coordinates.
-        final JSONObject jsonObject = this.position.toJsonObject();
+        final JSONObject jsonObject = this.size.toJsonObject();
         JsonUtils.putInteger(jsonObject, "x", this.x);
         JsonUtils.putInteger(jsonObject, "y", this.y);
         return jsonObject;
@@ -56,12 +56,12 @@ class ViewPosition {
 
     @Override
     public boolean equals(final Object object) {
-        // instanceof also rejects null. position must be non-null, or the comparison below throws.
+        // instanceof also rejects null. size must be non-null, or the comparison below throws.
         if (!(object instanceof ViewPosition)) {
             return false;
         }
         final ViewPosition compareViewPosition = (ViewPosition) object;
-        return this.position.equals(compareViewPosition.position)
+        return this.size.equals(compareViewPosition.size)
                 && x == compareViewPosition.x
                 && y == compareViewPosition.y;
     }
