@@ -23,15 +23,15 @@ public final class CellIdentityKt {
      * there falls back to the legacy CellLocation.
      */
     public static final int cellId(@NotNull TelephonyManager telephonyManager) {
-        if (Build.VERSION.SDK_INT >= 26) {
-            List allCellInfo = telephonyManager.getAllCellInfo();
-            CellInfo cellInfo = allCellInfo != null ? (CellInfo) CollectionUtils.firstOrNull(allCellInfo) : null;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            List<CellInfo> allCellInfo = telephonyManager.getAllCellInfo();
+            CellInfo cellInfo = allCellInfo != null ? CollectionUtils.firstOrNull(allCellInfo) : null;
             if (cellInfo instanceof CellInfoGsm) {
                 CellIdentityGsm cellIdentity = ((CellInfoGsm) cellInfo).getCellIdentity();
                 return cellIdentity.getCid();
             } else if (cellInfo instanceof CellInfoCdma) {
-                CellIdentityCdma cellIdentity2 = ((CellInfoCdma) cellInfo).getCellIdentity();
-                return cellIdentity2.getBasestationId();
+                CellIdentityCdma cellIdentity = ((CellInfoCdma) cellInfo).getCellIdentity();
+                return cellIdentity.getBasestationId();
             }
         }
         // Returns -1 when neither source yields a GSM or CDMA cell.
@@ -43,11 +43,11 @@ public final class CellIdentityKt {
      * -1 unless it is GSM.
      */
     public static final int cellLac(@NotNull TelephonyManager telephonyManager) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return lacFromLocation(telephonyManager);
         }
-        List allCellInfo = telephonyManager.getAllCellInfo();
-        CellInfo cellInfo = allCellInfo != null ? (CellInfo) CollectionUtils.firstOrNull(allCellInfo) : null;
+        List<CellInfo> allCellInfo = telephonyManager.getAllCellInfo();
+        CellInfo cellInfo = allCellInfo != null ? CollectionUtils.firstOrNull(allCellInfo) : null;
         if (!(cellInfo instanceof CellInfoGsm)) {
             return lacFromLocation(telephonyManager);
         }
