@@ -27,8 +27,7 @@ public class SystemInfo {
 
     //系统版本
     public static String SystemVersion() {
-        String release = android.os.Build.VERSION.RELEASE;
-        return release;
+        return android.os.Build.VERSION.RELEASE;
     }
 
     //系统版本号
@@ -38,17 +37,14 @@ public class SystemInfo {
 
     //系统语言
     public static String SystemLanguge() {
-        String languge = "";
         // API 24 added a locale list; its first entry is the primary locale. Older levels only
         // have the single deprecated locale field.
         if (Build.VERSION.SDK_INT >= 24) {
             Locale locale = AppUtil.activity.getResources().getConfiguration().getLocales().get(0);
             // Locale.toString gives forms such as "en_US", or just "en" when no region is set.
-            languge = locale.toString();
-            return languge;
+            return locale.toString();
         }
-        languge = AppUtil.activity.getResources().getConfiguration().locale.toString();
-        return languge;
+        return AppUtil.activity.getResources().getConfiguration().locale.toString();
     }
 
     //设备厂商
@@ -214,8 +210,7 @@ public class SystemInfo {
 
     //设备标识
     public static String AndtioID() {
-        String id = Settings.System.getString(AppUtil.activity.getContentResolver(), Settings.System.ANDROID_ID);
-        return id;
+        return Settings.System.getString(AppUtil.activity.getContentResolver(), Settings.System.ANDROID_ID);
     }
 
     /**
