@@ -354,7 +354,7 @@ public class MyApp extends MultiDexApplication {
 
     private void FixWebViewProcessBugIfNeed() {
         if (isMainProcess(this)) {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 try {
                     WebView.setDataDirectorySuffix("GG0GameWebView");
                 } catch (Throwable th) {

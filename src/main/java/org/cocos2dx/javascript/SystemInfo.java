@@ -39,7 +39,7 @@ public class SystemInfo {
     public static String SystemLanguge() {
         // API 24 added a locale list; its first entry is the primary locale. Older levels only
         // have the single deprecated locale field.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Locale locale = AppUtil.activity.getResources().getConfiguration().getLocales().get(0);
             // Locale.toString gives forms such as "en_US", or just "en" when no region is set.
             return locale.toString();
@@ -95,13 +95,13 @@ public class SystemInfo {
 
         // On API levels 14 to 16 the raw display size is read through reflection, because the
         // metrics above leave out the area taken by system decorations.
-        if (android.os.Build.VERSION.SDK_INT >= 14 && android.os.Build.VERSION.SDK_INT < 17) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 screenWidth = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
                 screenHeight = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
             } catch (Exception e) {
                 e.printStackTrace();
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     try {
                         Point realSize = new Point();
                         Display.class.getMethod("getRealSize", Point.class).invoke(display, realSize);
@@ -117,7 +117,7 @@ public class SystemInfo {
         }
         // From API 17 on, the real size replaces any earlier value, so on those levels this block
         // alone decides the result.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Point realSize = new Point();
             try {
                 Display.class.getMethod("getRealSize", Point.class).invoke(display, realSize);
