@@ -80,13 +80,13 @@ class AppUtil {
 
 
     /**
-     * Pattern {0, pattern} means no delay then vibrate for pattern milliseconds, e.g. 200 gives
-     * one 200 ms buzz; -1 disables repeat; amplitude is unused.
+     * Pattern {0, durationMillis} means no delay then vibrate for durationMillis milliseconds,
+     * e.g. 200 gives one 200 ms buzz; -1 disables repeat; count is unused.
      */
-    static void vibrate2(int pattern, int amplitude) {
-        Vibrator mVibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
-        long []temp = { 0, pattern};
-        mVibrator.vibrate(temp, -1);
+    static void vibrate2(int durationMillis, int count) {
+        Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+        long []pattern = { 0, durationMillis};
+        vibrator.vibrate(pattern, -1);
     }
 
     /**
