@@ -109,9 +109,9 @@ public class MyApp extends MultiDexApplication {
 
             @Override
             public void configSuccess(String json) {
-                long timeVal = System.currentTimeMillis();
-                String second = getSecond(referrer_yes_start_time, timeVal);
-                AnalyticsLogger.logEvent2("call_back_referrer_yes_use_time_" + second);
+                long now = System.currentTimeMillis();
+                String label = getSecond(referrer_yes_start_time, now);
+                AnalyticsLogger.logEvent2("call_back_referrer_yes_use_time_" + label);
                 Prefs.save("referer_yes", json);
             }
 
@@ -154,9 +154,9 @@ public class MyApp extends MultiDexApplication {
 
             @Override
             public void configSuccess(String json) {
-                long timeVal = System.currentTimeMillis();
-                String second = getSecond(attribution_start_time, timeVal);
-                AnalyticsLogger.logEvent2("call_back_attribution_use_time_" + second);
+                long now = System.currentTimeMillis();
+                String label = getSecond(attribution_start_time, now);
+                AnalyticsLogger.logEvent2("call_back_attribution_use_time_" + label);
                 Prefs.save("attribution", json);
             }
 
@@ -221,9 +221,9 @@ public class MyApp extends MultiDexApplication {
             @Override
             public void onAttributionChanged(final AdjustAttribution adjustAttribution) {
                 if(adjustAttribution!=null) {
-                    long timeVal = System.currentTimeMillis();
-                    String second = getSecond(startInitTime, timeVal);
-                    AnalyticsLogger.logEvent2("call_back_adjust_use_time_" + second);
+                    long now = System.currentTimeMillis();
+                    String label = getSecond(startInitTime, now);
+                    AnalyticsLogger.logEvent2("call_back_adjust_use_time_" + label);
                     AnalyticsLogger.logEvent2("AdjustAttribution_trackerName_" + adjustAttribution.trackerName);
                     AnalyticsLogger.logEvent2("AdjustAttribution_network_" + adjustAttribution.network);
                     AnalyticsLogger.logEvent2("AdjustAttribution_campaign_" + adjustAttribution.campaign);
