@@ -371,8 +371,8 @@ public class MyApp extends MultiDexApplication {
     public static String getCurrentProcessName(Context context) {
         if (TextUtils.isEmpty(curProcessName)) {
             int pid = android.os.Process.myPid();
-            ActivityManager mActivityManager = (ActivityManager) context.getApplicationContext().getSystemService(ACTIVITY_SERVICE);
-            List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = mActivityManager.getRunningAppProcesses();
+            ActivityManager activityManager = (ActivityManager) context.getApplicationContext().getSystemService(ACTIVITY_SERVICE);
+            List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager.getRunningAppProcesses();
             if (runningAppProcesses != null) {
                 for (ActivityManager.RunningAppProcessInfo appProcess : runningAppProcesses) {
                     if (appProcess.pid == pid) {
