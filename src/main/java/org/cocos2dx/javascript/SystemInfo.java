@@ -219,11 +219,11 @@ public class SystemInfo {
      */
     public static String UID() {
         String uid = "";
-        ApplicationInfo ai = AppUtil.activity.getApplicationInfo();
+        ApplicationInfo appInfo = AppUtil.activity.getApplicationInfo();
         ActivityManager activityManager = (ActivityManager) AppUtil.activity.getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningAppProcessInfo ra : activityManager.getRunningAppProcesses()) {
-            if (ra.processName != null && ra.processName.equals(ai.processName)) {
-                uid = String.valueOf(ra.uid);
+        for (ActivityManager.RunningAppProcessInfo process : activityManager.getRunningAppProcesses()) {
+            if (process.processName != null && process.processName.equals(appInfo.processName)) {
+                uid = String.valueOf(process.uid);
                 break;
             }
         }
@@ -242,7 +242,7 @@ public class SystemInfo {
             } else {
                 rooted = true;
             }
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
 
         }
         if (rooted) {
