@@ -48,11 +48,11 @@ public class WebInter {
      */
     public static String getSysInfo() {
         HashMap<String, Object> map = new HashMap<String, Object>();
-        String SystemVersion = SystemInfo.SystemVersion();
-        int SystemSDK = SystemInfo.SystemSDK();
-        String SystemLanguge = SystemInfo.SystemLanguge();
-        String sys_from = SystemInfo.SystemFrom();
-        String sys_model = SystemInfo.SystemModel();
+        String osVersion = SystemInfo.SystemVersion();
+        int sdkVersion = SystemInfo.SystemSDK();
+        String language = SystemInfo.SystemLanguge();
+        String manufacturer = SystemInfo.SystemFrom();
+        String model = SystemInfo.SystemModel();
         String netType = SystemInfo.getNetWorkStates(AppUtil.activity);
         String screen = SystemInfo.getScreenInfo(AppUtil.activity);
         int is_root = SystemInfo.isRoot();
@@ -63,11 +63,11 @@ public class WebInter {
         String uid = SystemInfo.UID();
 
         // sdk_ver and root are stored as numbers; every other value is a string.
-        map.put("sdk_ver", SystemSDK);
-        map.put("os_ver", SystemVersion);
-        map.put("lang", SystemLanguge);
-        map.put("mrf", sys_from);
-        map.put("model", sys_model);
+        map.put("sdk_ver", sdkVersion);
+        map.put("os_ver", osVersion);
+        map.put("lang", language);
+        map.put("mrf", manufacturer);
+        map.put("model", model);
         map.put("network", netType);
         map.put("resolution", screen);
         map.put("root", is_root);
