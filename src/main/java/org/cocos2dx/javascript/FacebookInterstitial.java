@@ -11,12 +11,12 @@ import com.facebook.ads.InterstitialAdListener;
  * Wraps one Facebook interstitial created once in init and reused for every load.
  */
 class FacebookInterstitial {
-    static com.facebook.ads.InterstitialAd interstitialAd;
+    static InterstitialAd interstitialAd;
 
     static void init(){
         // The listener is attached before the first load so load and display events are not
         // missed.
-        interstitialAd = new com.facebook.ads.InterstitialAd(AppUtil.activity,
+        interstitialAd = new InterstitialAd(AppUtil.activity,
                 AdIds.facebookInterstitialId);
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
