@@ -50,8 +50,8 @@ class AppUtil {
     static void copyToClipboard(final String text){
         activity.runOnUiThread(new Runnable(){
             public void   run()   {
-                ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                clip.setPrimaryClip(ClipData.newPlainText("Label", text));
+                ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setPrimaryClip(ClipData.newPlainText("Label", text));
 
                 showToast("Copy Success");
             }
@@ -65,10 +65,10 @@ class AppUtil {
     static void pasteFromClipboard(){
         activity.runOnUiThread(new Runnable(){
             public void   run()   {
-                ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                if (clip.hasPrimaryClip()) {
-                    ClipData clipData = clip.getPrimaryClip();
-                    ClipDescription clipDescription = clip.getPrimaryClipDescription();
+                ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                if (clipboard.hasPrimaryClip()) {
+                    ClipData clipData = clipboard.getPrimaryClip();
+                    ClipDescription clipDescription = clipboard.getPrimaryClipDescription();
                     String label = String.valueOf(clipDescription.getLabel());
                     String text = clipData.getItemAt(0).coerceToText(activity).toString();
 
