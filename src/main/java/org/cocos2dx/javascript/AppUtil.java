@@ -50,8 +50,8 @@ class AppUtil {
     static void copyToClipboard(final String text){
         activity.runOnUiThread(new Runnable(){
             public void   run()   {
-                ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                clip.setPrimaryClip(ClipData.newPlainText("Label", text));
+                ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setPrimaryClip(ClipData.newPlainText("Label", text));
 
                 showToast("Copy Success");
             }
@@ -65,10 +65,10 @@ class AppUtil {
     static void pasteFromClipboard(){
         activity.runOnUiThread(new Runnable(){
             public void   run()   {
-                ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                if (clip.hasPrimaryClip()) {
-                    ClipData clipData = clip.getPrimaryClip();
-                    ClipDescription clipDescription = clip.getPrimaryClipDescription();
+                ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                if (clipboard.hasPrimaryClip()) {
+                    ClipData clipData = clipboard.getPrimaryClip();
+                    ClipDescription clipDescription = clipboard.getPrimaryClipDescription();
                     String label = String.valueOf(clipDescription.getLabel());
                     String text = clipData.getItemAt(0).coerceToText(activity).toString();
 
@@ -80,13 +80,13 @@ class AppUtil {
 
 
     /**
-     * Pattern {0, pattern} means no delay then vibrate for pattern milliseconds, e.g. 200 gives
-     * one 200 ms buzz; -1 disables repeat; amplitude is unused.
+     * Pattern {0, durationMillis} means no delay then vibrate for durationMillis milliseconds,
+     * e.g. 200 gives one 200 ms buzz; -1 disables repeat; count is unused.
      */
-    static void vibrate2(int pattern, int amplitude) {
-        Vibrator mVibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
-        long []temp = { 0, pattern};
-        mVibrator.vibrate(temp, -1);
+    static void vibrate2(int durationMillis, int count) {
+        Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+        long []pattern = { 0, durationMillis};
+        vibrator.vibrate(pattern, -1);
     }
 
     /**

@@ -27,8 +27,7 @@ public class SystemInfo {
 
     //系统版本
     public static String SystemVersion() {
-        String release = android.os.Build.VERSION.RELEASE;
-        return release;
+        return android.os.Build.VERSION.RELEASE;
     }
 
     //系统版本号
@@ -38,17 +37,14 @@ public class SystemInfo {
 
     //系统语言
     public static String SystemLanguge() {
-        String languge = "";
         // API 24 added a locale list; its first entry is the primary locale. Older levels only
         // have the single deprecated locale field.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Locale locale = AppUtil.activity.getResources().getConfiguration().getLocales().get(0);
             // Locale.toString gives forms such as "en_US", or just "en" when no region is set.
-            languge = locale.toString();
-            return languge;
+            return locale.toString();
         }
-        languge = AppUtil.activity.getResources().getConfiguration().locale.toString();
-        return languge;
+        return AppUtil.activity.getResources().getConfiguration().locale.toString();
     }
 
     //设备厂商
@@ -99,13 +95,13 @@ public class SystemInfo {
 
         // On API levels 14 to 16 the raw display size is read through reflection, because the
         // metrics above leave out the area taken by system decorations.
-        if (android.os.Build.VERSION.SDK_INT >= 14 && android.os.Build.VERSION.SDK_INT < 17) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 screenWidth = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
                 screenHeight = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
             } catch (Exception e) {
                 e.printStackTrace();
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     try {
                         Point realSize = new Point();
                         Display.class.getMethod("getRealSize", Point.class).invoke(display, realSize);
@@ -121,7 +117,7 @@ public class SystemInfo {
         }
         // From API 17 on, the real size replaces any earlier value, so on those levels this block
         // alone decides the result.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Point realSize = new Point();
             try {
                 Display.class.getMethod("getRealSize", Point.class).invoke(display, realSize);
@@ -214,8 +210,7 @@ public class SystemInfo {
 
     //设备标识
     public static String AndtioID() {
-        String id = Settings.System.getString(AppUtil.activity.getContentResolver(), Settings.System.ANDROID_ID);
-        return id;
+        return Settings.System.getString(AppUtil.activity.getContentResolver(), Settings.System.ANDROID_ID);
     }
 
     /**
@@ -224,11 +219,11 @@ public class SystemInfo {
      */
     public static String UID() {
         String uid = "";
-        ApplicationInfo ai = AppUtil.activity.getApplicationInfo();
+        ApplicationInfo appInfo = AppUtil.activity.getApplicationInfo();
         ActivityManager activityManager = (ActivityManager) AppUtil.activity.getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningAppProcessInfo ra : activityManager.getRunningAppProcesses()) {
-            if (ra.processName != null && ra.processName.equals(ai.processName)) {
-                uid = String.valueOf(ra.uid);
+        for (ActivityManager.RunningAppProcessInfo process : activityManager.getRunningAppProcesses()) {
+            if (process.processName != null && process.processName.equals(appInfo.processName)) {
+                uid = String.valueOf(process.uid);
                 break;
             }
         }
@@ -247,7 +242,7 @@ public class SystemInfo {
             } else {
                 rooted = true;
             }
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
 
         }
         if (rooted) {
