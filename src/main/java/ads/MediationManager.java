@@ -277,9 +277,9 @@ public class MediationManager {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
-                    onInterstitialLoadFailed(admName, describeAdmError(i), priority);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
+                    onInterstitialLoadFailed(admName, describeAdmError(errorCode), priority);
                 }
 
                 @Override
@@ -358,8 +358,8 @@ public class MediationManager {
                 }
 
                 @Override
-                public void onRewardedVideoAdFailedToLoad(int i) {
-                    onRewardedLoadFailed(admName, describeAdmError(i), priority);
+                public void onRewardedVideoAdFailedToLoad(int errorCode) {
+                    onRewardedLoadFailed(admName, describeAdmError(errorCode), priority);
                 }
 
                 @Override
@@ -592,18 +592,18 @@ public class MediationManager {
     /**
      * Codes outside 0 to 3 are reported as "unknown".
      */
-    private String describeAdmError(int i){
+    private String describeAdmError(int errorCode){
         String adError = "unknown";
-        if (i == 0) { // ERROR_CODE_INTERNAL_ERROR = 0;
+        if (errorCode == 0) { // ERROR_CODE_INTERNAL_ERROR = 0;
             adError = "code = 0 ERROR_CODE_INTERNAL_ERROR";
         }
-        else if (i == 1) { // ERROR_CODE_INVALID_REQUEST = 1;
+        else if (errorCode == 1) { // ERROR_CODE_INVALID_REQUEST = 1;
             adError = "code = 1 ERROR_CODE_INVALID_REQUEST";
         }
-        else if (i == 2) { // ERROR_CODE_NETWORK_ERROR = 2;
+        else if (errorCode == 2) { // ERROR_CODE_NETWORK_ERROR = 2;
             adError = "code = 2 ERROR_CODE_NETWORK_ERROR";
         }
-        else if (i == 3) { // ERROR_CODE_NO_FILL = 3;
+        else if (errorCode == 3) { // ERROR_CODE_NO_FILL = 3;
             adError = "code = 3 ERROR_CODE_NO_FILL";
         }
 
@@ -630,8 +630,8 @@ public class MediationManager {
                 }
 
                 @Override
-                public void failedToReceiveAd(int i) {
-                    onInterstitialLoadFailed(appLovinName, appLovinErrorMessage(i), priority);
+                public void failedToReceiveAd(int errorCode) {
+                    onInterstitialLoadFailed(appLovinName, appLovinErrorMessage(errorCode), priority);
                 }
             });
         }
@@ -653,8 +653,8 @@ public class MediationManager {
                 }
 
                 @Override
-                public void failedToReceiveAd(int i) {
-                    onRewardedLoadFailed(appLovinName, appLovinErrorMessage(i), priority);
+                public void failedToReceiveAd(int errorCode) {
+                    onRewardedLoadFailed(appLovinName, appLovinErrorMessage(errorCode), priority);
                 }
             });
         }
@@ -778,12 +778,12 @@ public class MediationManager {
                         }
 
                         @Override
-                        public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s) {
+                        public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String productId) {
 
                         }
 
                         @Override
-                        public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s, int i) {
+                        public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String itemId, int quantity) {
 
                         }
 
@@ -850,12 +850,12 @@ public class MediationManager {
                         }
 
                         @Override
-                        public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s) {
+                        public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String productId) {
 
                         }
 
                         @Override
-                        public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s, int i) {
+                        public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String itemId, int quantity) {
 
                         }
 
@@ -1056,17 +1056,17 @@ public class MediationManager {
             if (!UnityAds.isInitialized()) {
                 UnityAds.initialize(AdManager.currentActivity, getUnityGameId(), new IUnityAdsListener() {
                     @Override
-                    public void onUnityAdsReady(String s) {
+                    public void onUnityAdsReady(String placementId) {
 
                     }
 
                     @Override
-                    public void onUnityAdsStart(String zonId) {
+                    public void onUnityAdsStart(String placementId) {
 
                     }
 
                     @Override
-                    public void onUnityAdsFinish(String zonId, UnityAds.FinishState finishState) {
+                    public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
                         // The finish callback reports the closed interstitial under
                         // AdManager.bestInterPriority, not this slot's priority, because one
                         // listener is shared for the whole session.
@@ -1091,7 +1091,7 @@ public class MediationManager {
                     }
 
                     @Override
-                    public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+                    public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
 
                     }
                 });
@@ -1113,17 +1113,17 @@ public class MediationManager {
             if (!UnityAds.isInitialized()) {
                 UnityAds.initialize(AdManager.currentActivity, getUnityGameId(), new IUnityAdsListener() {
                     @Override
-                    public void onUnityAdsReady(String s) {
+                    public void onUnityAdsReady(String placementId) {
 
                     }
 
                     @Override
-                    public void onUnityAdsStart(String s) {
+                    public void onUnityAdsStart(String placementId) {
 
                     }
 
                     @Override
-                    public void onUnityAdsFinish(String zonId, UnityAds.FinishState finishState) {
+                    public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
                         if (AdManager.showingInterstitial) {
                             onInterstitialClosed(unityName, null, AdManager.bestInterPriority);
                             if (AdManager.interstitialCallback != null) {
@@ -1143,7 +1143,7 @@ public class MediationManager {
                     }
 
                     @Override
-                    public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+                    public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
 
                     }
                 });
@@ -1173,33 +1173,33 @@ public class MediationManager {
                 ironInterstitialInit = true;
                 z.a(new i() {
                     @Override
-                    public void onInterstitialAdReady(String s) {
+                    public void onInterstitialAdReady(String placement) {
                         interstitialAd = new InterstitialWrapper(ironSourceName, adUnitId, priority);
                         markInterstitialLoaded(ironSourceName, priority);
                     }
 
                     @Override
-                    public void onInterstitialAdLoadFailed(String s, com.ironsource.c.d.b_2 error) {
+                    public void onInterstitialAdLoadFailed(String placement, com.ironsource.c.d.b_2 error) {
                         onInterstitialLoadFailed(ironSourceName, error.b(), priority);
                     }
 
                     @Override
-                    public void onInterstitialAdOpened(String s) {
+                    public void onInterstitialAdOpened(String placement) {
                         onInterstitialShown(ironSourceName, priority);
                     }
 
                     @Override
-                    public void onInterstitialAdClosed(String s) {
+                    public void onInterstitialAdClosed(String placement) {
                         onInterstitialClosed(ironSourceName, null, priority);
                     }
 
                     @Override
-                    public void onInterstitialAdShowFailed(String s, com.ironsource.c.d.b_2 error) {
+                    public void onInterstitialAdShowFailed(String placement, com.ironsource.c.d.b_2 error) {
 
                     }
 
                     @Override
-                    public void onInterstitialAdClicked(String s) {
+                    public void onInterstitialAdClicked(String placement) {
                         onInterstitialClicked(ironSourceName, priority);
                     }
                 });
@@ -1222,38 +1222,38 @@ public class MediationManager {
                 ironRewardedInit = true;
                 z.a(new j() {
                     @Override
-                    public void onRewardedVideoAdLoadSuccess(String s) {
+                    public void onRewardedVideoAdLoadSuccess(String placement) {
                         rewardedAd = new RewardedWrapper(ironSourceName, adUnitId, priority);
                         markRewardedLoaded(ironSourceName, priority);
                     }
 
                     @Override
-                    public void onRewardedVideoAdLoadFailed(String s, com.ironsource.c.d.b_2 error) {
+                    public void onRewardedVideoAdLoadFailed(String placement, com.ironsource.c.d.b_2 error) {
                         onRewardedLoadFailed(ironSourceName, error.b(), priority);
                     }
 
                     @Override
-                    public void onRewardedVideoAdOpened(String s) {
+                    public void onRewardedVideoAdOpened(String placement) {
                         onRewardedPlayStart(ironSourceName, priority);
                     }
 
                     @Override
-                    public void onRewardedVideoAdClosed(String s) {
+                    public void onRewardedVideoAdClosed(String placement) {
                         onRewardedClosed(ironSourceName, null, priority);
                     }
 
                     @Override
-                    public void onRewardedVideoAdShowFailed(String s, com.ironsource.c.d.b_2 error) {
+                    public void onRewardedVideoAdShowFailed(String placement, com.ironsource.c.d.b_2 error) {
 
                     }
 
                     @Override
-                    public void onRewardedVideoAdClicked(String s) {
+                    public void onRewardedVideoAdClicked(String placement) {
                         onRewardedClicked(ironSourceName, priority);
                     }
 
                     @Override
-                    public void onRewardedVideoAdRewarded(String s) {
+                    public void onRewardedVideoAdRewarded(String placement) {
                         onRewardedCompleted(ironSourceName, priority);
                     }
                 });
@@ -1346,9 +1346,9 @@ public class MediationManager {
                     }
 
                     @Override
-                    public void onAutoCacheAdAvailable(String s) {
+                    public void onAutoCacheAdAvailable(String placementId) {
                         Map<String, Object> data = new HashMap<String, Object>();
-                        data.put("id", s);
+                        data.put("id", placementId);
                         AdManager.trackEvent("vungle_init_onautocacheadavailable");
                     }
                 });
@@ -1360,13 +1360,13 @@ public class MediationManager {
                 markInterstitialLoading(vungleName, priority);
                 Vungle.loadAd(adUnitId, new LoadAdCallback() {
                     @Override
-                    public void onAdLoad(String s) {
+                    public void onAdLoad(String placementId) {
                         markInterstitialLoaded(vungleName, priority);
                         interstitialAd = new InterstitialWrapper(vungleName, adUnitId, priority);
                     }
 
                     @Override
-                    public void onError(String s, Throwable throwable) {
+                    public void onError(String placementId, Throwable throwable) {
                         onInterstitialLoadFailed(vungleName, "err:" + throwable.getLocalizedMessage(), priority);
                     }
                 });
@@ -1396,9 +1396,9 @@ public class MediationManager {
                     }
 
                     @Override
-                    public void onAutoCacheAdAvailable(String s) {
+                    public void onAutoCacheAdAvailable(String placementId) {
                         Map<String, Object> data = new HashMap<String, Object>();
-                        data.put("id", s);
+                        data.put("id", placementId);
                         AdManager.trackEvent("vungle_init_onautocacheadavailable");
                     }
                 });
@@ -1410,13 +1410,13 @@ public class MediationManager {
                 markRewardedLoading(vungleName, priority);
                 Vungle.loadAd(adUnitId, new LoadAdCallback() {
                     @Override
-                    public void onAdLoad(String s) {
+                    public void onAdLoad(String placementId) {
                         markRewardedLoaded(vungleName, priority);
                         rewardedAd = new RewardedWrapper(vungleName, adUnitId, priority);
                     }
 
                     @Override
-                    public void onError(String s, Throwable throwable) {
+                    public void onError(String placementId, Throwable throwable) {
                         onRewardedLoadFailed(vungleName, "err:" + throwable.getLocalizedMessage(), priority);
                     }
                 });
@@ -1542,38 +1542,38 @@ public class MediationManager {
                 fyberInterstitialListenerSet = true;
                 Interstitial.setInterstitialListener(new InterstitialListener() {
                     @Override
-                    public void onShow(String s, ImpressionData impressionData) {
+                    public void onShow(String placementId, ImpressionData impressionData) {
                         onInterstitialShown(fyberName, priority);
                     }
 
                     @Override
-                    public void onClick(String s) {
+                    public void onClick(String placementId) {
                         onInterstitialClicked(fyberName, priority);
                     }
 
                     @Override
-                    public void onHide(String s) {
+                    public void onHide(String placementId) {
                         onInterstitialClosed(fyberName, null, priority);
                     }
 
                     @Override
-                    public void onShowFailure(String s, ImpressionData impressionData) {
+                    public void onShowFailure(String placementId, ImpressionData impressionData) {
 
                     }
 
                     @Override
-                    public void onAvailable(String s) {
-                        interstitialAd = new InterstitialWrapper(fyberName, s, priority);
+                    public void onAvailable(String placementId) {
+                        interstitialAd = new InterstitialWrapper(fyberName, placementId, priority);
                         markInterstitialLoaded(fyberName, priority);
                     }
 
                     @Override
-                    public void onUnavailable(String s) {
+                    public void onUnavailable(String placementId) {
                         onInterstitialLoadFailed(fyberName, "", priority);
                     }
 
                     @Override
-                    public void onRequestStart(String s) {
+                    public void onRequestStart(String placementId) {
 
                     }
                 });
@@ -1596,43 +1596,43 @@ public class MediationManager {
                 fyberRewardedListenerSet = true;
                 Rewarded.setRewardedListener(new RewardedListener() {
                     @Override
-                    public void onShow(String s, ImpressionData impressionData) {
+                    public void onShow(String placementId, ImpressionData impressionData) {
                         onRewardedPlayStart(fyberName, priority);
                     }
 
                     @Override
-                    public void onClick(String s) {
+                    public void onClick(String placementId) {
                         onRewardedClicked(fyberName, priority);
                     }
 
                     @Override
-                    public void onHide(String s) {
+                    public void onHide(String placementId) {
                         onRewardedClosed(fyberName, null, priority);
                     }
 
                     @Override
-                    public void onShowFailure(String s, ImpressionData impressionData) {
+                    public void onShowFailure(String placementId, ImpressionData impressionData) {
 
                     }
 
                     @Override
-                    public void onAvailable(String s) {
-                        rewardedAd = new RewardedWrapper(fyberName, s, priority);
+                    public void onAvailable(String placementId) {
+                        rewardedAd = new RewardedWrapper(fyberName, placementId, priority);
                         markRewardedLoaded(fyberName, priority);
                     }
 
                     @Override
-                    public void onUnavailable(String s) {
+                    public void onUnavailable(String placementId) {
                         onRewardedLoadFailed(fyberName, "", priority);
                     }
 
                     @Override
-                    public void onCompletion(String s, boolean b) {
+                    public void onCompletion(String placementId, boolean userRewarded) {
                         onRewardedCompleted(fyberName, priority);
                     }
 
                     @Override
-                    public void onRequestStart(String s) {
+                    public void onRequestStart(String placementId) {
 
                     }
                 });
@@ -2329,22 +2329,22 @@ public class MediationManager {
                     trackShow(vungleName);
                     Vungle.playAd((String) ad, null, new PlayAdCallback() {
                         @Override
-                        public void onAdStart(String s) {
+                        public void onAdStart(String placementId) {
                             onInterstitialShown(vungleName, priority);
                         }
 
                         @Override
-                        public void onAdEnd(String s, boolean b, boolean b1) {
+                        public void onAdEnd(String placementId, boolean completed, boolean isCTAClicked) {
                             // In onAdEnd, the third argument being true is reported as a click
                             // before the close.
-                            if (b1) {
+                            if (isCTAClicked) {
                                 onInterstitialClicked(vungleName, priority);
                             }
                             onInterstitialClosed(vungleName, null, priority);
                         }
 
                         @Override
-                        public void onError(String s, Throwable throwable) {
+                        public void onError(String placementId, Throwable throwable) {
 
                         }
                     });
@@ -2476,7 +2476,7 @@ public class MediationManager {
                         }
 
                         @Override
-                        public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean b) {
+                        public void videoPlaybackEnded(AppLovinAd appLovinAd, double percentViewed, boolean fullyWatched) {
                             onRewardedCompleted(appLovinName, priority);
                         }
                     }, new AppLovinAdDisplayListener() {
@@ -2501,7 +2501,7 @@ public class MediationManager {
                         }
 
                         @Override
-                        public void onVideoError(TJPlacement tjPlacement, String s) {
+                        public void onVideoError(TJPlacement tjPlacement, String message) {
 
                         }
 
@@ -2560,25 +2560,25 @@ public class MediationManager {
                 if (Vungle.canPlayAd((String)ad)) {
                     Vungle.playAd((String)ad, null, new PlayAdCallback(){
                         @Override
-                        public void onAdStart(String s) {
+                        public void onAdStart(String placementId) {
                             onRewardedPlayStart(vungleName, priority);
                         }
 
                         @Override
-                        public void onAdEnd(String s, boolean b, boolean b1) {
-                            if (b1) {
+                        public void onAdEnd(String placementId, boolean completed, boolean isCTAClicked) {
+                            if (isCTAClicked) {
                                 onRewardedClicked(vungleName, priority);
                             }
                             // In onAdEnd, the second argument grants the reward and the third
                             // records a click. Close is always reported last.
-                            if (b) {
+                            if (completed) {
                                 onRewardedCompleted(vungleName, priority);
                             }
                             onRewardedClosed(vungleName,null, priority);
                         }
 
                         @Override
-                        public void onError(String s, Throwable throwable) {
+                        public void onError(String placementId, Throwable throwable) {
 
                         }
                     });
