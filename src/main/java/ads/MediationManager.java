@@ -133,7 +133,7 @@ public class MediationManager {
             return false;
         }
 
-        return interstitialAd.isReady2(track);
+        return interstitialAd.isReady(track);
     }
 
     /**
@@ -141,7 +141,7 @@ public class MediationManager {
      */
     public boolean setInterstitialListener(InterstitialCallback interstitialListener) {
         this.interstitialListener = interstitialListener;
-        interstitialAd.show2();
+        interstitialAd.show();
 
         return true;
     }
@@ -154,7 +154,7 @@ public class MediationManager {
             return false;
         }
 
-        return rewardedAd.isReady3(track);
+        return rewardedAd.isReady(track);
     }
 
     /**
@@ -162,7 +162,7 @@ public class MediationManager {
      */
     public boolean setRewardedListener(VideoCallback rewardedListener) {
         this.rewardedListener = rewardedListener;
-        rewardedAd.show3();
+        rewardedAd.show();
 
         return true;
     }
@@ -2174,9 +2174,9 @@ public class MediationManager {
         }
 
         /**
-         * Returns false for a null ad, or for an unrecognised or cleared network after show2.
+         * Returns false for a null ad, or for an unrecognised or cleared network after show.
          */
-        public boolean isReady2(boolean track) {
+        public boolean isReady(boolean track) {
             boolean bReady = false;
             if (ad == null) {
                 bReady = false;
@@ -2239,7 +2239,7 @@ public class MediationManager {
             }
         }
 
-        public void show2() {
+        public void show() {
             if (network.equals(admName)) {
                 if (((InterstitialAd)ad).isLoaded()) {
                     ((InterstitialAd) ad).show();
@@ -2392,7 +2392,7 @@ public class MediationManager {
         /**
          * This has no Amazon branch, so a rewarded wrapper for another name reports not ready.
          */
-        public boolean isReady3(boolean track) {
+        public boolean isReady(boolean track) {
             boolean bReady = false;
             if (ad == null) {
                 bReady = false;
@@ -2451,7 +2451,7 @@ public class MediationManager {
             }
         }
 
-        public void show3() {
+        public void show() {
             if (ad == null) {
                 return;
             }
@@ -2604,7 +2604,7 @@ public class MediationManager {
                 }
             }
 
-            // Clearing the network marks this rewarded wrapper as consumed, so isReady3 returns
+            // Clearing the network marks this rewarded wrapper as consumed, so isReady returns
             // false and polling loads the next one.
             network = "";
         }
