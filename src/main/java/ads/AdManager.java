@@ -282,7 +282,7 @@ public class AdManager {
                                 trackEvent("prepare_show_int_" + place + "_succ");
                                 trackEvent("prepare_show_int_" + place + "_succ_" + iter.interstitialAd.network + "_" + iter.interstitialAd.priority);
 
-                                iter.setInterstitialListener(callback);
+                                iter.showInterstitial(callback);
                                 return true;
                             }
                         }
@@ -427,7 +427,7 @@ public class AdManager {
                                 trackEvent("prepare_show_video_" + place + "_succ");
                                 trackEvent("prepare_show_video_" + place + "_succ_" + iter.rewardedAd.network + "_" + iter.rewardedAd.priority);
 
-                                iter.setRewardedListener(callback);
+                                iter.showRewarded(callback);
                                 return true;
                             }
                         }

@@ -139,7 +139,7 @@ public class MediationManager {
     /**
      * Stores the close listener and shows the loaded interstitial.
      */
-    public boolean setInterstitialListener(InterstitialCallback interstitialListener) {
+    public boolean showInterstitial(InterstitialCallback interstitialListener) {
         this.interstitialListener = interstitialListener;
         interstitialAd.show();
 
@@ -160,7 +160,7 @@ public class MediationManager {
     /**
      * Stores the close listener and shows the loaded rewarded video.
      */
-    public boolean setRewardedListener(VideoCallback rewardedListener) {
+    public boolean showRewarded(VideoCallback rewardedListener) {
         this.rewardedListener = rewardedListener;
         rewardedAd.show();
 
