@@ -379,10 +379,10 @@ public class MediationManager {
     private RewardedVideoAd createRewardedVideoAd(Context context) {
         // Factory class names are tried left to right, separated by "|". The first class that
         // constructs and returns an instance wins.
-        String adString = "com.google.android.gms.internal.ads.zzmb|com.google.android.gms.internal.zzlh";
+        String factoryClassNames = "com.google.android.gms.internal.ads.zzmb|com.google.android.gms.internal.zzlh";
 
-        if (!TextUtils.isEmpty(adString)) {
-            String[] names = adString.split("\\|");
+        if (!TextUtils.isEmpty(factoryClassNames)) {
+            String[] names = factoryClassNames.split("\\|");
             for (String name: names) {
                 try {
                     Class<?> cls = Class.forName(name);
@@ -391,8 +391,7 @@ public class MediationManager {
                     Object adManager = ctor.newInstance();
                     Method methodGetRewardedVideoAdInstance = cls.getDeclaredMethod("getRewardedVideoAdInstance", Context.class);
                     methodGetRewardedVideoAdInstance.setAccessible(true);
-                    RewardedVideoAd result = (RewardedVideoAd) methodGetRewardedVideoAdInstance.invoke(adManager, context);
-                    return result;
+                    return (RewardedVideoAd) methodGetRewardedVideoAdInstance.invoke(adManager, context);
                 }
                 catch (Throwable e) {
                     e.printStackTrace();
@@ -743,7 +742,7 @@ public class MediationManager {
                 public void onConnectSuccess() {
                     // The placement is created only after connect succeeds. A failed connect
                     // reports a load failure, which advances the queue.
-                    TJPlacement certPlacement = new TJPlacement(AdManager.currentActivity, adUnitId, new TJPlacementListener() {
+                    TJPlacement interstitialPlacement = new TJPlacement(AdManager.currentActivity, adUnitId, new TJPlacementListener() {
                         @Override
                         public void onRequestSuccess(TJPlacement tjPlacement) {
                             // A successful request with no content counts as a failure, so the
@@ -793,7 +792,7 @@ public class MediationManager {
                         }
                     });
 
-                    certPlacement.requestContent();
+                    interstitialPlacement.requestContent();
                 }
 
                 @Override
@@ -2254,16 +2253,16 @@ public class MediationManager {
             }
             else if (network.equals(appLovinName)) {
                 AppLovinSdk appLovinSdk = AppLovinSdk.getInstance(getAppLovinKey(), new AppLovinSdkSettings(AdManager.currentActivity), AdManager.currentActivity);
-                AppLovinInterstitialAdDialog appLovinInterad = AppLovinInterstitialAd.create(appLovinSdk, AdManager.currentActivity);
+                AppLovinInterstitialAdDialog interstitialDialog = AppLovinInterstitialAd.create(appLovinSdk, AdManager.currentActivity);
 
-                appLovinInterad.setAdClickListener(new AppLovinAdClickListener() {
+                interstitialDialog.setAdClickListener(new AppLovinAdClickListener() {
                     @Override
                     public void adClicked(AppLovinAd appLovinAd) {
                         onInterstitialClicked(appLovinName, priority);
                     }
                 });
 
-                appLovinInterad.setAdDisplayListener(new AppLovinAdDisplayListener() {
+                interstitialDialog.setAdDisplayListener(new AppLovinAdDisplayListener() {
                     @Override
                     public void adDisplayed(AppLovinAd appLovinAd) {
                         onInterstitialShown(appLovinName, priority);
@@ -2277,7 +2276,7 @@ public class MediationManager {
 
                 // AppLovin is shown without a readiness check here. The display listeners above
                 // are attached to a dialog created on each show.
-                appLovinInterad.showAndRender((AppLovinAd) ad);
+                interstitialDialog.showAndRender((AppLovinAd) ad);
                 trackShow(appLovinName);
             }
             else if (network.equals(tapjoyName)) {
