@@ -1966,7 +1966,7 @@ public class MediationManager {
     private String getUserId() {
         // Creates and persists a random UUID on first use, so every network receives the same
         // stable id across launches.
-        SharedPreferences sp = AdManager.currentActivity.getSharedPreferences("tapuserid", 0);
+        SharedPreferences sp = AdManager.currentActivity.getSharedPreferences("tapuserid", Context.MODE_PRIVATE);
         if (TextUtils.isEmpty(sp.getString("userid", ""))) {
             sp.edit().putString("userid", UUID.randomUUID().toString()).apply();
         }
