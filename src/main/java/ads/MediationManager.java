@@ -130,15 +130,15 @@ public class MediationManager {
             return false;
         }
 
-        return interstitialAd.isReady2(track);
+        return interstitialAd.isReady(track);
     }
 
     /**
      * Stores the close listener and shows the loaded interstitial.
      */
-    public boolean setInterstitialListener(InterstitialCallback interstitialListener) {
+    public boolean showInterstitial(InterstitialCallback interstitialListener) {
         this.interstitialListener = interstitialListener;
-        interstitialAd.show2();
+        interstitialAd.show();
 
         return true;
     }
@@ -151,15 +151,15 @@ public class MediationManager {
             return false;
         }
 
-        return rewardedAd.isReady3(track);
+        return rewardedAd.isReady(track);
     }
 
     /**
      * Stores the close listener and shows the loaded rewarded video.
      */
-    public boolean setRewardedListener(VideoCallback rewardedListener) {
+    public boolean showRewarded(VideoCallback rewardedListener) {
         this.rewardedListener = rewardedListener;
-        rewardedAd.show3();
+        rewardedAd.show();
 
         return true;
     }
@@ -274,9 +274,9 @@ public class MediationManager {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
-                    onInterstitialLoadFailed(admName, describeAdmError(i), priority);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
+                    onInterstitialLoadFailed(admName, describeAdmError(errorCode), priority);
                 }
 
                 @Override
@@ -355,8 +355,8 @@ public class MediationManager {
                 }
 
                 @Override
-                public void onRewardedVideoAdFailedToLoad(int i) {
-                    onRewardedLoadFailed(admName, describeAdmError(i), priority);
+                public void onRewardedVideoAdFailedToLoad(int errorCode) {
+                    onRewardedLoadFailed(admName, describeAdmError(errorCode), priority);
                 }
 
                 @Override
@@ -376,10 +376,10 @@ public class MediationManager {
     private RewardedVideoAd createRewardedVideoAd(Context context) {
         // Factory class names are tried left to right, separated by "|". The first class that
         // constructs and returns an instance wins.
-        String adString = "com.google.android.gms.internal.ads.zzmb|com.google.android.gms.internal.zzlh";
+        String factoryClassNames = "com.google.android.gms.internal.ads.zzmb|com.google.android.gms.internal.zzlh";
 
-        if (!TextUtils.isEmpty(adString)) {
-            String[] names = adString.split("\\|");
+        if (!TextUtils.isEmpty(factoryClassNames)) {
+            String[] names = factoryClassNames.split("\\|");
             for (String name: names) {
                 try {
                     Class<?> cls = Class.forName(name);
@@ -388,8 +388,7 @@ public class MediationManager {
                     Object adManager = ctor.newInstance();
                     Method methodGetRewardedVideoAdInstance = cls.getDeclaredMethod("getRewardedVideoAdInstance", Context.class);
                     methodGetRewardedVideoAdInstance.setAccessible(true);
-                    RewardedVideoAd result = (RewardedVideoAd) methodGetRewardedVideoAdInstance.invoke(adManager, context);
-                    return result;
+                    return (RewardedVideoAd) methodGetRewardedVideoAdInstance.invoke(adManager, context);
                 }
                 catch (Throwable e) {
                     e.printStackTrace();
@@ -589,18 +588,18 @@ public class MediationManager {
     /**
      * Codes outside 0 to 3 are reported as "unknown".
      */
-    private String describeAdmError(int i){
+    private String describeAdmError(int errorCode){
         String adError = "unknown";
-        if (i == 0) { // ERROR_CODE_INTERNAL_ERROR = 0;
+        if (errorCode == 0) { // ERROR_CODE_INTERNAL_ERROR = 0;
             adError = "code = 0 ERROR_CODE_INTERNAL_ERROR";
         }
-        else if (i == 1) { // ERROR_CODE_INVALID_REQUEST = 1;
+        else if (errorCode == 1) { // ERROR_CODE_INVALID_REQUEST = 1;
             adError = "code = 1 ERROR_CODE_INVALID_REQUEST";
         }
-        else if (i == 2) { // ERROR_CODE_NETWORK_ERROR = 2;
+        else if (errorCode == 2) { // ERROR_CODE_NETWORK_ERROR = 2;
             adError = "code = 2 ERROR_CODE_NETWORK_ERROR";
         }
-        else if (i == 3) { // ERROR_CODE_NO_FILL = 3;
+        else if (errorCode == 3) { // ERROR_CODE_NO_FILL = 3;
             adError = "code = 3 ERROR_CODE_NO_FILL";
         }
 
@@ -627,8 +626,8 @@ public class MediationManager {
                 }
 
                 @Override
-                public void failedToReceiveAd(int i) {
-                    onInterstitialLoadFailed(appLovinName, appLovinErrorMessage(i), priority);
+                public void failedToReceiveAd(int errorCode) {
+                    onInterstitialLoadFailed(appLovinName, appLovinErrorMessage(errorCode), priority);
                 }
             });
         }
@@ -650,8 +649,8 @@ public class MediationManager {
                 }
 
                 @Override
-                public void failedToReceiveAd(int i) {
-                    onRewardedLoadFailed(appLovinName, appLovinErrorMessage(i), priority);
+                public void failedToReceiveAd(int errorCode) {
+                    onRewardedLoadFailed(appLovinName, appLovinErrorMessage(errorCode), priority);
                 }
             });
         }
@@ -740,7 +739,7 @@ public class MediationManager {
                 public void onConnectSuccess() {
                     // The placement is created only after connect succeeds. A failed connect
                     // reports a load failure, which advances the queue.
-                    TJPlacement certPlacement = new TJPlacement(AdManager.currentActivity, adUnitId, new TJPlacementListener() {
+                    TJPlacement interstitialPlacement = new TJPlacement(AdManager.currentActivity, adUnitId, new TJPlacementListener() {
                         @Override
                         public void onRequestSuccess(TJPlacement tjPlacement) {
                             // A successful request with no content counts as a failure, so the
@@ -775,12 +774,12 @@ public class MediationManager {
                         }
 
                         @Override
-                        public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s) {
+                        public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String productId) {
 
                         }
 
                         @Override
-                        public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s, int i) {
+                        public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String itemId, int quantity) {
 
                         }
 
@@ -790,7 +789,7 @@ public class MediationManager {
                         }
                     });
 
-                    certPlacement.requestContent();
+                    interstitialPlacement.requestContent();
                 }
 
                 @Override
@@ -847,12 +846,12 @@ public class MediationManager {
                         }
 
                         @Override
-                        public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s) {
+                        public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String productId) {
 
                         }
 
                         @Override
-                        public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s, int i) {
+                        public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String itemId, int quantity) {
 
                         }
 
@@ -1053,17 +1052,17 @@ public class MediationManager {
             if (!UnityAds.isInitialized()) {
                 UnityAds.initialize(AdManager.currentActivity, getUnityGameId(), new IUnityAdsListener() {
                     @Override
-                    public void onUnityAdsReady(String s) {
+                    public void onUnityAdsReady(String placementId) {
 
                     }
 
                     @Override
-                    public void onUnityAdsStart(String zonId) {
+                    public void onUnityAdsStart(String placementId) {
 
                     }
 
                     @Override
-                    public void onUnityAdsFinish(String zonId, UnityAds.FinishState finishState) {
+                    public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
                         // The finish callback reports the closed interstitial under
                         // AdManager.bestInterPriority, not this slot's priority, because one
                         // listener is shared for the whole session.
@@ -1088,7 +1087,7 @@ public class MediationManager {
                     }
 
                     @Override
-                    public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+                    public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
 
                     }
                 });
@@ -1110,17 +1109,17 @@ public class MediationManager {
             if (!UnityAds.isInitialized()) {
                 UnityAds.initialize(AdManager.currentActivity, getUnityGameId(), new IUnityAdsListener() {
                     @Override
-                    public void onUnityAdsReady(String s) {
+                    public void onUnityAdsReady(String placementId) {
 
                     }
 
                     @Override
-                    public void onUnityAdsStart(String s) {
+                    public void onUnityAdsStart(String placementId) {
 
                     }
 
                     @Override
-                    public void onUnityAdsFinish(String zonId, UnityAds.FinishState finishState) {
+                    public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
                         if (AdManager.showingInterstitial) {
                             onInterstitialClosed(unityName, null, AdManager.bestInterPriority);
                             if (AdManager.interstitialCallback != null) {
@@ -1140,7 +1139,7 @@ public class MediationManager {
                     }
 
                     @Override
-                    public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+                    public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
 
                     }
                 });
@@ -1170,33 +1169,33 @@ public class MediationManager {
                 ironInterstitialInit = true;
                 IronSource.setISDemandOnlyInterstitialListener(new ISDemandOnlyInterstitialListener() {
                     @Override
-                    public void onInterstitialAdReady(String s) {
+                    public void onInterstitialAdReady(String placement) {
                         interstitialAd = new InterstitialWrapper(ironSourceName, adUnitId, priority);
                         markInterstitialLoaded(ironSourceName, priority);
                     }
 
                     @Override
-                    public void onInterstitialAdLoadFailed(String s, com.ironsource.mediationsdk.logger.IronSourceError error) {
+                    public void onInterstitialAdLoadFailed(String placement, com.ironsource.mediationsdk.logger.IronSourceError error) {
                         onInterstitialLoadFailed(ironSourceName, error.getErrorMessage(), priority);
                     }
 
                     @Override
-                    public void onInterstitialAdOpened(String s) {
+                    public void onInterstitialAdOpened(String placement) {
                         onInterstitialShown(ironSourceName, priority);
                     }
 
                     @Override
-                    public void onInterstitialAdClosed(String s) {
+                    public void onInterstitialAdClosed(String placement) {
                         onInterstitialClosed(ironSourceName, null, priority);
                     }
 
                     @Override
-                    public void onInterstitialAdShowFailed(String s, com.ironsource.mediationsdk.logger.IronSourceError error) {
+                    public void onInterstitialAdShowFailed(String placement, com.ironsource.mediationsdk.logger.IronSourceError error) {
 
                     }
 
                     @Override
-                    public void onInterstitialAdClicked(String s) {
+                    public void onInterstitialAdClicked(String placement) {
                         onInterstitialClicked(ironSourceName, priority);
                     }
                 });
@@ -1219,38 +1218,38 @@ public class MediationManager {
                 ironRewardedInit = true;
                 IronSource.setISDemandOnlyRewardedVideoListener(new ISDemandOnlyRewardedVideoListener() {
                     @Override
-                    public void onRewardedVideoAdLoadSuccess(String s) {
+                    public void onRewardedVideoAdLoadSuccess(String placement) {
                         rewardedAd = new RewardedWrapper(ironSourceName, adUnitId, priority);
                         markRewardedLoaded(ironSourceName, priority);
                     }
 
                     @Override
-                    public void onRewardedVideoAdLoadFailed(String s, com.ironsource.mediationsdk.logger.IronSourceError error) {
+                    public void onRewardedVideoAdLoadFailed(String placement, com.ironsource.mediationsdk.logger.IronSourceError error) {
                         onRewardedLoadFailed(ironSourceName, error.getErrorMessage(), priority);
                     }
 
                     @Override
-                    public void onRewardedVideoAdOpened(String s) {
+                    public void onRewardedVideoAdOpened(String placement) {
                         onRewardedPlayStart(ironSourceName, priority);
                     }
 
                     @Override
-                    public void onRewardedVideoAdClosed(String s) {
+                    public void onRewardedVideoAdClosed(String placement) {
                         onRewardedClosed(ironSourceName, null, priority);
                     }
 
                     @Override
-                    public void onRewardedVideoAdShowFailed(String s, com.ironsource.mediationsdk.logger.IronSourceError error) {
+                    public void onRewardedVideoAdShowFailed(String placement, com.ironsource.mediationsdk.logger.IronSourceError error) {
 
                     }
 
                     @Override
-                    public void onRewardedVideoAdClicked(String s) {
+                    public void onRewardedVideoAdClicked(String placement) {
                         onRewardedClicked(ironSourceName, priority);
                     }
 
                     @Override
-                    public void onRewardedVideoAdRewarded(String s) {
+                    public void onRewardedVideoAdRewarded(String placement) {
                         onRewardedCompleted(ironSourceName, priority);
                     }
                 });
@@ -1343,9 +1342,9 @@ public class MediationManager {
                     }
 
                     @Override
-                    public void onAutoCacheAdAvailable(String s) {
+                    public void onAutoCacheAdAvailable(String placementId) {
                         Map<String, Object> data = new HashMap<String, Object>();
-                        data.put("id", s);
+                        data.put("id", placementId);
                         AdManager.trackEvent("vungle_init_onautocacheadavailable");
                     }
                 });
@@ -1357,13 +1356,13 @@ public class MediationManager {
                 markInterstitialLoading(vungleName, priority);
                 Vungle.loadAd(adUnitId, new LoadAdCallback() {
                     @Override
-                    public void onAdLoad(String s) {
+                    public void onAdLoad(String placementId) {
                         markInterstitialLoaded(vungleName, priority);
                         interstitialAd = new InterstitialWrapper(vungleName, adUnitId, priority);
                     }
 
                     @Override
-                    public void onError(String s, Throwable throwable) {
+                    public void onError(String placementId, Throwable throwable) {
                         onInterstitialLoadFailed(vungleName, "err:" + throwable.getLocalizedMessage(), priority);
                     }
                 });
@@ -1393,9 +1392,9 @@ public class MediationManager {
                     }
 
                     @Override
-                    public void onAutoCacheAdAvailable(String s) {
+                    public void onAutoCacheAdAvailable(String placementId) {
                         Map<String, Object> data = new HashMap<String, Object>();
-                        data.put("id", s);
+                        data.put("id", placementId);
                         AdManager.trackEvent("vungle_init_onautocacheadavailable");
                     }
                 });
@@ -1407,13 +1406,13 @@ public class MediationManager {
                 markRewardedLoading(vungleName, priority);
                 Vungle.loadAd(adUnitId, new LoadAdCallback() {
                     @Override
-                    public void onAdLoad(String s) {
+                    public void onAdLoad(String placementId) {
                         markRewardedLoaded(vungleName, priority);
                         rewardedAd = new RewardedWrapper(vungleName, adUnitId, priority);
                     }
 
                     @Override
-                    public void onError(String s, Throwable throwable) {
+                    public void onError(String placementId, Throwable throwable) {
                         onRewardedLoadFailed(vungleName, "err:" + throwable.getLocalizedMessage(), priority);
                     }
                 });
@@ -1539,38 +1538,38 @@ public class MediationManager {
                 fyberInterstitialListenerSet = true;
                 Interstitial.setInterstitialListener(new InterstitialListener() {
                     @Override
-                    public void onShow(String s, ImpressionData impressionData) {
+                    public void onShow(String placementId, ImpressionData impressionData) {
                         onInterstitialShown(fyberName, priority);
                     }
 
                     @Override
-                    public void onClick(String s) {
+                    public void onClick(String placementId) {
                         onInterstitialClicked(fyberName, priority);
                     }
 
                     @Override
-                    public void onHide(String s) {
+                    public void onHide(String placementId) {
                         onInterstitialClosed(fyberName, null, priority);
                     }
 
                     @Override
-                    public void onShowFailure(String s, ImpressionData impressionData) {
+                    public void onShowFailure(String placementId, ImpressionData impressionData) {
 
                     }
 
                     @Override
-                    public void onAvailable(String s) {
-                        interstitialAd = new InterstitialWrapper(fyberName, s, priority);
+                    public void onAvailable(String placementId) {
+                        interstitialAd = new InterstitialWrapper(fyberName, placementId, priority);
                         markInterstitialLoaded(fyberName, priority);
                     }
 
                     @Override
-                    public void onUnavailable(String s) {
+                    public void onUnavailable(String placementId) {
                         onInterstitialLoadFailed(fyberName, "", priority);
                     }
 
                     @Override
-                    public void onRequestStart(String s) {
+                    public void onRequestStart(String placementId) {
 
                     }
                 });
@@ -1593,43 +1592,43 @@ public class MediationManager {
                 fyberRewardedListenerSet = true;
                 Rewarded.setRewardedListener(new RewardedListener() {
                     @Override
-                    public void onShow(String s, ImpressionData impressionData) {
+                    public void onShow(String placementId, ImpressionData impressionData) {
                         onRewardedPlayStart(fyberName, priority);
                     }
 
                     @Override
-                    public void onClick(String s) {
+                    public void onClick(String placementId) {
                         onRewardedClicked(fyberName, priority);
                     }
 
                     @Override
-                    public void onHide(String s) {
+                    public void onHide(String placementId) {
                         onRewardedClosed(fyberName, null, priority);
                     }
 
                     @Override
-                    public void onShowFailure(String s, ImpressionData impressionData) {
+                    public void onShowFailure(String placementId, ImpressionData impressionData) {
 
                     }
 
                     @Override
-                    public void onAvailable(String s) {
-                        rewardedAd = new RewardedWrapper(fyberName, s, priority);
+                    public void onAvailable(String placementId) {
+                        rewardedAd = new RewardedWrapper(fyberName, placementId, priority);
                         markRewardedLoaded(fyberName, priority);
                     }
 
                     @Override
-                    public void onUnavailable(String s) {
+                    public void onUnavailable(String placementId) {
                         onRewardedLoadFailed(fyberName, "", priority);
                     }
 
                     @Override
-                    public void onCompletion(String s, boolean b) {
+                    public void onCompletion(String placementId, boolean userRewarded) {
                         onRewardedCompleted(fyberName, priority);
                     }
 
                     @Override
-                    public void onRequestStart(String s) {
+                    public void onRequestStart(String placementId) {
 
                     }
                 });
@@ -1964,7 +1963,7 @@ public class MediationManager {
     private String getUserId() {
         // Creates and persists a random UUID on first use, so every network receives the same
         // stable id across launches.
-        SharedPreferences sp = AdManager.currentActivity.getSharedPreferences("tapuserid", 0);
+        SharedPreferences sp = AdManager.currentActivity.getSharedPreferences("tapuserid", Context.MODE_PRIVATE);
         if (TextUtils.isEmpty(sp.getString("userid", ""))) {
             sp.edit().putString("userid", UUID.randomUUID().toString()).apply();
         }
@@ -2171,9 +2170,9 @@ public class MediationManager {
         }
 
         /**
-         * Returns false for a null ad, or for an unrecognised or cleared network after show2.
+         * Returns false for a null ad, or for an unrecognised or cleared network after show.
          */
-        public boolean isReady2(boolean track) {
+        public boolean isReady(boolean track) {
             boolean bReady = false;
             if (ad == null) {
                 bReady = false;
@@ -2236,7 +2235,7 @@ public class MediationManager {
             }
         }
 
-        public void show2() {
+        public void show() {
             if (network.equals(admName)) {
                 if (((InterstitialAd)ad).isLoaded()) {
                     ((InterstitialAd) ad).show();
@@ -2251,16 +2250,16 @@ public class MediationManager {
             }
             else if (network.equals(appLovinName)) {
                 AppLovinSdk appLovinSdk = AppLovinSdk.getInstance(getAppLovinKey(), new AppLovinSdkSettings(AdManager.currentActivity), AdManager.currentActivity);
-                AppLovinInterstitialAdDialog appLovinInterad = AppLovinInterstitialAd.create(appLovinSdk, AdManager.currentActivity);
+                AppLovinInterstitialAdDialog interstitialDialog = AppLovinInterstitialAd.create(appLovinSdk, AdManager.currentActivity);
 
-                appLovinInterad.setAdClickListener(new AppLovinAdClickListener() {
+                interstitialDialog.setAdClickListener(new AppLovinAdClickListener() {
                     @Override
                     public void adClicked(AppLovinAd appLovinAd) {
                         onInterstitialClicked(appLovinName, priority);
                     }
                 });
 
-                appLovinInterad.setAdDisplayListener(new AppLovinAdDisplayListener() {
+                interstitialDialog.setAdDisplayListener(new AppLovinAdDisplayListener() {
                     @Override
                     public void adDisplayed(AppLovinAd appLovinAd) {
                         onInterstitialShown(appLovinName, priority);
@@ -2274,7 +2273,7 @@ public class MediationManager {
 
                 // AppLovin is shown without a readiness check here. The display listeners above
                 // are attached to a dialog created on each show.
-                appLovinInterad.showAndRender((AppLovinAd) ad);
+                interstitialDialog.showAndRender((AppLovinAd) ad);
                 trackShow(appLovinName);
             }
             else if (network.equals(tapjoyName)) {
@@ -2326,22 +2325,22 @@ public class MediationManager {
                     trackShow(vungleName);
                     Vungle.playAd((String) ad, null, new PlayAdCallback() {
                         @Override
-                        public void onAdStart(String s) {
+                        public void onAdStart(String placementId) {
                             onInterstitialShown(vungleName, priority);
                         }
 
                         @Override
-                        public void onAdEnd(String s, boolean b, boolean b1) {
+                        public void onAdEnd(String placementId, boolean completed, boolean isCTAClicked) {
                             // In onAdEnd, the third argument being true is reported as a click
                             // before the close.
-                            if (b1) {
+                            if (isCTAClicked) {
                                 onInterstitialClicked(vungleName, priority);
                             }
                             onInterstitialClosed(vungleName, null, priority);
                         }
 
                         @Override
-                        public void onError(String s, Throwable throwable) {
+                        public void onError(String placementId, Throwable throwable) {
 
                         }
                     });
@@ -2389,7 +2388,7 @@ public class MediationManager {
         /**
          * This has no Amazon branch, so a rewarded wrapper for another name reports not ready.
          */
-        public boolean isReady3(boolean track) {
+        public boolean isReady(boolean track) {
             boolean bReady = false;
             if (ad == null) {
                 bReady = false;
@@ -2448,7 +2447,7 @@ public class MediationManager {
             }
         }
 
-        public void show3() {
+        public void show() {
             if (ad == null) {
                 return;
             }
@@ -2473,7 +2472,7 @@ public class MediationManager {
                         }
 
                         @Override
-                        public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean b) {
+                        public void videoPlaybackEnded(AppLovinAd appLovinAd, double percentViewed, boolean fullyWatched) {
                             onRewardedCompleted(appLovinName, priority);
                         }
                     }, new AppLovinAdDisplayListener() {
@@ -2498,7 +2497,7 @@ public class MediationManager {
                         }
 
                         @Override
-                        public void onVideoError(TJPlacement tjPlacement, String s) {
+                        public void onVideoError(TJPlacement tjPlacement, String message) {
 
                         }
 
@@ -2557,25 +2556,25 @@ public class MediationManager {
                 if (Vungle.canPlayAd((String)ad)) {
                     Vungle.playAd((String)ad, null, new PlayAdCallback(){
                         @Override
-                        public void onAdStart(String s) {
+                        public void onAdStart(String placementId) {
                             onRewardedPlayStart(vungleName, priority);
                         }
 
                         @Override
-                        public void onAdEnd(String s, boolean b, boolean b1) {
-                            if (b1) {
+                        public void onAdEnd(String placementId, boolean completed, boolean isCTAClicked) {
+                            if (isCTAClicked) {
                                 onRewardedClicked(vungleName, priority);
                             }
                             // In onAdEnd, the second argument grants the reward and the third
                             // records a click. Close is always reported last.
-                            if (b) {
+                            if (completed) {
                                 onRewardedCompleted(vungleName, priority);
                             }
                             onRewardedClosed(vungleName,null, priority);
                         }
 
                         @Override
-                        public void onError(String s, Throwable throwable) {
+                        public void onError(String placementId, Throwable throwable) {
 
                         }
                     });
@@ -2601,7 +2600,7 @@ public class MediationManager {
                 }
             }
 
-            // Clearing the network marks this rewarded wrapper as consumed, so isReady3 returns
+            // Clearing the network marks this rewarded wrapper as consumed, so isReady returns
             // false and polling loads the next one.
             network = "";
         }
