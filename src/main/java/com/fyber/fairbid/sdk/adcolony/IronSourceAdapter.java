@@ -42,8 +42,8 @@ public class IronSourceAdapter extends NetworkAdapter {
      */
     private final EnumSet<Constants.AdType> configuredAdTypes = EnumSet.noneOf(Constants.AdType.class);
 
-    private Map<String, InterstitialAd2> interstitialAds = new HashMap<>();
-    private Map<String, RewardedAd2> rewardedAds = new HashMap<>();
+    private Map<String, InterstitialAd> interstitialAds = new HashMap<>();
+    private Map<String, RewardedAd> rewardedAds = new HashMap<>();
     private AtomicBoolean consentApiChecked;
 
     /**
@@ -177,8 +177,8 @@ public class IronSourceAdapter extends NetworkAdapter {
                     String IRONSOURCE_MEDIATION_TYPE = "heyzap";
                     z.e(IRONSOURCE_MEDIATION_TYPE);
                     z.b(activity, appKey, z.a_2.REWARDED_VIDEO, z.a_2.INTERSTITIAL);
-                    z.a(new InterstitialListener2());
-                    z.a(new RewardedListener2());
+                    z.a(new InterstitialListener());
+                    z.a(new RewardedListener());
                     IronSourceAdapter.this.adapterStarted.set(true);
                 }
             }
@@ -207,35 +207,35 @@ public class IronSourceAdapter extends NetworkAdapter {
                     // A new interstitial entry is made on every fetch and overwrites the map slot.
                     // Display and close events then go to the entry from the latest fetch, not to
                     // one shown earlier.
-                    InterstitialAd2 interstitialAd2 = new InterstitialAd2(customPlacementId);
+                    InterstitialAd interstitialAd = new InterstitialAd(customPlacementId);
                     // When z.q already returns true, the future is completed here and z.o is
                     // skipped. Otherwise the future stays pending until a listener callback sets
                     // it.
                     if (z.q(customPlacementId)) {
-                        interstitialAd2.fetchFuture.set(new DisplayableFetchResult(interstitialAd2));
+                        interstitialAd.fetchFuture.set(new DisplayableFetchResult(interstitialAd));
                     } else {
-                        z.o(interstitialAd2.placementId);
+                        z.o(interstitialAd.placementId);
                     }
-                    interstitialAds.put(customPlacementId, interstitialAd2);
-                    create = interstitialAd2.fetchFuture;
+                    interstitialAds.put(customPlacementId, interstitialAd);
+                    create = interstitialAd.fetchFuture;
                     break;
                 case REWARDED:
-                    RewardedAd2 rewardedAd2;
+                    RewardedAd rewardedAd;
                     // A cached rewarded entry is reused only when it is already in the map and z.l
                     // also returns true for it. In that case the caller gets a new, already
                     // completed future rather than the entry's own future.
                     if (rewardedAds.containsKey(customPlacementId) && z.l(customPlacementId)) {
-                        rewardedAd2 = rewardedAds.get(customPlacementId);
+                        rewardedAd = rewardedAds.get(customPlacementId);
                         create = SettableFuture.create();
-                        create.set(new DisplayableFetchResult(rewardedAd2));
+                        create.set(new DisplayableFetchResult(rewardedAd));
                     } else {
                         // In every other case a new entry replaces any earlier one for this id.
                         // The listener callbacks look entries up by placement id, so only the
                         // newest entry per id receives later events.
-                        rewardedAd2 = new RewardedAd2(customPlacementId);
-                        rewardedAds.put(customPlacementId, rewardedAd2);
+                        rewardedAd = new RewardedAd(customPlacementId);
+                        rewardedAds.put(customPlacementId, rewardedAd);
                         z.j(customPlacementId);
-                        create = rewardedAd2.fetchFuture;
+                        create = rewardedAd.fetchFuture;
                     }
                     break;
                 // Types other than interstitial and rewarded get an already failed future.
@@ -352,8 +352,8 @@ public class IronSourceAdapter extends NetworkAdapter {
         }
     }
 
-    private final class InterstitialAd2 extends BaseAd {
-        InterstitialAd2(String placementId) {
+    private final class InterstitialAd extends BaseAd {
+        InterstitialAd(String placementId) {
             super(placementId);
         }
 
@@ -372,10 +372,10 @@ public class IronSourceAdapter extends NetworkAdapter {
         }
     }
 
-    private final class RewardedAd2 extends IronSourceAdapter.BaseAd  {
+    private final class RewardedAd extends IronSourceAdapter.BaseAd  {
         private boolean rewarded = false;
 
-        RewardedAd2(String placementId) {
+        RewardedAd(String placementId) {
             super(placementId);
         }
 
@@ -386,14 +386,13 @@ public class IronSourceAdapter extends NetworkAdapter {
             if (!z.l(placementId)) {
                 display.displayEventStream.sendEvent(DisplayResult.NOT_READY);
             } else {
-                RewardedAd2 rewardedAd2;
                 if (rewardedAds.containsKey(placementId)) {
                     // fresh future for the next fetch of this placement
-                    rewardedAd2 = rewardedAds.get(placementId);
+                    RewardedAd rewardedAd = rewardedAds.get(placementId);
                     // Swapping in a fresh future before z.k runs means a later fetch of this
                     // placement waits on a new, unset future. Without it, the old, already
                     // completed future would be handed back.
-                    rewardedAd2.fetchFuture = SettableFuture.create();
+                    rewardedAd.fetchFuture = SettableFuture.create();
                 }
                 z.k(placementId);
             }
@@ -401,86 +400,86 @@ public class IronSourceAdapter extends NetworkAdapter {
         }
     }
 
-    private final class InterstitialListener2 implements com.ironsource.c.g.i {
-        private InterstitialListener2() {
+    private final class InterstitialListener implements com.ironsource.c.g.i {
+        private InterstitialListener() {
         }
 
         @Override
         public final void onInterstitialAdReady(String placementId) {
             // Callbacks for placement ids that are not in the map are ignored.
             if (interstitialAds.containsKey(placementId)) {
-                InterstitialAd2 interstitialAd2 = interstitialAds.get(placementId);
-                interstitialAd2.fetchFuture.set(new DisplayableFetchResult(interstitialAd2));
+                InterstitialAd interstitialAd = interstitialAds.get(placementId);
+                interstitialAd.fetchFuture.set(new DisplayableFetchResult(interstitialAd));
             }
         }
 
         @Override
         public final void onInterstitialAdLoadFailed(String placementId, com.ironsource.c.d.b_2 error) {
             if (interstitialAds.containsKey(placementId)) {
-                InterstitialAd2 interstitialAd2 = interstitialAds.get(placementId);
+                InterstitialAd interstitialAd = interstitialAds.get(placementId);
                 // The fetch failure carries the mapped RequestFailure, with error.b() as its text.
                 FetchFailure failure = new FetchFailure(toRequestFailure(error), error.b());
-                interstitialAd2.fetchFuture.set(new DisplayableFetchResult(failure));
+                interstitialAd.fetchFuture.set(new DisplayableFetchResult(failure));
             }
         }
 
         @Override
         public final void onInterstitialAdOpened(String placementId) {
             if (interstitialAds.containsKey(placementId)) {
-                InterstitialAd2 interstitialAd2 = interstitialAds.get(placementId);
-                interstitialAd2.display.displayEventStream.sendEvent(DisplayResult.SUCCESS);
+                InterstitialAd interstitialAd = interstitialAds.get(placementId);
+                interstitialAd.display.displayEventStream.sendEvent(DisplayResult.SUCCESS);
             }
         }
 
         @Override
         public final void onInterstitialAdClosed(String placementId) {
             if (interstitialAds.containsKey(placementId)) {
-                InterstitialAd2 interstitialAd2 = interstitialAds.get(placementId);
-                interstitialAd2.display.closeListener.set(true);
+                InterstitialAd interstitialAd = interstitialAds.get(placementId);
+                interstitialAd.display.closeListener.set(true);
             }
         }
 
         @Override
         public final void onInterstitialAdShowFailed(String placementId, com.ironsource.c.d.b_2 error) {
             if (interstitialAds.containsKey(placementId)) {
-                InterstitialAd2 interstitialAd2 = interstitialAds.get(placementId);
+                InterstitialAd interstitialAd = interstitialAds.get(placementId);
                 // Show failures are always reported as INTERNAL_ERROR, with error.b() as the
                 // message.
                 DisplayResult displayResult = new DisplayResult(
                         new DisplayResult.ErrorInfo(DisplayResult.ErrorType.INTERNAL_ERROR, error.b(), null)
                 );
-                interstitialAd2.display.displayEventStream.sendEvent(displayResult);
+                interstitialAd.display.displayEventStream.sendEvent(displayResult);
             }
         }
 
         @Override
         public final void onInterstitialAdClicked(String placementId) {
             if (interstitialAds.containsKey(placementId)) {
-                InterstitialAd2 interstitialAd2 = interstitialAds.get(placementId);
-                interstitialAd2.display.clickEventStream.sendEvent(true);
+                InterstitialAd interstitialAd = interstitialAds.get(placementId);
+                interstitialAd.display.clickEventStream.sendEvent(true);
             }
         }
     }
 
-    private final class RewardedListener2 implements com.ironsource.c.g.j {
-        private RewardedListener2() {
+    private final class RewardedListener implements com.ironsource.c.g.j {
+        private RewardedListener() {
         }
 
         @Override
         public final void onRewardedVideoAdLoadSuccess(String placementId) {
             // A null lookup covers both an unknown id and an entry removed after a failed load.
-            RewardedAd2 rewardedAd2 = rewardedAds.get(placementId);
-            if (rewardedAd2 != null) {
-                rewardedAd2.fetchFuture.set(new DisplayableFetchResult(rewardedAd2));
+            RewardedAd rewardedAd = rewardedAds.get(placementId);
+            if (rewardedAd != null) {
+                rewardedAd.fetchFuture.set(new DisplayableFetchResult(rewardedAd));
             }
         }
 
         @Override
         public final void onRewardedVideoAdLoadFailed(String placementId, com.ironsource.c.d.b_2 error) {
-            RewardedAd2 rewardedAd2 = rewardedAds.get(placementId);
-            if (rewardedAd2 != null) {
+            RewardedAd rewardedAd = rewardedAds.get(placementId);
+            if (rewardedAd != null) {
                 FetchFailure failure = new FetchFailure(toRequestFailure(error), error.b());
-                rewardedAd2.fetchFuture.set(new DisplayableFetchResult(failure));
+                rewardedAd.fetchFuture.set(new DisplayableFetchResult(failure));
                 // A failed rewarded load drops the entry, so the next fetch for this id always
                 // builds a new one. The interstitial failure path keeps its entry.
                 rewardedAds.remove(placementId);
@@ -490,53 +489,53 @@ public class IronSourceAdapter extends NetworkAdapter {
         @Override
         public final void onRewardedVideoAdClicked(String placementId) {
             if (rewardedAds.containsKey(placementId)) {
-                RewardedAd2 rewardedAd2 = rewardedAds.get(placementId);
-                rewardedAd2.display.clickEventStream.sendEvent(true);
+                RewardedAd rewardedAd = rewardedAds.get(placementId);
+                rewardedAd.display.clickEventStream.sendEvent(true);
             }
         }
 
         @Override
         public final void onRewardedVideoAdRewarded(String placementId) {
             if (rewardedAds.containsKey(placementId)) {
-                RewardedAd2 rewardedAd2 = rewardedAds.get(placementId);
-                rewardedAd2.rewarded = true;
+                RewardedAd rewardedAd = rewardedAds.get(placementId);
+                rewardedAd.rewarded = true;
             }
         }
 
         @Override
         public final void onRewardedVideoAdOpened(String placementId) {
             if (rewardedAds.containsKey(placementId)) {
-                RewardedAd2 rewardedAd2 = rewardedAds.get(placementId);
-                rewardedAd2.display.displayEventStream.sendEvent(DisplayResult.SUCCESS);
+                RewardedAd rewardedAd = rewardedAds.get(placementId);
+                rewardedAd.display.displayEventStream.sendEvent(DisplayResult.SUCCESS);
             }
         }
 
         @Override
         public final void onRewardedVideoAdClosed(String placementId) {
             if (rewardedAds.containsKey(placementId)) {
-                RewardedAd2 rewardedAd2 = rewardedAds.get(placementId);
+                RewardedAd rewardedAd = rewardedAds.get(placementId);
                 // Rewarded is set only by onRewardedVideoAdRewarded. If the close arrives without
                 // that callback, a false reward outcome is reported.
-                if (rewardedAd2.rewarded) {
-                    rewardedAd2.display.rewardListener.set(true);
+                if (rewardedAd.rewarded) {
+                    rewardedAd.display.rewardListener.set(true);
                 } else {
-                    rewardedAd2.display.rewardListener.set(false);
+                    rewardedAd.display.rewardListener.set(false);
                 }
                 // The flag is cleared after it is reported, so a later show of the same entry
                 // starts from not rewarded. The reward outcome is set before the close signal.
-                rewardedAd2.rewarded = false;
-                rewardedAd2.display.closeListener.set(true);
+                rewardedAd.rewarded = false;
+                rewardedAd.display.closeListener.set(true);
             }
         }
 
         @Override
         public final void onRewardedVideoAdShowFailed(String placementId, com.ironsource.c.d.b_2 error) {
             if (rewardedAds.containsKey(placementId)) {
-                RewardedAd2 rewardedAd2 = rewardedAds.get(placementId);
+                RewardedAd rewardedAd = rewardedAds.get(placementId);
                 DisplayResult displayResult = new DisplayResult(
                         new DisplayResult.ErrorInfo(DisplayResult.ErrorType.INTERNAL_ERROR, error.b(), null)
                 );
-                rewardedAd2.display.displayEventStream.sendEvent(displayResult);
+                rewardedAd.display.displayEventStream.sendEvent(displayResult);
             }
         }
     }
