@@ -44,7 +44,7 @@ public class IronSourceAdapter extends NetworkAdapter {
 
     private Map<String, InterstitialAd> interstitialAds = new HashMap<>();
     private Map<String, RewardedAd> rewardedAds = new HashMap<>();
-    private AtomicBoolean consentApiChecked;
+    private AtomicBoolean consentApiAvailable;
 
     /**
      * Maps the value of error.a() onto a RequestFailure. Any value not listed here, including 510,
@@ -187,13 +187,13 @@ public class IronSourceAdapter extends NetworkAdapter {
 
     @Override
     protected SettableFuture<DisplayableFetchResult> performNetworkFetch(FetchOptions fetchOptions) {
-        SettableFuture<DisplayableFetchResult> create;
+        SettableFuture<DisplayableFetchResult> future;
         String customPlacementId = fetchOptions.getCustomPlacementId();
         // An empty custom placement id never reaches the SDK. The returned future is already
         // completed with a configuration failure.
         if (TextUtils.isEmpty(customPlacementId)) {
-            create = SettableFuture.create();
-            create.set(new DisplayableFetchResult(
+            future = SettableFuture.create();
+            future.set(new DisplayableFetchResult(
                     new FetchFailure(
                             RequestFailure.CONFIGURATION_ERROR,
                             "No instance found."
@@ -217,7 +217,7 @@ public class IronSourceAdapter extends NetworkAdapter {
                         z.o(interstitialAd.placementId);
                     }
                     interstitialAds.put(customPlacementId, interstitialAd);
-                    create = interstitialAd.fetchFuture;
+                    future = interstitialAd.fetchFuture;
                     break;
                 case REWARDED:
                     RewardedAd rewardedAd;
@@ -226,8 +226,8 @@ public class IronSourceAdapter extends NetworkAdapter {
                     // completed future rather than the entry's own future.
                     if (rewardedAds.containsKey(customPlacementId) && z.l(customPlacementId)) {
                         rewardedAd = rewardedAds.get(customPlacementId);
-                        create = SettableFuture.create();
-                        create.set(new DisplayableFetchResult(rewardedAd));
+                        future = SettableFuture.create();
+                        future.set(new DisplayableFetchResult(rewardedAd));
                     } else {
                         // In every other case a new entry replaces any earlier one for this id.
                         // The listener callbacks look entries up by placement id, so only the
@@ -235,13 +235,13 @@ public class IronSourceAdapter extends NetworkAdapter {
                         rewardedAd = new RewardedAd(customPlacementId);
                         rewardedAds.put(customPlacementId, rewardedAd);
                         z.j(customPlacementId);
-                        create = rewardedAd.fetchFuture;
+                        future = rewardedAd.fetchFuture;
                     }
                     break;
                 // Types other than interstitial and rewarded get an already failed future.
                 default:
-                    create = SettableFuture.create();
-                    create.set(new DisplayableFetchResult(
+                    future = SettableFuture.create();
+                    future.set(new DisplayableFetchResult(
                             new FetchFailure(
                                     RequestFailure.INTERNAL,
                                     "Unsupported Creative Type"
@@ -250,7 +250,7 @@ public class IronSourceAdapter extends NetworkAdapter {
                     break;
             }
         }
-        return create;
+        return future;
     }
 
     @Override
@@ -314,15 +314,15 @@ public class IronSourceAdapter extends NetworkAdapter {
     private boolean isConsentApiAvailable() {
         // The reflection lookup runs only on the first call, and the result is cached for the
         // adapter's lifetime. NoSuchMethodException leaves the cached result false.
-        if (consentApiChecked == null) {
-            consentApiChecked = new AtomicBoolean(false);
+        if (consentApiAvailable == null) {
+            consentApiAvailable = new AtomicBoolean(false);
             try {
                 z.class.getMethod("setConsent", boolean.class);
-                consentApiChecked.set(true);
+                consentApiAvailable.set(true);
             } catch (NoSuchMethodException ignored) {
             }
         }
-        return consentApiChecked.get();
+        return consentApiAvailable.get();
     }
 
     /**
