@@ -48,7 +48,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class AdColonyAdapter extends PMNNetworkAdapter {
 
     // Lazily set: true when the AdColony SDK supports GDPR consent strings
-    private static AtomicBoolean gdprInitialized = null;
+    private static AtomicBoolean consentStringSupported = null;
     private final EnumSet<Constants.AdType> configuredAdTypes = EnumSet.of(Constants.AdType.INTERSTITIAL, Constants.AdType.REWARDED);
     private String appId;
     private Object lock = new Object();
@@ -60,15 +60,15 @@ public class AdColonyAdapter extends PMNNetworkAdapter {
             adColonyAppOptions.e("amazon");
         }
 
-        n atom = new n();
+        n userMetadata = new n();
         if (UserInfo.getAgeFromBirthdate() != null) {
-            atom.a(UserInfo.getAgeFromBirthdate().intValue());
+            userMetadata.a(UserInfo.getAgeFromBirthdate().intValue());
         }
         if (UserInfo.getLocation() != null) {
-            atom.a(UserInfo.getLocation());
+            userMetadata.a(UserInfo.getLocation());
         }
         if (UserInfo.getPostalCode() != null) {
-            atom.d(UserInfo.getPostalCode());
+            userMetadata.d(UserInfo.getPostalCode());
         }
         // OTHER and any unlisted gender both send an empty string.
         String gender = "";
@@ -83,9 +83,9 @@ public class AdColonyAdapter extends PMNNetworkAdapter {
                 gender = "";
                 break;
         }
-        atom.a(gender);
+        userMetadata.a(gender);
 
-        adColonyAppOptions.a(atom);
+        adColonyAppOptions.a(userMetadata);
 
         // Every rewarded and interstitial zone is passed at setup, because the SDK is configured
         // once with all the zones it may later be asked to fill.
@@ -255,13 +255,13 @@ public class AdColonyAdapter extends PMNNetworkAdapter {
         // The method probe runs once per process and the answer is kept in a static for every
         // adapter instance. Two threads arriving together may both probe, but they store the same
         // result, and the flag is published only once it holds that result.
-        if (gdprInitialized == null) {
-            gdprInitialized = new AtomicBoolean(ClassChecker.isMethodAvailable("com.adcolony.sdk.AdColonyAppOptions", "getGDPRConsentString"));
+        if (consentStringSupported == null) {
+            consentStringSupported = new AtomicBoolean(ClassChecker.isMethodAvailable("com.adcolony.sdk.AdColonyAppOptions", "getGDPRConsentString"));
         }
 
         // When the SDK lacks consent-string support, the consent value is ignored, yet the fetched
         // options are still applied again below.
-        if (gdprInitialized.get()) {
+        if (consentStringSupported.get()) {
             switch (gdprConsent) {
                 case 0:
                     options = options.a(Integer.toString(0));
