@@ -230,12 +230,12 @@ public class MintegralAdapter extends PMNNetworkAdapter {
     }
 
     @Override
-    public void setGdprConsent(int value) {
+    public void setGdprConsent(int gdprConsent) {
         MIntegralSDK mIntegralSDK = MIntegralSDKFactory.getMIntegralSDK();
 
         // Only 0 and 1 are forwarded to the SDK; any other value leaves the consent status
         // unchanged.
-        switch (value) {
+        switch (gdprConsent) {
             case 1:
                 mIntegralSDK.setConsentStatus(getContextReference().getApp(), 1);
                 break;
@@ -400,12 +400,12 @@ public class MintegralAdapter extends PMNNetworkAdapter {
         }
 
         @Override
-        public void onVideoComplete(String s) {
+        public void onVideoComplete(String placementId) {
             // Intentionally empty
         }
 
         @Override
-        public void onEndcardShow(String s) {
+        public void onEndcardShow(String placementId) {
             // Intentionally empty
         }
     }
@@ -450,7 +450,7 @@ public class MintegralAdapter extends PMNNetworkAdapter {
         }
 
         @Override
-        public void onVideoLoadSuccess(String s) {
+        public void onVideoLoadSuccess(String placementId) {
             Logger.debug("MintegralAdapter: onVideoLoadSuccess called. PMN = " + ad);
             holder.fetchResult.set(new DisplayableFetchResult(new CachedRewardedVideoAd(holder, ad)));
         }
@@ -522,14 +522,14 @@ public class MintegralAdapter extends PMNNetworkAdapter {
         }
 
         @Override
-        public void onVideoComplete(String s) {
+        public void onVideoComplete(String placementId) {
             // Marks the rewarded view as completed; onAdClose writes false only when the view was
             // cut short.
             holder.completed.set(true);
         }
 
         @Override
-        public void onEndcardShow(String s) {
+        public void onEndcardShow(String placementId) {
             // Intentionally empty
         }
     }
