@@ -286,10 +286,10 @@ public class MintegralAdapter extends PMNNetworkAdapter {
 
         @Override
         protected boolean isAdReady() {
-            // ad != null means the bid handler was built for this holder, matching
+            // pmnAd != null means the bid handler was built for this holder, matching
             // performNetworkFetch. The null checks make a mismatched holder report not ready
             // instead of throwing.
-            return this.ad != null ? (holder.bidInterstitialHandler != null && holder.bidInterstitialHandler.isBidReady())
+            return this.pmnAd != null ? (holder.bidInterstitialHandler != null && holder.bidInterstitialHandler.isBidReady())
                     : (holder.interstitialHandler != null && holder.interstitialHandler.isReady());
         }
 
@@ -297,7 +297,7 @@ public class MintegralAdapter extends PMNNetworkAdapter {
         protected void showCachedAd() {
             Logger.debug("MintegralCachedInterstitialVideoAd - show()");
 
-            if (ad != null) {
+            if (pmnAd != null) {
                 // Reached only after isAdReady() returned true in show(), so the handler chosen
                 // here is non-null.
                 holder.bidInterstitialHandler.showFromBid();
@@ -310,11 +310,11 @@ public class MintegralAdapter extends PMNNetworkAdapter {
     private final class InterstitialVideoCallbacks implements InterstitialVideoListener {
         private final InterstitialHolder holder;
         boolean loaded = false;
-        private final PMNAd ad;
+        private final PMNAd pmnAd;
 
-        InterstitialVideoCallbacks(InterstitialHolder holder, PMNAd ad) {
+        InterstitialVideoCallbacks(InterstitialHolder holder, PMNAd pmnAd) {
             this.holder = holder;
-            this.ad = ad;
+            this.pmnAd = pmnAd;
         }
 
         @Override
@@ -324,16 +324,16 @@ public class MintegralAdapter extends PMNNetworkAdapter {
 
         @Override
         public void onVideoLoadSuccess(String placementId) {
-            Logger.debug("MintegralAdapter: onVideoLoadSuccess called. PMN = " + ad);
+            Logger.debug("MintegralAdapter: onVideoLoadSuccess called. PMN = " + pmnAd);
             // The fetch completes on onVideoLoadSuccess and not onLoadSuccess, so an ad is offered
             // only once its video is loaded.
-            holder.fetchResult.set(new DisplayableFetchResult(new CachedInterstitialVideoAd(holder, ad)));
+            holder.fetchResult.set(new DisplayableFetchResult(new CachedInterstitialVideoAd(holder, pmnAd)));
             loaded = true;
         }
 
         @Override
         public void onVideoLoadFail(String errorMessage) {
-            Logger.debug("MintegralAdapter: onVideoLoadFail called. PMN = " + ad + ", err = " + errorMessage);
+            Logger.debug("MintegralAdapter: onVideoLoadFail called. PMN = " + pmnAd + ", err = " + errorMessage);
             // The SDK puts its error code after the marker "errorMsg is ", so only the last piece
             // is matched. For example, "load failed errorMsg is EXCEPTION_TIMEOUT" ends in
             // "EXCEPTION_TIMEOUT" and maps to TIMEOUT. A message without the marker stays whole
@@ -373,7 +373,7 @@ public class MintegralAdapter extends PMNNetworkAdapter {
 
         @Override
         public void onAdShow() {
-            Logger.debug("MintegralAdapter: onAdShow called. PMN = " + ad);
+            Logger.debug("MintegralAdapter: onAdShow called. PMN = " + pmnAd);
             // The first show callback is what reports a successful display to the AdDisplay
             // stream.
             holder.displayEvents.sendEvent(DisplayResult.SUCCESS);
@@ -381,21 +381,21 @@ public class MintegralAdapter extends PMNNetworkAdapter {
 
         @Override
         public void onAdClose(boolean isCompleteView) {
-            Logger.debug("MintegralAdapter: onAdClose called. PMN = " + ad);
+            Logger.debug("MintegralAdapter: onAdClose called. PMN = " + pmnAd);
             // Interstitials never write completed; only closed is reported.
             holder.closed.set(true);
         }
 
         @Override
         public void onShowFail(String errorMessage) {
-            Logger.debug("MintegralAdapter: onShowFail called. PMN = " + ad + ", err = " + errorMessage);
+            Logger.debug("MintegralAdapter: onShowFail called. PMN = " + pmnAd + ", err = " + errorMessage);
             holder.displayEvents.sendEvent(new DisplayResult(
                     new DisplayResult.ErrorInfo(DisplayResult.ErrorType.INTERNAL_ERROR, errorMessage, null)));
         }
 
         @Override
         public void onVideoAdClicked(String placementId) {
-            Logger.debug("MintegralAdapter: onVideoAdClicked called. PMN = " + ad);
+            Logger.debug("MintegralAdapter: onVideoAdClicked called. PMN = " + pmnAd);
             holder.clickEvents.sendEvent(true);
         }
 
@@ -420,14 +420,14 @@ public class MintegralAdapter extends PMNNetworkAdapter {
 
         @Override
         protected boolean isAdReady() {
-            return this.ad != null ? (holder.bidRewardedHandler != null && holder.bidRewardedHandler.isBidReady())
+            return this.pmnAd != null ? (holder.bidRewardedHandler != null && holder.bidRewardedHandler.isBidReady())
                     : (holder.rewardedHandler != null && holder.rewardedHandler.isReady());
         }
 
         @Override
         protected void showCachedAd() {
             Logger.debug("MintegralCachedRewardedVideoAd - show");
-            if (ad != null) {
+            if (pmnAd != null) {
                 holder.bidRewardedHandler.showFromBid("");
             } else {
                 holder.rewardedHandler.show("");
@@ -437,11 +437,11 @@ public class MintegralAdapter extends PMNNetworkAdapter {
 
     private final class RewardedVideoCallbacks implements RewardVideoListener {
         private final RewardedHolder holder;
-        private final PMNAd ad;
+        private final PMNAd pmnAd;
 
-        RewardedVideoCallbacks(RewardedHolder holder, PMNAd ad) {
+        RewardedVideoCallbacks(RewardedHolder holder, PMNAd pmnAd) {
             this.holder = holder;
-            this.ad = ad;
+            this.pmnAd = pmnAd;
         }
 
         @Override
@@ -451,13 +451,13 @@ public class MintegralAdapter extends PMNNetworkAdapter {
 
         @Override
         public void onVideoLoadSuccess(String placementId) {
-            Logger.debug("MintegralAdapter: onVideoLoadSuccess called. PMN = " + ad);
-            holder.fetchResult.set(new DisplayableFetchResult(new CachedRewardedVideoAd(holder, ad)));
+            Logger.debug("MintegralAdapter: onVideoLoadSuccess called. PMN = " + pmnAd);
+            holder.fetchResult.set(new DisplayableFetchResult(new CachedRewardedVideoAd(holder, pmnAd)));
         }
 
         @Override
         public void onVideoLoadFail(String errorMessage) {
-            Logger.debug("MintegralAdapter: onVideoLoadFail called. PMN = " + ad + ", err = " + errorMessage);
+            Logger.debug("MintegralAdapter: onVideoLoadFail called. PMN = " + pmnAd + ", err = " + errorMessage);
             // Same parsing as the interstitial callbacks. The last piece after "errorMsg is " is
             // the error code, and an empty array or unlisted code becomes UNKNOWN.
             String[] split = !TextUtils.isEmpty(errorMessage) ? errorMessage.split("errorMsg is ") : new String[0];
@@ -492,7 +492,7 @@ public class MintegralAdapter extends PMNNetworkAdapter {
 
         @Override
         public void onAdShow() {
-            Logger.debug("MintegralAdapter: onAdShow called. PMN = " + ad);
+            Logger.debug("MintegralAdapter: onAdShow called. PMN = " + pmnAd);
             holder.displayEvents.sendEvent(DisplayResult.SUCCESS);
         }
 
@@ -510,7 +510,7 @@ public class MintegralAdapter extends PMNNetworkAdapter {
 
         @Override
         public void onShowFail(String errorMessage) {
-            Logger.debug("MintegralAdapter: onShowFail called. PMN = " + ad + ", err = " + errorMessage);
+            Logger.debug("MintegralAdapter: onShowFail called. PMN = " + pmnAd + ", err = " + errorMessage);
             holder.displayEvents.sendEvent(new DisplayResult(
                     new DisplayResult.ErrorInfo(DisplayResult.ErrorType.INTERNAL_ERROR, errorMessage, null)));
         }
@@ -535,18 +535,18 @@ public class MintegralAdapter extends PMNNetworkAdapter {
     }
 
     /**
-     * Shared show logic for both ad types. ad is the PMN ad used for bid loading, or null when the
+     * Shared show logic for both ad types. pmnAd is the PMN ad used for bid loading, or null when the
      * plain handler was loaded.
      */
     public abstract class CachedAdBase implements CachedAd {
         final AdState adState;
-        final PMNAd ad;
+        final PMNAd pmnAd;
 
         protected ExpiryListener expiryListener;
 
-        CachedAdBase(@NonNull AdState adState, @Nullable PMNAd ad) {
+        CachedAdBase(@NonNull AdState adState, @Nullable PMNAd pmnAd) {
             this.adState = adState;
-            this.ad = ad;
+            this.pmnAd = pmnAd;
         }
 
         @NonNull
