@@ -108,9 +108,9 @@ public class MintegralAdapter extends PMNNetworkAdapter {
     @Override
     protected void onStart() {
         MIntegralSDK mIntegralSDK = MIntegralSDKFactory.getMIntegralSDK();
-        Map<String, String> map = mIntegralSDK.getMTGConfigurationMap(appId, appKey);
+        Map<String, String> sdkConfiguration = mIntegralSDK.getMTGConfigurationMap(appId, appKey);
         ChannelManager.setChannel("Y+H6DFttYrPQYcI2+F2F+F5/Hv==");
-        mIntegralSDK.init(map, (Application) getContextReference().getApp());
+        mIntegralSDK.init(sdkConfiguration, (Application) getContextReference().getApp());
 
         // Token used for programmatic bidding
         buyerUid = BidManager.getBuyerUid(getContextReference().getApp());
