@@ -1,6 +1,5 @@
 package com.fyber.fairbid.sdk.adcolony;
 
-import android.app.Application;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -110,7 +109,7 @@ public class MintegralAdapter extends PMNNetworkAdapter {
         MIntegralSDK mIntegralSDK = MIntegralSDKFactory.getMIntegralSDK();
         Map<String, String> sdkConfiguration = mIntegralSDK.getMTGConfigurationMap(appId, appKey);
         ChannelManager.setChannel("Y+H6DFttYrPQYcI2+F2F+F5/Hv==");
-        mIntegralSDK.init(sdkConfiguration, (Application) getContextReference().getApp());
+        mIntegralSDK.init(sdkConfiguration, getContextReference().getApp());
 
         // Token used for programmatic bidding
         buyerUid = BidManager.getBuyerUid(getContextReference().getApp());
