@@ -173,10 +173,9 @@ public final class TpnPlacementController {
     public final SettableFuture<FetchResult> fetch(@NonNull String placementId) {
         PlacementMetadata placementMetadata = findTraditionalPlacement(placementId);
         if (placementMetadata != null) {
-            NetworkAdapter networkAdapter = this.adapter;
             FetchOptions.Builder builder = FetchOptions.builder(this.adapter.getCanonicalName(), placementMetadata.adType);
             builder.placementId = placementMetadata.placementId;
-            return networkAdapter.fetch(builder.build());
+            return this.adapter.fetch(builder.build());
         }
         PlacementMetadata placementMetadata2 = findProgrammaticPlacement(placementId);
         SettableFuture<FetchResult> future = SettableFuture.create();
@@ -194,18 +193,16 @@ public final class TpnPlacementController {
         if (placementMetadata != null) {
             type = NetworkModel.MediationType.TRADITIONAL_MEDIATION;
         } else {
-            PlacementMetadata placementMetadata2 = findProgrammaticPlacement(placementId);
+            placementMetadata = findProgrammaticPlacement(placementId);
             type = NetworkModel.MediationType.PROGRAMMATIC_MEDIATION;
-            placementMetadata = placementMetadata2;
         }
         MediationRequest mediationRequest = new MediationRequest(placementMetadata.adType, placementMetadata.placement.id);
         // Banner options are set for every ad type, not only banners.
         mediationRequest.internalBannerOptions = new InternalBannerOptions();
-        NetworkAdapter networkAdapter = this.adapter;
         MediationResult mediationResult = new MediationResult();
         DisplayOptions.Builder builder = DisplayOptions.builder(placementMetadata.adType);
         builder.networkModel = new NetworkModel(this.adapter.getCanonicalName(), -1, type, placementMetadata.adUnit.id, placementMetadata.placementId, Collections.emptyList(), placementMetadata.extras, 0.0d);
-        return networkAdapter.show(mediationRequest, mediationResult, builder.build());
+        return this.adapter.show(mediationRequest, mediationResult, builder.build());
     }
 
     /**
