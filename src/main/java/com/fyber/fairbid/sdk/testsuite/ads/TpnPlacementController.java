@@ -57,8 +57,8 @@ public final class TpnPlacementController {
     private List<PlacementMetadata> mediatedPlacements = Collections.emptyList();
     private List<PlacementMetadata> programmaticPlacements = Collections.emptyList();
 
-    private TpnPlacementController(NetworkAdapter adapter2) {
-        this.adapter = adapter2;
+    private TpnPlacementController(NetworkAdapter adapter) {
+        this.adapter = adapter;
         // Runs before the listener is registered, so the lists are filled at once when the adapter
         // already has a configuration.
         refreshPlacements();
@@ -83,11 +83,11 @@ public final class TpnPlacementController {
             for (String id : configuration.placementIds.rewarded) {
                 allPlacements.add(new PlacementMetadata(id, Constants.AdType.REWARDED));
             }
-            for (String id2 : configuration.placementIds.interstitial) {
-                allPlacements.add(new PlacementMetadata(id2, Constants.AdType.INTERSTITIAL));
+            for (String id : configuration.placementIds.interstitial) {
+                allPlacements.add(new PlacementMetadata(id, Constants.AdType.INTERSTITIAL));
             }
-            for (String id3 : configuration.placementIds.banner) {
-                allPlacements.add(new PlacementMetadata(id3, Constants.AdType.BANNER));
+            for (String id : configuration.placementIds.banner) {
+                allPlacements.add(new PlacementMetadata(id, Constants.AdType.BANNER));
             }
             List<PlacementMetadata> tpnPlacements = new ArrayList<>();
             List<PlacementMetadata> mpnPlacements = new ArrayList<>();
@@ -107,10 +107,10 @@ public final class TpnPlacementController {
                 // Blocks until the configuration cache future completes. If it fails or is
                 // interrupted, the programmatic entries keep their default placement, ad unit and
                 // empty extras.
-                for (Placement placement2 : MediationManager.getInstance().mediateEndpointRequester.configurationCacheFuture.get().getMediateResponseParser().placements.values()) {
-                    for (AdUnit adUnit : placement2.adUnits) {
+                for (Placement placement : MediationManager.getInstance().mediateEndpointRequester.configurationCacheFuture.get().getMediateResponseParser().placements.values()) {
+                    for (AdUnit adUnit : placement.adUnits) {
                         for (NetworkModel network : adUnit.networks) {
-                            placementsPerId.put(network.instanceId, placement2);
+                            placementsPerId.put(network.instanceId, placement);
                             adUnitsPerId.put(network.instanceId, adUnit);
                             extrasPerNetwork.put(network.instanceId, network.extras);
                         }
@@ -118,29 +118,29 @@ public final class TpnPlacementController {
                 }
                 // enrich the programmatic placements with their placement, ad unit and network data
                 for (int i = 0; i < mpnPlacements.size(); i++) {
-                    PlacementMetadata placement3 = mpnPlacements.get(i);
+                    PlacementMetadata placement = mpnPlacements.get(i);
                     // A programmatic id with no matching instance gets null placement, ad unit and
                     // extras. Enabled is true only when the adapter's network is in the supported
                     // list.
-                    mpnPlacements.set(i, new PlacementMetadata(placement3.placementId, placement3.adType, placementsPerId.get(placement3.placementId), adUnitsPerId.get(placement3.placementId), extrasPerNetwork.get(placement3.placementId), isSupportedByPartner));
+                    mpnPlacements.set(i, new PlacementMetadata(placement.placementId, placement.adType, placementsPerId.get(placement.placementId), adUnitsPerId.get(placement.placementId), extrasPerNetwork.get(placement.placementId), isSupportedByPartner));
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
-            } catch (ExecutionException e2) {
-                e2.printStackTrace();
+            } catch (ExecutionException e) {
+                e.printStackTrace();
             }
             // Assigned even after a failed lookup, so the handler still receives both lists.
             this.mediatedPlacements = tpnPlacements;
             this.programmaticPlacements = mpnPlacements;
             // message 4 carries the traditional placements, message 5 the programmatic ones
-            Message message = MessageDispatcher.handler.obtainMessage(4);
+            Message traditionalMessage = MessageDispatcher.handler.obtainMessage(4);
             // Unmodifiable views, so receivers of the message cannot change the controller's
             // lists.
-            message.obj = new Pair(this.adapter.getMarketingName(), Collections.unmodifiableList(this.mediatedPlacements));
-            MessageDispatcher.handler.sendMessage(message);
-            Message message2 = MessageDispatcher.handler.obtainMessage(5);
-            message2.obj = new Pair(this.adapter.getMarketingName(), Collections.unmodifiableList(this.programmaticPlacements));
-            MessageDispatcher.handler.sendMessage(message2);
+            traditionalMessage.obj = new Pair(this.adapter.getMarketingName(), Collections.unmodifiableList(this.mediatedPlacements));
+            MessageDispatcher.handler.sendMessage(traditionalMessage);
+            Message programmaticMessage = MessageDispatcher.handler.obtainMessage(5);
+            programmaticMessage.obj = new Pair(this.adapter.getMarketingName(), Collections.unmodifiableList(this.programmaticPlacements));
+            MessageDispatcher.handler.sendMessage(programmaticMessage);
         }
     }
 
@@ -177,9 +177,9 @@ public final class TpnPlacementController {
             builder.placementId = placementMetadata.placementId;
             return this.adapter.fetch(builder.build());
         }
-        PlacementMetadata placementMetadata2 = findProgrammaticPlacement(placementId);
+        PlacementMetadata programmaticPlacement = findProgrammaticPlacement(placementId);
         SettableFuture<FetchResult> future = SettableFuture.create();
-        MediationManager.getInstance().mediateEndpointRequester.configurationCacheFuture.addListener(new ConfigLoadCallback(this, placementMetadata2, future), executor);
+        MediationManager.getInstance().mediateEndpointRequester.configurationCacheFuture.addListener(new ConfigLoadCallback(this, programmaticPlacement, future), executor);
         return future;
     }
 
@@ -217,25 +217,25 @@ public final class TpnPlacementController {
         public final Constants.AdType adType;
         public final boolean enabled;
 
-        private PlacementMetadata(String placementId2, Constants.AdType adType2) {
-            this(placementId2, adType2, (byte) 0);
+        private PlacementMetadata(String placementId, Constants.AdType adType) {
+            this(placementId, adType, (byte) 0);
         }
 
         /**
          * The byte argument is ignored; it only routes to the full constructor with default
          * placement, ad unit, empty extras and enabled true.
          */
-        private PlacementMetadata(String placementId2, Constants.AdType adType2, byte b) {
-            this(placementId2, adType2, Placement.DEFAULT, AdUnit.DEFAULT, Collections.emptyMap(), true);
+        private PlacementMetadata(String placementId, Constants.AdType adType, byte ignored) {
+            this(placementId, adType, Placement.DEFAULT, AdUnit.DEFAULT, Collections.emptyMap(), true);
         }
 
-        private PlacementMetadata(String placementId2, Constants.AdType adType2, Placement placement2, AdUnit adUnit2, Map<String, Object> extras2, boolean enabled2) {
-            this.placementId = placementId2;
-            this.adType = adType2;
-            this.placement = placement2;
-            this.adUnit = adUnit2;
-            this.extras = extras2;
-            this.enabled = enabled2;
+        private PlacementMetadata(String placementId, Constants.AdType adType, Placement placement, AdUnit adUnit, Map<String, Object> extras, boolean enabled) {
+            this.placementId = placementId;
+            this.adType = adType;
+            this.placement = placement;
+            this.adUnit = adUnit;
+            this.extras = extras;
+            this.enabled = enabled;
         }
 
         /**
