@@ -32,15 +32,15 @@ public final class NetworkInfo {
     public String displayName;
 
     /**
-     * The name field stores the canonical name; displayName stores the name argument.
+     * The name field stores the canonical name; the display name goes to displayName.
      */
-    NetworkInfo(boolean supported, @Nullable Network network2, @NonNull String canonicalName, @NonNull Class<? extends NetworkAdapter> adapterClass2, @DrawableRes int iconResId2, @NonNull String name2) {
+    NetworkInfo(boolean supported, @Nullable Network network, @NonNull String canonicalName, @NonNull Class<? extends NetworkAdapter> adapterClass, @DrawableRes int iconResId, @NonNull String displayName) {
         this.testable = supported;
         this.name = canonicalName;
-        this.adapterClass = adapterClass2;
-        this.iconResId = iconResId2;
-        this.displayName = name2;
-        this.network = network2;
+        this.adapterClass = adapterClass;
+        this.iconResId = iconResId;
+        this.displayName = displayName;
+        this.network = network;
     }
 
     public final boolean hasMissingKeys() {

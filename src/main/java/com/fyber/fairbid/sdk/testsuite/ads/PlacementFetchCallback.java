@@ -18,12 +18,12 @@ final class PlacementFetchCallback implements SettableFuture.Listener {
     @Override
     public final void onComplete(Object result, Throwable t) {
         // On failure the result is null, but it is only read after the error check.
-        NetworkResult r = (NetworkResult) result;
+        NetworkResult networkResult = (NetworkResult) result;
         if (t != null) {
             this.configLoadCallback.future.setException(t);
-        } else if (r.getNetwork().type.equals(NetworkModel.MediationType.PROGRAMMATIC_MEDIATION)) {
+        } else if (networkResult.getNetwork().type.equals(NetworkModel.MediationType.PROGRAMMATIC_MEDIATION)) {
             // Only a programmatic winner counts as this placement's result.
-            this.configLoadCallback.future.set(r.getFetchResult());
+            this.configLoadCallback.future.set(networkResult.getFetchResult());
         } else {
             // Any other winning network is reported as no fill rather than an error.
             this.configLoadCallback.future.set(FetchResult.NO_FILL);
