@@ -47,7 +47,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class AdColonyAdapter extends PMNNetworkAdapter {
 
     // Lazily set: true when the AdColony SDK supports GDPR consent strings
-    private static AtomicBoolean gdprInitialized = null;
+    private static AtomicBoolean consentStringSupported = null;
     private final EnumSet<Constants.AdType> configuredAdTypes = EnumSet.of(Constants.AdType.INTERSTITIAL, Constants.AdType.REWARDED);
     private String appId;
     private Object lock = new Object();
@@ -59,15 +59,15 @@ public class AdColonyAdapter extends PMNNetworkAdapter {
             adColonyAppOptions.setOriginStore("amazon");
         }
 
-        AdColonyUserMetadata atom = new AdColonyUserMetadata();
+        AdColonyUserMetadata userMetadata = new AdColonyUserMetadata();
         if (UserInfo.getAgeFromBirthdate() != null) {
-            atom.setUserAge(UserInfo.getAgeFromBirthdate().intValue());
+            userMetadata.setUserAge(UserInfo.getAgeFromBirthdate().intValue());
         }
         if (UserInfo.getLocation() != null) {
-            atom.setUserLocation(UserInfo.getLocation());
+            userMetadata.setUserLocation(UserInfo.getLocation());
         }
         if (UserInfo.getPostalCode() != null) {
-            atom.setUserPostalCode(UserInfo.getPostalCode());
+            userMetadata.setUserPostalCode(UserInfo.getPostalCode());
         }
         // OTHER and any unlisted gender both send an empty string.
         String gender = "";
@@ -82,9 +82,9 @@ public class AdColonyAdapter extends PMNNetworkAdapter {
                 gender = "";
                 break;
         }
-        atom.setUserGender(gender);
+        userMetadata.setUserGender(gender);
 
-        adColonyAppOptions.setUserMetadata(atom);
+        adColonyAppOptions.setUserMetadata(userMetadata);
 
         // Every rewarded and interstitial zone is passed at setup, because the SDK is configured
         // once with all the zones it may later be asked to fill.
@@ -254,13 +254,13 @@ public class AdColonyAdapter extends PMNNetworkAdapter {
         // The method probe runs once per process and the answer is kept in a static for every
         // adapter instance. Two threads arriving together may both probe, but they store the same
         // result, and the flag is published only once it holds that result.
-        if (gdprInitialized == null) {
-            gdprInitialized = new AtomicBoolean(ClassChecker.isMethodAvailable("com.adcolony.sdk.AdColonyAppOptions", "getGDPRConsentString"));
+        if (consentStringSupported == null) {
+            consentStringSupported = new AtomicBoolean(ClassChecker.isMethodAvailable("com.adcolony.sdk.AdColonyAppOptions", "getGDPRConsentString"));
         }
 
         // When the SDK lacks consent-string support, the consent value is ignored, yet the fetched
         // options are still applied again below.
-        if (gdprInitialized.get()) {
+        if (consentStringSupported.get()) {
             switch (gdprConsent) {
                 case 0:
                     options = options.setGDPRConsentString(Integer.toString(0));

@@ -1,6 +1,5 @@
 package com.fyber.fairbid.sdk.adcolony;
 
-import android.app.Application;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -108,9 +107,9 @@ public class MintegralAdapter extends PMNNetworkAdapter {
     @Override
     protected void onStart() {
         MIntegralSDK mIntegralSDK = MIntegralSDKFactory.getMIntegralSDK();
-        Map<String, String> map = mIntegralSDK.getMTGConfigurationMap(appId, appKey);
+        Map<String, String> sdkConfiguration = mIntegralSDK.getMTGConfigurationMap(appId, appKey);
         ChannelManager.setChannel("Y+H6DFttYrPQYcI2+F2F+F5/Hv==");
-        mIntegralSDK.init(map, (Application) getContextReference().getApp());
+        mIntegralSDK.init(sdkConfiguration, getContextReference().getApp());
 
         // Token used for programmatic bidding
         buyerUid = BidManager.getBuyerUid(getContextReference().getApp());
@@ -230,12 +229,12 @@ public class MintegralAdapter extends PMNNetworkAdapter {
     }
 
     @Override
-    public void setGdprConsent(int value) {
+    public void setGdprConsent(int gdprConsent) {
         MIntegralSDK mIntegralSDK = MIntegralSDKFactory.getMIntegralSDK();
 
         // Only 0 and 1 are forwarded to the SDK; any other value leaves the consent status
         // unchanged.
-        switch (value) {
+        switch (gdprConsent) {
             case 1:
                 mIntegralSDK.setConsentStatus(getContextReference().getApp(), 1);
                 break;
@@ -286,10 +285,10 @@ public class MintegralAdapter extends PMNNetworkAdapter {
 
         @Override
         protected boolean isAdReady() {
-            // ad != null means the bid handler was built for this holder, matching
+            // pmnAd != null means the bid handler was built for this holder, matching
             // performNetworkFetch. The null checks make a mismatched holder report not ready
             // instead of throwing.
-            return this.ad != null ? (holder.bidInterstitialHandler != null && holder.bidInterstitialHandler.isBidReady())
+            return this.pmnAd != null ? (holder.bidInterstitialHandler != null && holder.bidInterstitialHandler.isBidReady())
                     : (holder.interstitialHandler != null && holder.interstitialHandler.isReady());
         }
 
@@ -297,7 +296,7 @@ public class MintegralAdapter extends PMNNetworkAdapter {
         protected void showCachedAd() {
             Logger.debug("MintegralCachedInterstitialVideoAd - show()");
 
-            if (ad != null) {
+            if (pmnAd != null) {
                 // Reached only after isAdReady() returned true in show(), so the handler chosen
                 // here is non-null.
                 holder.bidInterstitialHandler.showFromBid();
@@ -310,11 +309,11 @@ public class MintegralAdapter extends PMNNetworkAdapter {
     private final class InterstitialVideoCallbacks implements InterstitialVideoListener {
         private final InterstitialHolder holder;
         boolean loaded = false;
-        private final PMNAd ad;
+        private final PMNAd pmnAd;
 
-        InterstitialVideoCallbacks(InterstitialHolder holder, PMNAd ad) {
+        InterstitialVideoCallbacks(InterstitialHolder holder, PMNAd pmnAd) {
             this.holder = holder;
-            this.ad = ad;
+            this.pmnAd = pmnAd;
         }
 
         @Override
@@ -324,16 +323,16 @@ public class MintegralAdapter extends PMNNetworkAdapter {
 
         @Override
         public void onVideoLoadSuccess(String placementId) {
-            Logger.debug("MintegralAdapter: onVideoLoadSuccess called. PMN = " + ad);
+            Logger.debug("MintegralAdapter: onVideoLoadSuccess called. PMN = " + pmnAd);
             // The fetch completes on onVideoLoadSuccess and not onLoadSuccess, so an ad is offered
             // only once its video is loaded.
-            holder.fetchResult.set(new DisplayableFetchResult(new CachedInterstitialVideoAd(holder, ad)));
+            holder.fetchResult.set(new DisplayableFetchResult(new CachedInterstitialVideoAd(holder, pmnAd)));
             loaded = true;
         }
 
         @Override
         public void onVideoLoadFail(String errorMessage) {
-            Logger.debug("MintegralAdapter: onVideoLoadFail called. PMN = " + ad + ", err = " + errorMessage);
+            Logger.debug("MintegralAdapter: onVideoLoadFail called. PMN = " + pmnAd + ", err = " + errorMessage);
             // The SDK puts its error code after the marker "errorMsg is ", so only the last piece
             // is matched. For example, "load failed errorMsg is EXCEPTION_TIMEOUT" ends in
             // "EXCEPTION_TIMEOUT" and maps to TIMEOUT. A message without the marker stays whole
@@ -373,7 +372,7 @@ public class MintegralAdapter extends PMNNetworkAdapter {
 
         @Override
         public void onAdShow() {
-            Logger.debug("MintegralAdapter: onAdShow called. PMN = " + ad);
+            Logger.debug("MintegralAdapter: onAdShow called. PMN = " + pmnAd);
             // The first show callback is what reports a successful display to the AdDisplay
             // stream.
             holder.displayEvents.sendEvent(DisplayResult.SUCCESS);
@@ -381,31 +380,31 @@ public class MintegralAdapter extends PMNNetworkAdapter {
 
         @Override
         public void onAdClose(boolean isCompleteView) {
-            Logger.debug("MintegralAdapter: onAdClose called. PMN = " + ad);
+            Logger.debug("MintegralAdapter: onAdClose called. PMN = " + pmnAd);
             // Interstitials never write completed; only closed is reported.
             holder.closed.set(true);
         }
 
         @Override
         public void onShowFail(String errorMessage) {
-            Logger.debug("MintegralAdapter: onShowFail called. PMN = " + ad + ", err = " + errorMessage);
+            Logger.debug("MintegralAdapter: onShowFail called. PMN = " + pmnAd + ", err = " + errorMessage);
             holder.displayEvents.sendEvent(new DisplayResult(
                     new DisplayResult.ErrorInfo(DisplayResult.ErrorType.INTERNAL_ERROR, errorMessage, null)));
         }
 
         @Override
         public void onVideoAdClicked(String placementId) {
-            Logger.debug("MintegralAdapter: onVideoAdClicked called. PMN = " + ad);
+            Logger.debug("MintegralAdapter: onVideoAdClicked called. PMN = " + pmnAd);
             holder.clickEvents.sendEvent(true);
         }
 
         @Override
-        public void onVideoComplete(String s) {
+        public void onVideoComplete(String placementId) {
             // Intentionally empty
         }
 
         @Override
-        public void onEndcardShow(String s) {
+        public void onEndcardShow(String placementId) {
             // Intentionally empty
         }
     }
@@ -420,14 +419,14 @@ public class MintegralAdapter extends PMNNetworkAdapter {
 
         @Override
         protected boolean isAdReady() {
-            return this.ad != null ? (holder.bidRewardedHandler != null && holder.bidRewardedHandler.isBidReady())
+            return this.pmnAd != null ? (holder.bidRewardedHandler != null && holder.bidRewardedHandler.isBidReady())
                     : (holder.rewardedHandler != null && holder.rewardedHandler.isReady());
         }
 
         @Override
         protected void showCachedAd() {
             Logger.debug("MintegralCachedRewardedVideoAd - show");
-            if (ad != null) {
+            if (pmnAd != null) {
                 holder.bidRewardedHandler.showFromBid("");
             } else {
                 holder.rewardedHandler.show("");
@@ -437,11 +436,11 @@ public class MintegralAdapter extends PMNNetworkAdapter {
 
     private final class RewardedVideoCallbacks implements RewardVideoListener {
         private final RewardedHolder holder;
-        private final PMNAd ad;
+        private final PMNAd pmnAd;
 
-        RewardedVideoCallbacks(RewardedHolder holder, PMNAd ad) {
+        RewardedVideoCallbacks(RewardedHolder holder, PMNAd pmnAd) {
             this.holder = holder;
-            this.ad = ad;
+            this.pmnAd = pmnAd;
         }
 
         @Override
@@ -450,14 +449,14 @@ public class MintegralAdapter extends PMNNetworkAdapter {
         }
 
         @Override
-        public void onVideoLoadSuccess(String s) {
-            Logger.debug("MintegralAdapter: onVideoLoadSuccess called. PMN = " + ad);
-            holder.fetchResult.set(new DisplayableFetchResult(new CachedRewardedVideoAd(holder, ad)));
+        public void onVideoLoadSuccess(String placementId) {
+            Logger.debug("MintegralAdapter: onVideoLoadSuccess called. PMN = " + pmnAd);
+            holder.fetchResult.set(new DisplayableFetchResult(new CachedRewardedVideoAd(holder, pmnAd)));
         }
 
         @Override
         public void onVideoLoadFail(String errorMessage) {
-            Logger.debug("MintegralAdapter: onVideoLoadFail called. PMN = " + ad + ", err = " + errorMessage);
+            Logger.debug("MintegralAdapter: onVideoLoadFail called. PMN = " + pmnAd + ", err = " + errorMessage);
             // Same parsing as the interstitial callbacks. The last piece after "errorMsg is " is
             // the error code, and an empty array or unlisted code becomes UNKNOWN.
             String[] split = !TextUtils.isEmpty(errorMessage) ? errorMessage.split("errorMsg is ") : new String[0];
@@ -492,7 +491,7 @@ public class MintegralAdapter extends PMNNetworkAdapter {
 
         @Override
         public void onAdShow() {
-            Logger.debug("MintegralAdapter: onAdShow called. PMN = " + ad);
+            Logger.debug("MintegralAdapter: onAdShow called. PMN = " + pmnAd);
             holder.displayEvents.sendEvent(DisplayResult.SUCCESS);
         }
 
@@ -510,7 +509,7 @@ public class MintegralAdapter extends PMNNetworkAdapter {
 
         @Override
         public void onShowFail(String errorMessage) {
-            Logger.debug("MintegralAdapter: onShowFail called. PMN = " + ad + ", err = " + errorMessage);
+            Logger.debug("MintegralAdapter: onShowFail called. PMN = " + pmnAd + ", err = " + errorMessage);
             holder.displayEvents.sendEvent(new DisplayResult(
                     new DisplayResult.ErrorInfo(DisplayResult.ErrorType.INTERNAL_ERROR, errorMessage, null)));
         }
@@ -522,31 +521,31 @@ public class MintegralAdapter extends PMNNetworkAdapter {
         }
 
         @Override
-        public void onVideoComplete(String s) {
+        public void onVideoComplete(String placementId) {
             // Marks the rewarded view as completed; onAdClose writes false only when the view was
             // cut short.
             holder.completed.set(true);
         }
 
         @Override
-        public void onEndcardShow(String s) {
+        public void onEndcardShow(String placementId) {
             // Intentionally empty
         }
     }
 
     /**
-     * Shared show logic for both ad types. ad is the PMN ad used for bid loading, or null when the
+     * Shared show logic for both ad types. pmnAd is the PMN ad used for bid loading, or null when the
      * plain handler was loaded.
      */
     public abstract class CachedAdBase implements CachedAd {
         final AdState adState;
-        final PMNAd ad;
+        final PMNAd pmnAd;
 
         protected ExpiryListener expiryListener;
 
-        CachedAdBase(@NonNull AdState adState, @Nullable PMNAd ad) {
+        CachedAdBase(@NonNull AdState adState, @Nullable PMNAd pmnAd) {
             this.adState = adState;
-            this.ad = ad;
+            this.pmnAd = pmnAd;
         }
 
         @NonNull
