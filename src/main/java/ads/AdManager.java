@@ -47,7 +47,7 @@ public class AdManager {
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static Context appContext;
-    public static AdEventListener2 eventListener;
+    public static AnalyticsEventListener eventListener;
 
     public static InterstitialCallback interstitialCallback;
     public static VideoCallback videoCallback;
@@ -84,7 +84,7 @@ public class AdManager {
      * straight to the listener, so a null listener fails there even though trackEvent tolerates
      * null.
      */
-    public void init(Context ctx, Class mainActivity, String authorizationToken, String authorizationKey, int refreshIntervalSecond, String configBaseUrlHost, AdEventListener2 listener) {
+    public void init(Context ctx, Class mainActivity, String authorizationToken, String authorizationKey, int refreshIntervalSecond, String configBaseUrlHost, AnalyticsEventListener listener) {
         appContext = ctx;
         eventListener = listener;
         activityClass = mainActivity;

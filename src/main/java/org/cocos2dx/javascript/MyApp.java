@@ -24,7 +24,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 import java.util.List;
 import java.util.Map;
 
-import ads.AdEventListener2;
+import ads.AnalyticsEventListener;
 import ads.AdManager;
 import app.config.ConfigListener;
 import app.config.ConfigLoader;
@@ -82,7 +82,7 @@ public class MyApp extends MultiDexApplication {
     }
 
     private void initAd() {
-        new AdManager().init(this, AppActivity.class, "https://config.example","G_merge_car_200306", 5, "1.0.5", new AdEventListener2() {
+        new AdManager().init(this, AppActivity.class, "https://config.example","G_merge_car_200306", 5, "1.0.5", new AnalyticsEventListener() {
             @Override
             public void event(String name, Map<String, Object> params) {
                 AnalyticsLogger.logEventWithParams(name, params);

@@ -2,7 +2,7 @@ package ads;
 
 import java.util.Map;
 
-public interface AdEventListener2 {
+public interface AnalyticsEventListener {
 
     /**
      * Receives every analytics event, whether it comes from the ad manager or the config loader;
