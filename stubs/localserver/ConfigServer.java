@@ -1,4 +1,4 @@
-// Stand-in for the remote config server behind https://config.example (outside service): answers ConfigLoader2's protocol on 127.0.0.1:443.
+// Stand-in for the remote config server behind https://config.example (outside service): answers ConfigPoller's protocol on 127.0.0.1:443.
 package localserver;
 
 import app.config.BuildInfo;

@@ -11,7 +11,7 @@ public final class BuildInfo {
     public static final String sdkVersion = "1.0.2";
     public static final boolean loggingEnabled = false;
     public static final boolean debugEnabled = false;
-    // AES-128 key and IV of the config protocol, as hex (ConfigLoader2 decodes them with HexUtil.fromHex).
+    // AES-128 key and IV of the config protocol, as hex (ConfigPoller decodes them with HexUtil.fromHex).
     public static final String configAesKey = "6d657267656c75636b79636172636667";
     public static final String configAesIv = "636f6e6669672d69762d313233343536";
 }

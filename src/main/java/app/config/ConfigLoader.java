@@ -30,9 +30,9 @@ public class ConfigLoader {
     }
 
     /**
-     * Each call starts a new ConfigLoader2. Repeated calls run in parallel.
+     * Each call starts a new ConfigPoller. Repeated calls run in parallel.
      */
     public void start() {
-        new ConfigLoader2(context, pubId, moduleId, pkg, timeoutMs, maxRetries, tag, listener).start();
+        new ConfigPoller(context, pubId, moduleId, pkg, timeoutMs, maxRetries, tag, listener).start();
     }
 }

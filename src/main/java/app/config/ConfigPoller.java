@@ -28,7 +28,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
 
-public class ConfigLoader2 {
+public class ConfigPoller {
 
     private final Context context;
 
@@ -51,7 +51,7 @@ public class ConfigLoader2 {
         }
     };
 
-    public ConfigLoader2(Context context, String url, String appKey, String configName,
+    public ConfigPoller(Context context, String url, String appKey, String configName,
                          int refreshIntervalMs, int appVersion, String channel, ConfigListener listener) {
         this.context = context;
         this.url = url;
