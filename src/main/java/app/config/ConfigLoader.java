@@ -6,26 +6,26 @@ public class ConfigLoader {
 
     private final Context context;
 
+    private String url;
     private String pubId;
-    private String moduleId;
-    private String pkg;
-    private int maxRetries;
-    private String tag;
+    private String configName;
+    private int sdkVersionCode;
+    private String sdkVersionName;
     private ConfigListener listener;
 
     /**
      * Default of 5 minutes (300000 ms). It is always replaced by the constructor argument.
      */
-    private int timeoutMs = 5 * 60 * 1000;
+    private int refreshIntervalMs = 5 * 60 * 1000;
 
-    public ConfigLoader(Context context, String pubId, String moduleId, String pkg, int maxRetries, String tag, int timeoutMs, ConfigListener listener) {
+    public ConfigLoader(Context context, String url, String pubId, String configName, int sdkVersionCode, String sdkVersionName, int refreshIntervalMs, ConfigListener listener) {
         this.context = context;
+        this.url = url;
         this.pubId = pubId;
-        this.moduleId = moduleId;
-        this.pkg = pkg;
-        this.maxRetries = maxRetries;
-        this.tag = tag;
-        this.timeoutMs = timeoutMs;
+        this.configName = configName;
+        this.sdkVersionCode = sdkVersionCode;
+        this.sdkVersionName = sdkVersionName;
+        this.refreshIntervalMs = refreshIntervalMs;
         this.listener = listener;
     }
 
@@ -33,6 +33,6 @@ public class ConfigLoader {
      * Each call starts a new ConfigPoller. Repeated calls run in parallel.
      */
     public void start() {
-        new ConfigPoller(context, pubId, moduleId, pkg, timeoutMs, maxRetries, tag, listener).start();
+        new ConfigPoller(context, url, pubId, configName, refreshIntervalMs, sdkVersionCode, sdkVersionName, listener).start();
     }
 }

@@ -33,11 +33,11 @@ public class ConfigPoller {
     private final Context context;
 
     private final String url;
-    private final String appKey;
+    private final String pubId;
     private final String configName;
     private final int refreshIntervalMs;
-    private final int appVersion;
-    private final String channel;
+    private final int sdkVersionCode;
+    private final String sdkVersionName;
     private final ConfigListener listener;
 
     private Handler handler = new Handler(Looper.getMainLooper()) {
@@ -51,15 +51,15 @@ public class ConfigPoller {
         }
     };
 
-    public ConfigPoller(Context context, String url, String appKey, String configName,
-                         int refreshIntervalMs, int appVersion, String channel, ConfigListener listener) {
+    public ConfigPoller(Context context, String url, String pubId, String configName,
+                        int refreshIntervalMs, int sdkVersionCode, String sdkVersionName, ConfigListener listener) {
         this.context = context;
         this.url = url;
-        this.appKey = appKey;
+        this.pubId = pubId;
         this.configName = configName;
         this.refreshIntervalMs = refreshIntervalMs;
-        this.appVersion = appVersion;
-        this.channel = channel;
+        this.sdkVersionCode = sdkVersionCode;
+        this.sdkVersionName = sdkVersionName;
         this.listener = listener;
     }
 
@@ -80,7 +80,7 @@ public class ConfigPoller {
                 });
 
                 try {
-                    PostRequest postRequest = new PostRequest("config/v3/get", buildRequestInfo(context, appKey, configName, channel, appVersion));
+                    PostRequest postRequest = new PostRequest("config/v3/get", buildRequestInfo(context, pubId, configName, sdkVersionName, sdkVersionCode));
 
                     byte[] request = encryptAes(gzip(postRequest.toString()), BuildInfo.configAesKey, BuildInfo.configAesIv);
                     listener.event("prepare_load_config_" + configName, null);
@@ -128,7 +128,7 @@ public class ConfigPoller {
         });
     }
 
-    private static AppInfo buildRequestInfo(Context context, String pubId, String moduleId, String sdkVersionName, int versionCode) {
+    private static AppInfo buildRequestInfo(Context context, String pubId, String moduleId, String sdkVersionName, int sdkVersionCode) {
         AppInfo appInfo = new AppInfo();
 
         appInfo.pubId = pubId;
@@ -152,7 +152,7 @@ public class ConfigPoller {
         appInfo.model = Build.MODEL;
 
         appInfo.sdkVersionName = sdkVersionName;
-        appInfo.sdkVersionCode = versionCode;
+        appInfo.sdkVersionCode = sdkVersionCode;
 
         appInfo.referrer = DeviceUtils.getReferrer2(context);
         appInfo.installReferrer = DeviceUtils.getInstallReferrer(context);
