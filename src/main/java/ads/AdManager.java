@@ -80,15 +80,15 @@ public class AdManager {
     }
 
     /**
-     * The refresh interval is passed through to ConfigLoader unchanged. Events from the loader go
+     * The URL, pub id and SDK version go to ConfigLoader unchanged. Events from the loader go
      * straight to the listener, so a null listener fails there even though trackEvent tolerates
      * null.
      */
-    public void init(Context ctx, Class mainActivity, String authorizationToken, String authorizationKey, int refreshIntervalSecond, String configBaseUrlHost, AnalyticsEventListener listener) {
+    public void init(Context ctx, Class mainActivity, String configUrl, String pubId, int sdkVersionCode, String sdkVersionName, AnalyticsEventListener listener) {
         appContext = ctx;
         eventListener = listener;
         activityClass = mainActivity;
-        new ConfigLoader(ctx, authorizationToken, authorizationKey, BuildInfo.adType, refreshIntervalSecond, configBaseUrlHost, 300000, new ConfigListener() {
+        new ConfigLoader(ctx, configUrl, pubId, BuildInfo.adType, sdkVersionCode, sdkVersionName, 300000, new ConfigListener() {
 
             @Override
             public void configStart() {
