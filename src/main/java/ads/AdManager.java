@@ -190,16 +190,16 @@ public class AdManager {
             int bestPriority = -1;
             Candidate bestCandidate = null;
             for (int i = 0; i < adFlowItems.size(); i++) {
-                MediationManager iter = adFlowItems.get(i);
+                MediationManager flowItem = adFlowItems.get(i);
                 // The false argument makes this a readiness check only; the loop below calls it
                 // again with true before showing.
-                if (iter.isInterstitialReady(false)) {
-                    Candidate candidate = new Candidate(iter.interstitialAd.network, iter.interstitialAd.priority);
+                if (flowItem.isInterstitialReady(false)) {
+                    Candidate candidate = new Candidate(flowItem.interstitialAd.network, flowItem.interstitialAd.priority);
                     if (!interCandidates.contains(candidate)) {
                         interCandidates.add(candidate);
                     }
-                    if (iter.interstitialAd.priority > bestPriority) {
-                        bestPriority = iter.interstitialAd.priority;
+                    if (flowItem.interstitialAd.priority > bestPriority) {
+                        bestPriority = flowItem.interstitialAd.priority;
                         bestCandidate = candidate;
                     }
                 }
@@ -238,10 +238,10 @@ public class AdManager {
                     }
                 });
                 for (int i = 0; i < interCandidates.size(); i++) {
-                    String menetwork = interCandidates.get(i).network;
+                    String network = interCandidates.get(i).network;
                     int priority = interCandidates.get(i).priority;
 
-                    trackEvent("bid_int_" + menetwork + "_" + priority + "_total");
+                    trackEvent("bid_int_" + network + "_" + priority + "_total");
                     // Because equality is by identity, only the chosen Candidate object reports
                     // success. Another network at the same priority reports failure.
                     if (bestCandidate.equals(interCandidates.get(i))) {
@@ -257,7 +257,7 @@ public class AdManager {
                             } catch (Throwable e) {
                             }
                         }
-                        trackEventData("bid_int_" + menetwork + "_" + priority + "_succ", datamap);
+                        trackEventData("bid_int_" + network + "_" + priority + "_succ", datamap);
                     } else {
                         Map<String, Object> datamap = new HashMap();
                         try {
@@ -268,21 +268,21 @@ public class AdManager {
                             datamap.put("loss", interCandidates.get(i - 1).network + "_" + interCandidates.get(i - 1).priority);
                         } catch (Throwable e) {
                         }
-                        trackEventData("bid_int_" + menetwork + "_" + priority + "_fail", datamap);
+                        trackEventData("bid_int_" + network + "_" + priority + "_fail", datamap);
                     }
                 }
                 // The same true/false readiness check repeats here. If the best ad is no longer
                 // ready, nothing lower is shown and the method returns false.
                 if (!unityWins) {
                     for (int i = 0; i < adFlowItems.size(); i++) {
-                        MediationManager iter = adFlowItems.get(i);
-                        if (iter.isInterstitialReady(true)) {
-                            if (iter.interstitialAd.priority == bestPriority) {
+                        MediationManager flowItem = adFlowItems.get(i);
+                        if (flowItem.isInterstitialReady(true)) {
+                            if (flowItem.interstitialAd.priority == bestPriority) {
                                 trackEvent("prepare_show_int_succ");
                                 trackEvent("prepare_show_int_" + place + "_succ");
-                                trackEvent("prepare_show_int_" + place + "_succ_" + iter.interstitialAd.network + "_" + iter.interstitialAd.priority);
+                                trackEvent("prepare_show_int_" + place + "_succ_" + flowItem.interstitialAd.network + "_" + flowItem.interstitialAd.priority);
 
-                                iter.setInterstitialListener(callback);
+                                flowItem.setInterstitialListener(callback);
                                 return true;
                             }
                         }
@@ -350,14 +350,14 @@ public class AdManager {
             int bestPriority = -1;
             Candidate bestCandidate = null;
             for (int i = 0; i < adFlowItems.size(); i++) {
-                MediationManager iter = adFlowItems.get(i);
-                if (iter.isRewardedReady(false)) {
-                    Candidate candidate = new Candidate(iter.rewardedAd.network, iter.rewardedAd.priority);
+                MediationManager flowItem = adFlowItems.get(i);
+                if (flowItem.isRewardedReady(false)) {
+                    Candidate candidate = new Candidate(flowItem.rewardedAd.network, flowItem.rewardedAd.priority);
                     if (!videoCandidates.contains(candidate)) {
                         videoCandidates.add(candidate);
                     }
-                    if (iter.rewardedAd.priority > bestPriority) {
-                        bestPriority = iter.rewardedAd.priority;
+                    if (flowItem.rewardedAd.priority > bestPriority) {
+                        bestPriority = flowItem.rewardedAd.priority;
                         bestCandidate = candidate;
                     }
                 }
@@ -390,10 +390,10 @@ public class AdManager {
                     }
                 });
                 for (int i = 0; i < videoCandidates.size(); i++) {
-                    String menetwork = videoCandidates.get(i).network;
+                    String network = videoCandidates.get(i).network;
                     int priority = videoCandidates.get(i).priority;
 
-                    trackEvent("bid_video_" + menetwork + "_" + priority + "_total");
+                    trackEvent("bid_video_" + network + "_" + priority + "_total");
                     if (bestCandidate.equals(videoCandidates.get(i))) {
                         Map<String, Object> datamap = new HashMap();
                         if (videoCandidates.size() == 1) {
@@ -404,7 +404,7 @@ public class AdManager {
                             } catch (Throwable e) {
                             }
                         }
-                        trackEventData("bid_video_" + menetwork + "_" + priority + "_succ", datamap);
+                        trackEventData("bid_video_" + network + "_" + priority + "_succ", datamap);
                     } else {
                         Map<String, Object> datamap = new HashMap();
                         try {
@@ -415,19 +415,19 @@ public class AdManager {
                             datamap.put("loss", videoCandidates.get(i - 1).network + "_" + videoCandidates.get(i - 1).priority);
                         } catch (Throwable e) {
                         }
-                        trackEventData("bid_video_" + menetwork + "_" + priority + "_fail", datamap);
+                        trackEventData("bid_video_" + network + "_" + priority + "_fail", datamap);
                     }
                 }
                 if (!unityWins) {
                     for (int i = 0; i < adFlowItems.size(); i++) {
-                        MediationManager iter = adFlowItems.get(i);
-                        if (iter.isRewardedReady(true)) {
-                            if (iter.rewardedAd.priority == bestPriority) {
+                        MediationManager flowItem = adFlowItems.get(i);
+                        if (flowItem.isRewardedReady(true)) {
+                            if (flowItem.rewardedAd.priority == bestPriority) {
                                 trackEvent("prepare_show_video_succ");
                                 trackEvent("prepare_show_video_" + place + "_succ");
-                                trackEvent("prepare_show_video_" + place + "_succ_" + iter.rewardedAd.network + "_" + iter.rewardedAd.priority);
+                                trackEvent("prepare_show_video_" + place + "_succ_" + flowItem.rewardedAd.network + "_" + flowItem.rewardedAd.priority);
 
-                                iter.setRewardedListener(callback);
+                                flowItem.setRewardedListener(callback);
                                 return true;
                             }
                         }
