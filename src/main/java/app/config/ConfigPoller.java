@@ -90,8 +90,8 @@ public class ConfigPoller {
                     JSONObject resp = new JSONObject(responseStr);
                     final JSONObject data = resp.optJSONObject("data");
                     DeviceUtils.saveSyncTimes(context, resp.optLong("server_time"));
-                    String versionName = resp.optString("version");
-                    DeviceUtils.setConfigVersion(context, versionName);
+                    String configVersion = resp.optString("version");
+                    DeviceUtils.setConfigVersion(context, configVersion);
 
                     // A success without a data object is reported as a failure.
                     if(resp.optString("status").equalsIgnoreCase("success") && data != null) {
@@ -183,16 +183,16 @@ public class ConfigPoller {
             return null;
         }
 
-        ByteArrayOutputStream ins = new ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            GZIPOutputStream gstr = new GZIPOutputStream(ins);
-            gstr.write(str.getBytes());
-            gstr.close();
+            GZIPOutputStream gzipOut = new GZIPOutputStream(out);
+            gzipOut.write(str.getBytes());
+            gzipOut.close();
         } catch (Throwable e) {
             e.printStackTrace();
         }
 
-        return ins.toByteArray();
+        return out.toByteArray();
     }
 
     private byte[] encryptAes(byte[] data, String key, String iv) throws GeneralSecurityException {
