@@ -154,7 +154,7 @@ public class ConfigPoller {
         appInfo.sdkVersionName = sdkVersionName;
         appInfo.sdkVersionCode = sdkVersionCode;
 
-        appInfo.referrer = DeviceUtils.getReferrer2(context);
+        appInfo.referrer = DeviceUtils.getReferrer(context);
         appInfo.installReferrer = DeviceUtils.getInstallReferrer(context);
         appInfo.locale = Locale.getDefault().toString();
 

@@ -190,20 +190,20 @@ public class DeviceUtils {
      * The debug file value takes priority. Otherwise the AppsFlyer SDK referrer is used. Any error
      * yields null.
      */
-    public static String getReferrer2(Context context) {
-        String referrer2 = null;
+    public static String getReferrer(Context context) {
+        String referrer = null;
         try {
             JSONObject params = getDebugParams();
-            referrer2 = getJsonString(params, "referrer");
-            if (TextUtils.isEmpty(referrer2)) {
+            referrer = getJsonString(params, "referrer");
+            if (TextUtils.isEmpty(referrer)) {
                 AppsFlyerProperties properties = AppsFlyerProperties.getInstance();
-                referrer2 = properties.getReferrer(context);
+                referrer = properties.getReferrer(context);
             }
         } catch (Throwable e) {
-            referrer2 = null;
+            referrer = null;
         }
 
-        return referrer2;
+        return referrer;
     }
 
     /**
