@@ -283,14 +283,14 @@ public class DeviceUtils {
         }
 
         try {
-            String ss = Build.SERIAL + "_" + DeviceUtils.getAndroidId(context);
-            byte[] bytes = ss.getBytes("utf-8");
-            String sshex = DigestUtil.digestHex(bytes);
+            String deviceKey = Build.SERIAL + "_" + DeviceUtils.getAndroidId(context);
+            byte[] bytes = deviceKey.getBytes("utf-8");
+            String digestHex = DigestUtil.digestHex(bytes);
             // The first 4 hex digits give 0..65535, scaled to a bucket in 0..99. Example: "8000" =
             // 32768 gives 32768 * 100 / 65536 = 50.
-            String s2 = sshex.substring(0, 4);
-            int i = Integer.parseInt(s2, 16);
-            return i * 100 / 0x10000;
+            String prefix = digestHex.substring(0, 4);
+            int value = Integer.parseInt(prefix, 16);
+            return value * 100 / 0x10000;
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -298,16 +298,16 @@ public class DeviceUtils {
         return -1;
     }
 
-    public static void setSystemTime(Context context, long st) {
-        PrefsStore.putLong(context, "systemtime", st);
+    public static void setSystemTime(Context context, long time) {
+        PrefsStore.putLong(context, "systemtime", time);
     }
 
     public static long getSystemTime(Context context) {
         return PrefsStore.getLong(context, "systemtime", 0);
     }
 
-    public static void setServerTime(Context context, long st) {
-        PrefsStore.putLong(context, "servertime", st);
+    public static void setServerTime(Context context, long time) {
+        PrefsStore.putLong(context, "servertime", time);
     }
 
     public static long getServerTime(Context context) {
@@ -387,9 +387,9 @@ public class DeviceUtils {
     public static boolean anyPathExists(String[] paths) {
         boolean result = false;
         try {
-            for (String s : paths) {
-                File f = new File(s);
-                if (f.exists()) {
+            for (String path : paths) {
+                File file = new File(path);
+                if (file.exists()) {
                     result = true;
                     break;
                 }
@@ -479,10 +479,10 @@ public class DeviceUtils {
         PrefsStore.putString(context, "configVersion", version);
     }
 
-    // s2: time reported by the server
-    public static void saveSyncTimes(Context context, long s2) {
-        if (s2 > 0) {
-            DeviceUtils.setServerTime(context, s2);
+    // serverTime: time reported by the server
+    public static void saveSyncTimes(Context context, long serverTime) {
+        if (serverTime > 0) {
+            DeviceUtils.setServerTime(context, serverTime);
             DeviceUtils.setSystemTime(context, System.currentTimeMillis());
             DeviceUtils.recordElapsedTime(context);
         }
