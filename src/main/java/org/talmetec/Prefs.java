@@ -14,14 +14,14 @@ public class Prefs {
 
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public static void save(String key, String obj) {
+    public static void save(String key, String value) {
         // The raw value is always stored first, even if the JSON handling below fails.
-        prefs().edit().putString(key, obj).apply();
+        prefs().edit().putString(key, value).apply();
 
         if (key.equals("referer_yes")) {
             try {
                 // Malformed JSON or a missing "enable" field logs nothing and is ignored.
-                boolean enable = new JSONObject(obj).getBoolean("enable");
+                boolean enable = new JSONObject(value).getBoolean("enable");
                 if (enable) {
                     AnalyticsLogger.logEvent2("referrer_yes_true");
                 } else {
@@ -33,7 +33,7 @@ public class Prefs {
 
         if (key.equals("attribution")) {
             try {
-                JSONObject root = new JSONObject(obj);
+                JSONObject root = new JSONObject(value);
                 // A missing or non-integer rate aborts the whole block, including the second rate
                 // below.
                 int rate = root.getInt("adjustEnableRate");

@@ -8,19 +8,19 @@ import java.util.Map;
 
 public class PushService extends FirebaseMessagingService {
     @Override
-    public void onMessageSent(String s) {
+    public void onMessageSent(String msgId) {
         // Each callback calls the superclass first, then records one analytics event.
-        super.onMessageSent(s);
+        super.onMessageSent(msgId);
         AnalyticsLogger.logEvent2("firebase_noti_send");
     }
 
     @Override
-    public void onSendError(String s, Exception e) {
-        super.onSendError(s, e);
-        Map<String, Object> p = new HashMap<>();
+    public void onSendError(String msgId, Exception e) {
+        super.onSendError(msgId, e);
+        Map<String, Object> params = new HashMap<>();
         // The message may be null; the null value is then dropped when converted to a bundle.
-        p.put("err", e.getMessage());
-        AnalyticsLogger.logEventWithParams("firebase_noti_send_err", p);
+        params.put("err", e.getMessage());
+        AnalyticsLogger.logEventWithParams("firebase_noti_send_err", params);
     }
 
     @Override
