@@ -150,16 +150,16 @@ public class NotificationHelper {
             super.handleMessage(msg);
             refreshTimeSlots();
             if (timeSlots.size() > 0) {
-                int find = -1;
+                int matchIndex = -1;
                 for (int i = 0; i < timeSlots.size(); i++) {
                     // A match removes the slot, so one slot fires once even though the minute is
                     // checked repeatedly.
                     if (timeSlots.get(i).equals(timeFormat.format(new Date()))) {
-                        find = i;
+                        matchIndex = i;
                     }
                 }
-                if (find != -1) {
-                    timeSlots.remove(find);
+                if (matchIndex != -1) {
+                    timeSlots.remove(matchIndex);
                     NotificationHelper.show(AppConfig.appContext, KEY_TIME);
                 }
             }
@@ -167,13 +167,13 @@ public class NotificationHelper {
 
             if (lastGameStartMillis > 0) {
                 // Whole minutes since the last game start, rounded down.
-                int min = (int) ((System.currentTimeMillis() - lastGameStartMillis) / 1000 / 60);
+                int minutes = (int) ((System.currentTimeMillis() - lastGameStartMillis) / 1000 / 60);
                 if (coinMinutes.size() == 0) {
                     loadCoinMinutes();
                 }
                 // Thresholds are used in config order and consumed one at a time; "5,30" fires
                 // once past 5 minutes and again past 30.
-                if (coinMinutes.size() > 0 && min > NotificationHelper.coinMinutes.get(0)) {
+                if (coinMinutes.size() > 0 && minutes > NotificationHelper.coinMinutes.get(0)) {
                     NotificationHelper.show(AppConfig.appContext, KEY_COIN);
                     coinMinutes.remove(0);
                     if (coinMinutes.size() == 0) {
@@ -206,9 +206,9 @@ public class NotificationHelper {
                 JSONObject data = new JSONObject(notiConfig);
                 data = data.getJSONObject("coin");
                 String leaveGameMinute = data.getString("leaveGameMinute");
-                String[] sp = leaveGameMinute.split(",");
+                String[] entries = leaveGameMinute.split(",");
                 coinMinutes.clear();
-                for (String item : sp) {
+                for (String item : entries) {
                     // A non-numeric entry stops parsing, keeping only the entries before it.
                     coinMinutes.add(Integer.parseInt(item));
                 }
@@ -245,15 +245,15 @@ public class NotificationHelper {
         }
     }
 
-    private static boolean hasShownToday(Context instance) {
-        SharedPreferences sp = instance.getSharedPreferences("day", Context.MODE_PRIVATE);
+    private static boolean hasShownToday(Context context) {
+        SharedPreferences sp = context.getSharedPreferences("day", Context.MODE_PRIVATE);
         String saved = sp.getString("oneday", "");
         String today = today();
         return saved.equals(today);
     }
 
-    private static void markShownToday(Context instance) {
-        SharedPreferences sp = instance.getSharedPreferences("day", Context.MODE_PRIVATE);
+    private static void markShownToday(Context context) {
+        SharedPreferences sp = context.getSharedPreferences("day", Context.MODE_PRIVATE);
         sp.edit().putString("oneday", today()).apply();
     }
 
@@ -269,14 +269,14 @@ public class NotificationHelper {
 
     private static void registerScreenReceiver() {
         try {
-            ScreenReceiver sr = new ScreenReceiver();
+            ScreenReceiver receiver = new ScreenReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_SCREEN_ON);
             filter.addAction(Intent.ACTION_SCREEN_OFF);
             filter.addAction(Intent.ACTION_USER_PRESENT);
             // Receivers registered at run time get no screen broadcasts once the process dies.
             filter.setPriority(Integer.MAX_VALUE);
-            AppConfig.appContext.registerReceiver(sr, filter);
+            AppConfig.appContext.registerReceiver(receiver, filter);
         } catch (Exception e) {
 
         }
@@ -387,13 +387,13 @@ public class NotificationHelper {
     }
 
     private static long minutesSinceInstall() {
-        long ms = 0;
+        long firstInstallTime = 0;
         try {
             PackageManager packageManager = AppConfig.appContext.getPackageManager();
             String packageName = AppConfig.appContext.getPackageName();
             PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
-            ms = packageInfo.firstInstallTime;
-            return (System.currentTimeMillis() - ms) / 1000 / 60;
+            firstInstallTime = packageInfo.firstInstallTime;
+            return (System.currentTimeMillis() - firstInstallTime) / 1000 / 60;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return 0;
