@@ -248,8 +248,7 @@ public class NotificationHelper {
     private static boolean hasShownToday(Context context) {
         SharedPreferences sp = context.getSharedPreferences("day", Context.MODE_PRIVATE);
         String saved = sp.getString("oneday", "");
-        String today = today();
-        return saved.equals(today);
+        return saved.equals(today());
     }
 
     private static void markShownToday(Context context) {
@@ -334,8 +333,7 @@ public class NotificationHelper {
         long pre = sp.getLong("preUnlockSend", 0);
         if (pre != 0) {
             long time = System.currentTimeMillis();
-            long minute = (time - pre) / 1000 / 60;
-            return minute;
+            return (time - pre) / 1000 / 60;
         } else {
             return 0;
         }
