@@ -103,11 +103,11 @@ public class PromotionChecker {
         } else if (MyApp.adjustOk()) {
             AnalyticsLogger.logEvent2("promotion_succ_adjust");
         } else {
-            final String json_str_reference_yes = Prefs.load("referer_yes");
+            final String refererYesJson = Prefs.load("referer_yes");
             boolean enable = false;
-            if (!TextUtils.isEmpty(json_str_reference_yes)) {
+            if (!TextUtils.isEmpty(refererYesJson)) {
                 try {
-                    final JSONObject json = new JSONObject(json_str_reference_yes);
+                    final JSONObject json = new JSONObject(refererYesJson);
                     // A missing "enable" key or bad JSON lands in the catch with enable still
                     // false, which counts as a failure.
                     enable = json.getBoolean("enable");
