@@ -418,8 +418,7 @@ public class PromotionChecker {
         StringBuilder buf = new StringBuilder(64).append(first);
         while (iterator.hasNext()) {
             buf.append(separator);
-            Object obj = iterator.next();
-            buf.append(obj);
+            buf.append(iterator.next());
         }
         return buf.toString();
     }
