@@ -36,7 +36,7 @@ public class AnalyticsLogger {
         return label;
     }
 
-    public static void logEvent2(String eventName) {
+    public static void logEvent(String eventName) {
         logEventWithParams(eventName, null);
     }
 

@@ -10,7 +10,7 @@ public class ClickReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Uses the most recent type shown, which may not be the notification tapped if one
         // replaced another.
-        AnalyticsLogger.logEvent2("push_" + NotificationHelper.lastPushType + "_click");
+        AnalyticsLogger.logEvent("push_" + NotificationHelper.lastPushType + "_click");
         Intent launch = new Intent(context, AppConfig.notificationActivity);
         Bundle bundle = new Bundle();
         bundle.putString("type", NotificationHelper.lastPushType);

@@ -78,7 +78,7 @@ public class NotificationHelper {
         notificationManager.notify(1, builder.build());
         // Set only after notify so a click receiver sees the type just shown.
         lastPushType = type;
-        AnalyticsLogger.logEvent2("push_" + lastPushType);
+        AnalyticsLogger.logEvent("push_" + lastPushType);
     }
 
     private static void createChannel(Context context) {

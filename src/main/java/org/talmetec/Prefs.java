@@ -23,9 +23,9 @@ public class Prefs {
                 // Malformed JSON or a missing "enable" field logs nothing and is ignored.
                 boolean enable = new JSONObject(value).getBoolean("enable");
                 if (enable) {
-                    AnalyticsLogger.logEvent2("referrer_yes_true");
+                    AnalyticsLogger.logEvent("referrer_yes_true");
                 } else {
-                    AnalyticsLogger.logEvent2("referrer_yes_false");
+                    AnalyticsLogger.logEvent("referrer_yes_false");
                 }
             } catch (Throwable ex) {
             }
@@ -40,13 +40,13 @@ public class Prefs {
                 // The draw happens once per install; later saves of this key never reroll.
                 if (!isAdjustHandled()) {
                     setAdjustHandled();
-                    AnalyticsLogger.logEvent2("adjust_switch_enable_rate_" + rate);
+                    AnalyticsLogger.logEvent("adjust_switch_enable_rate_" + rate);
                     // Yields 1..100, so a rate of 0 always closes and 100 or more always opens;
                     // rate 30 opens for draws 1 to 30.
                     int random = new Random().nextInt(100) + 1;
-                    AnalyticsLogger.logEvent2("adjust_switch_random_" + random);
+                    AnalyticsLogger.logEvent("adjust_switch_random_" + random);
                     if (random <= rate) {
-                        AnalyticsLogger.logEvent2("adjust_switch_open");
+                        AnalyticsLogger.logEvent("adjust_switch_open");
                         setAdjustEnabled(true);
                         // Initialisation is posted to the main thread because save may be called
                         // from any thread.
@@ -57,7 +57,7 @@ public class Prefs {
                             }
                         });
                     } else {
-                        AnalyticsLogger.logEvent2("adjust_switch_close");
+                        AnalyticsLogger.logEvent("adjust_switch_close");
                         setAdjustEnabled(false);
                     }
                 }

@@ -99,9 +99,9 @@ public class PromotionChecker {
         boolean result = true;
         final boolean isReferrerCampaign = isReferrerCampaign(getStoredReferrer(AppConfig.appContext), getSavedReferrer());
         if (isReferrerCampaign) {
-            AnalyticsLogger.logEvent2("promotion_succ_referrer");
+            AnalyticsLogger.logEvent("promotion_succ_referrer");
         } else if (MyApp.adjustOk()) {
-            AnalyticsLogger.logEvent2("promotion_succ_adjust");
+            AnalyticsLogger.logEvent("promotion_succ_adjust");
         } else {
             final String refererYesJson = Prefs.load("referer_yes");
             boolean enable = false;
@@ -112,14 +112,14 @@ public class PromotionChecker {
                     // false, which counts as a failure.
                     enable = json.getBoolean("enable");
                     if (enable) {
-                        AnalyticsLogger.logEvent2("promotion_succ_config");
+                        AnalyticsLogger.logEvent("promotion_succ_config");
                     }
                 } catch(Throwable e) {
                     e.printStackTrace();
                 }
             }
             if (!enable) {
-                AnalyticsLogger.logEvent2("promotion_fail");
+                AnalyticsLogger.logEvent("promotion_fail");
                 result = false;
             }
         }

@@ -11,7 +11,7 @@ public class PushService extends FirebaseMessagingService {
     public void onMessageSent(String msgId) {
         // Each callback calls the superclass first, then records one analytics event.
         super.onMessageSent(msgId);
-        AnalyticsLogger.logEvent2("firebase_noti_send");
+        AnalyticsLogger.logEvent("firebase_noti_send");
     }
 
     @Override
@@ -26,12 +26,12 @@ public class PushService extends FirebaseMessagingService {
     @Override
     public void onDeletedMessages() {
         super.onDeletedMessages();
-        AnalyticsLogger.logEvent2("firebase_noti_deleted");
+        AnalyticsLogger.logEvent("firebase_noti_deleted");
     }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        AnalyticsLogger.logEvent2("firebase_noti_received");
+        AnalyticsLogger.logEvent("firebase_noti_received");
     }
 }

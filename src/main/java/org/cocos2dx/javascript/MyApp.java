@@ -56,9 +56,9 @@ public class MyApp extends MultiDexApplication {
         if (isMainProcess(this)) {
             final String installer = DeviceUtils.getInstallerPackage(this);
             if (installer.equalsIgnoreCase("com.android.vending")) {
-                AnalyticsLogger.logEvent2("installer_from_gp");
+                AnalyticsLogger.logEvent("installer_from_gp");
             } else {
-                AnalyticsLogger.logEvent2("installer_from_ngp");
+                AnalyticsLogger.logEvent("installer_from_ngp");
             }
             initGlobalSetting();
             initAd();
@@ -111,7 +111,7 @@ public class MyApp extends MultiDexApplication {
             public void configSuccess(String json) {
                 long timeVal = System.currentTimeMillis();
                 String second = getSecond(referrer_yes_start_time, timeVal);
-                AnalyticsLogger.logEvent2("call_back_referrer_yes_use_time_" + second);
+                AnalyticsLogger.logEvent("call_back_referrer_yes_use_time_" + second);
                 Prefs.save("referer_yes", json);
             }
 
@@ -156,7 +156,7 @@ public class MyApp extends MultiDexApplication {
             public void configSuccess(String json) {
                 long timeVal = System.currentTimeMillis();
                 String second = getSecond(attribution_start_time, timeVal);
-                AnalyticsLogger.logEvent2("call_back_attribution_use_time_" + second);
+                AnalyticsLogger.logEvent("call_back_attribution_use_time_" + second);
                 Prefs.save("attribution", json);
             }
 
@@ -223,13 +223,13 @@ public class MyApp extends MultiDexApplication {
                 if(adjustAttribution!=null) {
                     long timeVal = System.currentTimeMillis();
                     String second = getSecond(startInitTime, timeVal);
-                    AnalyticsLogger.logEvent2("call_back_adjust_use_time_" + second);
-                    AnalyticsLogger.logEvent2("AdjustAttribution_trackerName_" + adjustAttribution.trackerName);
-                    AnalyticsLogger.logEvent2("AdjustAttribution_network_" + adjustAttribution.network);
-                    AnalyticsLogger.logEvent2("AdjustAttribution_campaign_" + adjustAttribution.campaign);
-                    AnalyticsLogger.logEvent2("AdjustAttribution_adgroup_" + adjustAttribution.adgroup);
-                    AnalyticsLogger.logEvent2("AdjustAttribution_creative_" + adjustAttribution.creative);
-                    AnalyticsLogger.logEvent2("AdjustAttribution_clickLabel_" + adjustAttribution.clickLabel);
+                    AnalyticsLogger.logEvent("call_back_adjust_use_time_" + second);
+                    AnalyticsLogger.logEvent("AdjustAttribution_trackerName_" + adjustAttribution.trackerName);
+                    AnalyticsLogger.logEvent("AdjustAttribution_network_" + adjustAttribution.network);
+                    AnalyticsLogger.logEvent("AdjustAttribution_campaign_" + adjustAttribution.campaign);
+                    AnalyticsLogger.logEvent("AdjustAttribution_adgroup_" + adjustAttribution.adgroup);
+                    AnalyticsLogger.logEvent("AdjustAttribution_creative_" + adjustAttribution.creative);
+                    AnalyticsLogger.logEvent("AdjustAttribution_clickLabel_" + adjustAttribution.clickLabel);
 
                     // A null network or adgroup removes that key, so it reads back as "".
                     setUserFrom(adjustAttribution.network, adjustAttribution.adgroup);
@@ -237,17 +237,17 @@ public class MyApp extends MultiDexApplication {
             }
         });
 
-        AnalyticsLogger.logEvent2("adjust_switch_init_adjust");
+        AnalyticsLogger.logEvent("adjust_switch_init_adjust");
         Adjust.onCreate(config);
 
         AdjustAttribution attribution = Adjust.getAttribution();
         if (attribution == null) {
-            AnalyticsLogger.logEvent2("adjust_switch_init_adjust_attribution_null");
+            AnalyticsLogger.logEvent("adjust_switch_init_adjust_attribution_null");
             // Starts the main-looper poll. It repeats every second while Adjust has no attribution
             // and stops after the first attribution is stored.
             handler.sendEmptyMessage(1);
         } else {
-            AnalyticsLogger.logEvent2("adjust_switch_init_adjust_attribution_not_null");
+            AnalyticsLogger.logEvent("adjust_switch_init_adjust_attribution_not_null");
             setUserFrom(attribution.network, attribution.adgroup);
         }
 
@@ -342,7 +342,7 @@ public class MyApp extends MultiDexApplication {
                 //任一为空就需要获取信息
                 AdjustAttribution adjustAttribution = Adjust.getAttribution();
                 if (adjustAttribution != null) {
-                    AnalyticsLogger.logEvent2("adjust_switch_init_adjust_attribution_delay");
+                    AnalyticsLogger.logEvent("adjust_switch_init_adjust_attribution_delay");
                     setUserFrom(adjustAttribution.network, adjustAttribution.adgroup);
                 } else {
                     // 再次延迟1秒发送消息

@@ -248,10 +248,10 @@ public class WebInter {
                                     // Logs reward events from coarse to fine. For location "shop",
                                     // type "coins" and amount 5, the last name is
                                     // "user_get_rewarded_shop_coins_5".
-                                    AnalyticsLogger.logEvent2("user_get_rewarded");
-                                    AnalyticsLogger.logEvent2("user_get_rewarded_" + location);
-                                    AnalyticsLogger.logEvent2("user_get_rewarded_" + location + "_" + type);
-                                    AnalyticsLogger.logEvent2("user_get_rewarded_" + location + "_" + type + "_" + amount);
+                                    AnalyticsLogger.logEvent("user_get_rewarded");
+                                    AnalyticsLogger.logEvent("user_get_rewarded_" + location);
+                                    AnalyticsLogger.logEvent("user_get_rewarded_" + location + "_" + type);
+                                    AnalyticsLogger.logEvent("user_get_rewarded_" + location + "_" + type + "_" + amount);
                                     AppUtil.activity.runOnGLThread(new Runnable() {
 
                                         @Override
