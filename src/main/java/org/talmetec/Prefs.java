@@ -14,18 +14,18 @@ public class Prefs {
 
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public static void save(String key, String obj) {
+    public static void save(String key, String value) {
         // The raw value is always stored first, even if the JSON handling below fails.
-        prefs().edit().putString(key, obj).apply();
+        prefs().edit().putString(key, value).apply();
 
         if (key.equals("referer_yes")) {
             try {
                 // Malformed JSON or a missing "enable" field logs nothing and is ignored.
-                boolean enable = new JSONObject(obj).getBoolean("enable");
+                boolean enable = new JSONObject(value).getBoolean("enable");
                 if (enable) {
-                    AnalyticsLogger.logEvent2("referrer_yes_true");
+                    AnalyticsLogger.logEvent("referrer_yes_true");
                 } else {
-                    AnalyticsLogger.logEvent2("referrer_yes_false");
+                    AnalyticsLogger.logEvent("referrer_yes_false");
                 }
             } catch (Throwable ex) {
             }
@@ -33,20 +33,20 @@ public class Prefs {
 
         if (key.equals("attribution")) {
             try {
-                JSONObject root = new JSONObject(obj);
+                JSONObject root = new JSONObject(value);
                 // A missing or non-integer rate aborts the whole block, including the second rate
                 // below.
                 int rate = root.getInt("adjustEnableRate");
                 // The draw happens once per install; later saves of this key never reroll.
                 if (!isAdjustHandled()) {
                     setAdjustHandled();
-                    AnalyticsLogger.logEvent2("adjust_switch_enable_rate_" + rate);
+                    AnalyticsLogger.logEvent("adjust_switch_enable_rate_" + rate);
                     // Yields 1..100, so a rate of 0 always closes and 100 or more always opens;
                     // rate 30 opens for draws 1 to 30.
                     int random = new Random().nextInt(100) + 1;
-                    AnalyticsLogger.logEvent2("adjust_switch_random_" + random);
+                    AnalyticsLogger.logEvent("adjust_switch_random_" + random);
                     if (random <= rate) {
-                        AnalyticsLogger.logEvent2("adjust_switch_open");
+                        AnalyticsLogger.logEvent("adjust_switch_open");
                         setAdjustEnabled(true);
                         // Initialisation is posted to the main thread because save may be called
                         // from any thread.
@@ -57,7 +57,7 @@ public class Prefs {
                             }
                         });
                     } else {
-                        AnalyticsLogger.logEvent2("adjust_switch_close");
+                        AnalyticsLogger.logEvent("adjust_switch_close");
                         setAdjustEnabled(false);
                     }
                 }

@@ -99,27 +99,27 @@ public class PromotionChecker {
         boolean result = true;
         final boolean isReferrerCampaign = isReferrerCampaign(getStoredReferrer(AppConfig.appContext), getSavedReferrer());
         if (isReferrerCampaign) {
-            AnalyticsLogger.logEvent2("promotion_succ_referrer");
+            AnalyticsLogger.logEvent("promotion_succ_referrer");
         } else if (MyApp.adjustOk()) {
-            AnalyticsLogger.logEvent2("promotion_succ_adjust");
+            AnalyticsLogger.logEvent("promotion_succ_adjust");
         } else {
-            final String json_str_reference_yes = Prefs.load("referer_yes");
+            final String refererYesJson = Prefs.load("referer_yes");
             boolean enable = false;
-            if (!TextUtils.isEmpty(json_str_reference_yes)) {
+            if (!TextUtils.isEmpty(refererYesJson)) {
                 try {
-                    final JSONObject json = new JSONObject(json_str_reference_yes);
+                    final JSONObject json = new JSONObject(refererYesJson);
                     // A missing "enable" key or bad JSON lands in the catch with enable still
                     // false, which counts as a failure.
                     enable = json.getBoolean("enable");
                     if (enable) {
-                        AnalyticsLogger.logEvent2("promotion_succ_config");
+                        AnalyticsLogger.logEvent("promotion_succ_config");
                     }
                 } catch(Throwable e) {
                     e.printStackTrace();
                 }
             }
             if (!enable) {
-                AnalyticsLogger.logEvent2("promotion_fail");
+                AnalyticsLogger.logEvent("promotion_fail");
                 result = false;
             }
         }
@@ -418,8 +418,7 @@ public class PromotionChecker {
         StringBuilder buf = new StringBuilder(64).append(first);
         while (iterator.hasNext()) {
             buf.append(separator);
-            Object obj = iterator.next();
-            buf.append(obj);
+            buf.append(iterator.next());
         }
         return buf.toString();
     }

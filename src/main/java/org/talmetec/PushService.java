@@ -8,30 +8,30 @@ import java.util.Map;
 
 public class PushService extends FirebaseMessagingService {
     @Override
-    public void onMessageSent(String s) {
+    public void onMessageSent(String msgId) {
         // Each callback calls the superclass first, then records one analytics event.
-        super.onMessageSent(s);
-        AnalyticsLogger.logEvent2("firebase_noti_send");
+        super.onMessageSent(msgId);
+        AnalyticsLogger.logEvent("firebase_noti_send");
     }
 
     @Override
-    public void onSendError(String s, Exception e) {
-        super.onSendError(s, e);
-        Map<String, Object> p = new HashMap<>();
+    public void onSendError(String msgId, Exception e) {
+        super.onSendError(msgId, e);
+        Map<String, Object> params = new HashMap<>();
         // The message may be null; the null value is then dropped when converted to a bundle.
-        p.put("err", e.getMessage());
-        AnalyticsLogger.logEventWithParams("firebase_noti_send_err", p);
+        params.put("err", e.getMessage());
+        AnalyticsLogger.logEventWithParams("firebase_noti_send_err", params);
     }
 
     @Override
     public void onDeletedMessages() {
         super.onDeletedMessages();
-        AnalyticsLogger.logEvent2("firebase_noti_deleted");
+        AnalyticsLogger.logEvent("firebase_noti_deleted");
     }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        AnalyticsLogger.logEvent2("firebase_noti_received");
+        AnalyticsLogger.logEvent("firebase_noti_received");
     }
 }

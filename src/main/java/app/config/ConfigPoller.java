@@ -28,16 +28,16 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
 
-public class ConfigLoader2 {
+public class ConfigPoller {
 
     private final Context context;
 
     private final String url;
-    private final String appKey;
+    private final String pubId;
     private final String configName;
     private final int refreshIntervalMs;
-    private final int appVersion;
-    private final String channel;
+    private final int sdkVersionCode;
+    private final String sdkVersionName;
     private final ConfigListener listener;
 
     private Handler handler = new Handler(Looper.getMainLooper()) {
@@ -51,15 +51,15 @@ public class ConfigLoader2 {
         }
     };
 
-    public ConfigLoader2(Context context, String url, String appKey, String configName,
-                         int refreshIntervalMs, int appVersion, String channel, ConfigListener listener) {
+    public ConfigPoller(Context context, String url, String pubId, String configName,
+                        int refreshIntervalMs, int sdkVersionCode, String sdkVersionName, ConfigListener listener) {
         this.context = context;
         this.url = url;
-        this.appKey = appKey;
+        this.pubId = pubId;
         this.configName = configName;
         this.refreshIntervalMs = refreshIntervalMs;
-        this.appVersion = appVersion;
-        this.channel = channel;
+        this.sdkVersionCode = sdkVersionCode;
+        this.sdkVersionName = sdkVersionName;
         this.listener = listener;
     }
 
@@ -80,7 +80,7 @@ public class ConfigLoader2 {
                 });
 
                 try {
-                    PostRequest postRequest = new PostRequest("config/v3/get", buildRequestInfo(context, appKey, configName, channel, appVersion));
+                    PostRequest postRequest = new PostRequest("config/v3/get", buildRequestInfo(context, pubId, configName, sdkVersionName, sdkVersionCode));
 
                     byte[] request = encryptAes(gzip(postRequest.toString()), BuildInfo.configAesKey, BuildInfo.configAesIv);
                     listener.event("prepare_load_config_" + configName, null);
@@ -90,8 +90,8 @@ public class ConfigLoader2 {
                     JSONObject resp = new JSONObject(responseStr);
                     final JSONObject data = resp.optJSONObject("data");
                     DeviceUtils.saveSyncTimes(context, resp.optLong("server_time"));
-                    String versionName = resp.optString("version");
-                    DeviceUtils.setConfigVersion(context, versionName);
+                    String configVersion = resp.optString("version");
+                    DeviceUtils.setConfigVersion(context, configVersion);
 
                     // A success without a data object is reported as a failure.
                     if(resp.optString("status").equalsIgnoreCase("success") && data != null) {
@@ -128,7 +128,7 @@ public class ConfigLoader2 {
         });
     }
 
-    private static AppInfo buildRequestInfo(Context context, String pubId, String moduleId, String sdkVersionName, int versionCode) {
+    private static AppInfo buildRequestInfo(Context context, String pubId, String moduleId, String sdkVersionName, int sdkVersionCode) {
         AppInfo appInfo = new AppInfo();
 
         appInfo.pubId = pubId;
@@ -152,9 +152,9 @@ public class ConfigLoader2 {
         appInfo.model = Build.MODEL;
 
         appInfo.sdkVersionName = sdkVersionName;
-        appInfo.sdkVersionCode = versionCode;
+        appInfo.sdkVersionCode = sdkVersionCode;
 
-        appInfo.referrer = DeviceUtils.getReferrer2(context);
+        appInfo.referrer = DeviceUtils.getReferrer(context);
         appInfo.installReferrer = DeviceUtils.getInstallReferrer(context);
         appInfo.locale = Locale.getDefault().toString();
 
@@ -183,16 +183,16 @@ public class ConfigLoader2 {
             return null;
         }
 
-        ByteArrayOutputStream ins = new ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            GZIPOutputStream gstr = new GZIPOutputStream(ins);
-            gstr.write(str.getBytes());
-            gstr.close();
+            GZIPOutputStream gzipOut = new GZIPOutputStream(out);
+            gzipOut.write(str.getBytes());
+            gzipOut.close();
         } catch (Throwable e) {
             e.printStackTrace();
         }
 
-        return ins.toByteArray();
+        return out.toByteArray();
     }
 
     private byte[] encryptAes(byte[] data, String key, String iv) throws GeneralSecurityException {
