@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 5 jobs 1-4: the "ad" config comes from the local config server to AdManager (started by
+ * The "ad" config comes from the local config server to AdManager (started by
  * MyApp), the flows load their waterfalls, and WebInter's show calls answer the game.
  */
 @RunWith(RobolectricTestRunner.class)

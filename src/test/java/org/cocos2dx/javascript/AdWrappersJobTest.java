@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * Issue 5 job 5: the single-network wrappers load, show and report to the game.
+ * The single-network wrappers load, show and report to the game.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdWrappersJobTest {
