@@ -83,7 +83,7 @@ class AppUtil {
      * Pattern {0, durationMillis} means no delay then vibrate for durationMillis milliseconds,
      * e.g. 200 gives one 200 ms buzz; -1 disables repeat; count is unused.
      */
-    static void vibrate2(int durationMillis, int count) {
+    static void vibrate(int durationMillis, int count) {
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         long []pattern = { 0, durationMillis};
         vibrator.vibrate(pattern, -1);

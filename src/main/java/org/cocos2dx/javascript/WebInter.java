@@ -177,7 +177,7 @@ public class WebInter {
     }
 
     public static void setVibrator(int time, int count) {
-        AppUtil.vibrate2(time,count);
+        AppUtil.vibrate(time,count);
     }
 
 

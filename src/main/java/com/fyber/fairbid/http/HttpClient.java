@@ -141,7 +141,6 @@ public final class HttpClient {
 
             final HttpRequest.Builder<V> requestBuilder = new HttpRequest.Builder<V>(requestUrl);
             requestBuilder.body = body.getBody();
-            requestBuilder.contentType = body.getContentType();
             requestBuilder.contentType = contentType;
             // Headers from the caller are copied after this one, so a caller-supplied
             // Accept-Encoding replaces it.
