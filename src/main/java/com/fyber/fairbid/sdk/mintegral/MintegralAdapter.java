@@ -1,4 +1,4 @@
-package com.fyber.fairbid.sdk.adcolony;
+package com.fyber.fairbid.sdk.mintegral;
 
 import android.text.TextUtils;
 

@@ -1,4 +1,4 @@
-package com.fyber.fairbid.sdk.adcolony;
+package com.fyber.fairbid.sdk.ironsource;
 
 import android.app.Activity;
 import android.text.TextUtils;

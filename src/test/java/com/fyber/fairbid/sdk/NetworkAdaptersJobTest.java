@@ -1,4 +1,4 @@
-package com.fyber.fairbid.sdk.adcolony;
+package com.fyber.fairbid.sdk;
 
 import static com.fyber.fairbid.FairBidTestSupport.await;
 import static com.fyber.fairbid.FairBidTestSupport.config;
