@@ -76,7 +76,7 @@ public class AdManager {
 
     //设置配置json数据
     public void setConfigJson(String configJson) {
-        this.configJson = configJson;
+        AdManager.configJson = configJson;
     }
 
     /**
