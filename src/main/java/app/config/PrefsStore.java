@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 public class PrefsStore {
 
     private static SharedPreferences getPrefs(Context context) {
-        return context.getSharedPreferences("config_sp", 0);
+        return context.getSharedPreferences("config_sp", Context.MODE_PRIVATE);
     }
 
     public static void putString(Context context, String key, String value) {

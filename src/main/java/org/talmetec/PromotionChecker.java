@@ -172,7 +172,7 @@ public class PromotionChecker {
         if (details != null) {
             // Writes the referrer into the "appsflyer-data" preferences file as well as into this
             // class's own state file.
-            context.getSharedPreferences("appsflyer-data", 0)
+            context.getSharedPreferences("appsflyer-data", Context.MODE_PRIVATE)
                     .edit()
                     .putString("AF_INSTALL_REFERRER", details.getInstallReferrer())
                     .apply();
@@ -241,7 +241,7 @@ public class PromotionChecker {
     }
 
     private static SharedPreferences getStatePrefs(Context context) {
-        return context.getSharedPreferences("install_referrer_state", 0);
+        return context.getSharedPreferences("install_referrer_state", Context.MODE_PRIVATE);
     }
 
     /**
