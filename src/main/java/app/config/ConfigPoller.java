@@ -252,7 +252,7 @@ public class ConfigPoller {
                 os.close();
             }
 
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 return readBytes(conn.getInputStream());
             }
             throw new IOException("HTTP " + conn.getResponseCode());
