@@ -13,15 +13,15 @@ public class PrefsStore {
         getPrefs(context).edit().putString(key, value).apply();
     }
 
-    public static String getString(Context context, String key, String value) {
-        return getPrefs(context).getString(key, value);
+    public static String getString(Context context, String key, String defValue) {
+        return getPrefs(context).getString(key, defValue);
     }
 
     public static void putLong(Context context, String key, long value) {
         getPrefs(context).edit().putLong(key, value).apply();
     }
 
-    public static long getLong(Context context, String key, long value) {
-        return getPrefs(context).getLong(key, value);
+    public static long getLong(Context context, String key, long defValue) {
+        return getPrefs(context).getLong(key, defValue);
     }
 }
