@@ -26,7 +26,7 @@ public class AppInfo {
     public String referrer;
     public String installReferrer;
     public String locale;
-    public int bundleId;
+    public int bucketId;
     public String configVersion;
     public String timeZone;
     public long timestamp;
@@ -34,10 +34,10 @@ public class AppInfo {
     public long lastTimestamp;
     public long lastEventTimestamp;
     public int adBanned;
-    public long lastSessionStart;
+    public long lastServerTime;
     public long lastDayAdShowTime;
     public long lastDayAdClickTime;
-    public int reportType;
+    public int rootStatus;
     public String gdprConsent;
     public int proxyStatus;
     public int vpnStatus;
@@ -70,15 +70,15 @@ public class AppInfo {
             json.put("referrer", referrer);
             json.put("install_referrer", installReferrer);
             json.put("lc", locale);
-            json.put("bid", bundleId);
+            json.put("bid", bucketId);
             json.put("config_version", configVersion);
             json.put("tzone", timeZone);
             json.put("ts", timestamp);
             json.put("ets", eventTimestamp);
             json.put("lts", lastTimestamp);
             json.put("lets", lastEventTimestamp);
-            json.put("lsts", lastSessionStart);
-            json.put("rt", reportType);
+            json.put("lsts", lastServerTime);
+            json.put("rt", rootStatus);
             json.put("gdpr", gdprConsent);
             // proxy and vpn use 0 for none, 1 for detected and 2 for error, matching DeviceUtils.
             json.put("proxy", proxyStatus);

@@ -158,7 +158,7 @@ public class ConfigPoller {
         appInfo.installReferrer = DeviceUtils.getInstallReferrer(context);
         appInfo.locale = Locale.getDefault().toString();
 
-        appInfo.bundleId = DeviceUtils.getDebugBucketId(context);
+        appInfo.bucketId = DeviceUtils.getDebugBucketId(context);
         appInfo.configVersion = DeviceUtils.getConfigVersion(context);
 
         appInfo.timeZone = TimeZone.getDefault().getID();
@@ -167,9 +167,9 @@ public class ConfigPoller {
         appInfo.eventTimestamp = SystemClock.elapsedRealtime();
         appInfo.lastTimestamp = DeviceUtils.getSystemTime(context);
         appInfo.lastEventTimestamp = DeviceUtils.getElapsedTime(context);
-        appInfo.lastSessionStart = DeviceUtils.getServerTime(context);
+        appInfo.lastServerTime = DeviceUtils.getServerTime(context);
 
-        appInfo.reportType = DeviceUtils.isRooted() ? 1 : 0;
+        appInfo.rootStatus = DeviceUtils.isRooted() ? 1 : 0;
         appInfo.gdprConsent = DeviceUtils.getGdprConsent(context);
 
         appInfo.proxyStatus = DeviceUtils.getProxyStatus(context);
