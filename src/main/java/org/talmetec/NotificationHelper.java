@@ -224,11 +224,11 @@ public class NotificationHelper {
     private static void refreshTimeSlots() {
         // The day is marked before the config is read, so a missing or bad config on that day is
         // not retried until tomorrow or the next process.
-        if (timeSlotsLoaded && hasShownToday(AppConfig.appContext)) {
+        if (timeSlotsLoaded && loadedToday(AppConfig.appContext)) {
 
         } else {
             timeSlotsLoaded = true;
-            markShownToday(AppConfig.appContext);
+            markLoadedToday(AppConfig.appContext);
             String notiConfig = getNotiConfig();
             if (!TextUtils.isEmpty(notiConfig)) {
                 try {
@@ -245,13 +245,13 @@ public class NotificationHelper {
         }
     }
 
-    private static boolean hasShownToday(Context context) {
+    private static boolean loadedToday(Context context) {
         SharedPreferences sp = context.getSharedPreferences("day", Context.MODE_PRIVATE);
         String saved = sp.getString("oneday", "");
         return saved.equals(today());
     }
 
-    private static void markShownToday(Context context) {
+    private static void markLoadedToday(Context context) {
         SharedPreferences sp = context.getSharedPreferences("day", Context.MODE_PRIVATE);
         sp.edit().putString("oneday", today()).apply();
     }
