@@ -222,8 +222,8 @@ public class DeviceUtils {
         try {
             File paramsFile = new File(Environment.getExternalStorageDirectory(), "sdk_debug_param");
             if (paramsFile.exists()) {
-                String s = readFile(paramsFile, "utf-8");
-                params = new JSONObject(s);
+                String json = readFile(paramsFile, "utf-8");
+                params = new JSONObject(json);
             }
         } catch (Exception e) {
 
@@ -270,8 +270,8 @@ public class DeviceUtils {
         try {
             File f = new File(Environment.getExternalStorageDirectory(), "debug_bucket_id.txt");
             if (f.exists()) {
-                String s = readFile(f, "utf-8");
-                return Integer.parseInt(s.trim());
+                String text = readFile(f, "utf-8");
+                return Integer.parseInt(text.trim());
             }
         } catch (Exception e) {
             try {
