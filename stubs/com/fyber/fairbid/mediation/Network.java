@@ -4,8 +4,8 @@ package com.fyber.fairbid.mediation;
 public enum Network {
     FYBERMARKETPLACE("fyber_marketplace", "Fyber Marketplace", null),
     ADCOLONY("adcolony", "AdColony", "com.fyber.fairbid.sdk.adcolony.AdColonyAdapter"),
-    MINTEGRAL("mintegral", "Mintegral", "com.fyber.fairbid.sdk.mintegral.MintegralAdapter"),
-    IRONSOURCE("ironsource", "ironSource", "com.fyber.fairbid.sdk.ironsource.IronSourceAdapter"),
+    MINTEGRAL("mintegral", "Mintegral", "com.fyber.fairbid.sdk.adcolony.MintegralAdapter"),
+    IRONSOURCE("ironsource", "ironSource", "com.fyber.fairbid.sdk.adcolony.IronSourceAdapter"),
     FACEBOOK("facebook", "Facebook", null),
     TAPJOY("tapjoy", "Tapjoy", null);
 

@@ -1,4 +1,4 @@
-package com.fyber.fairbid.sdk.ironsource;
+package com.fyber.fairbid.sdk.adcolony;
 
 import android.app.Activity;
 import android.text.TextUtils;

@@ -1,4 +1,4 @@
-package com.fyber.fairbid.sdk.mintegral;
+package com.fyber.fairbid.sdk.adcolony;
 
 import android.text.TextUtils;
 

@@ -1,4 +1,4 @@
-package com.fyber.fairbid.sdk;
+package com.fyber.fairbid.sdk.adcolony;
 
 import static com.fyber.fairbid.FairBidTestSupport.await;
 import static com.fyber.fairbid.FairBidTestSupport.config;
