@@ -80,7 +80,7 @@ import org.json.JSONObject;
 public class MediationManager {
     /* Json */
     private final String configJson;
-    private final String appKey;
+    private final String flowName;
 
     /* Network keys used in the config. */
     private final String admName = "adm";
@@ -117,9 +117,9 @@ public class MediationManager {
     private ArrayList<AdSlot> interstitialQueue = new ArrayList<AdSlot>();
     private ArrayList<AdSlot> rewardedQueue = new ArrayList<AdSlot>();
 
-    public MediationManager(String json, String key) {
+    public MediationManager(String json, String name) {
         configJson = json;
-        appKey = key;
+        flowName = name;
     }
 
     /**
