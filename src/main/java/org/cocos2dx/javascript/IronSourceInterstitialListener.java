@@ -6,8 +6,8 @@ import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.sdk.InterstitialListener;
 
 /**
- * Interstitial event listener passed to the IronSource SDK; each reported event is forwarded to
- * the game on the GL thread.
+ * Interstitial event listener passed to the IronSource SDK; show, close, click and show-failure
+ * events are forwarded to the game on the GL thread, load events are only logged.
  */
 final class IronSourceInterstitialListener implements InterstitialListener
 {
