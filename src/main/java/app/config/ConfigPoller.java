@@ -196,33 +196,17 @@ public class ConfigPoller {
     }
 
     private byte[] encryptAes(byte[] data, String key, String iv) throws GeneralSecurityException {
-        byte[] result = null;
-        try {
-            SecretKeySpec secretKey = new SecretKeySpec(HexUtil.fromHex(key), "AES");
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec(HexUtil.fromHex(iv)));
-            result = cipher.doFinal(data);
-        } catch (Throwable e) {
-            throw e;
-        }
-        return result;
+        SecretKeySpec secretKey = new SecretKeySpec(HexUtil.fromHex(key), "AES");
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec(HexUtil.fromHex(iv)));
+        return cipher.doFinal(data);
     }
 
     private String decryptAes(byte[] data, String key, String iv) throws GeneralSecurityException {
-        String result = null;
-        try {
-            SecretKeySpec secretKey = new SecretKeySpec(HexUtil.fromHex(key), "AES");
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(HexUtil.fromHex(iv)));
-            try {
-                result = new String(cipher.doFinal(data));
-            } catch (Exception e) {
-                throw e;
-            }
-        } catch (Throwable e) {
-            throw e;
-        }
-        return result;
+        SecretKeySpec secretKey = new SecretKeySpec(HexUtil.fromHex(key), "AES");
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(HexUtil.fromHex(iv)));
+        return new String(cipher.doFinal(data));
     }
 
     private byte[] post(String urlstr, byte[] data) throws IOException {
@@ -256,8 +240,6 @@ public class ConfigPoller {
                 return readBytes(conn.getInputStream());
             }
             throw new IOException("HTTP " + conn.getResponseCode());
-        } catch (Throwable e) {
-            throw e;
         } finally {
             if (reader != null) {
                 try {
@@ -279,8 +261,6 @@ public class ConfigPoller {
                 os.write(buffer, 0, length);
             }
             return os.toByteArray();
-        } catch (Throwable e) {
-            throw e;
         } finally {
             // Closing the stream hands the kept-alive connection back for the next fetch.
             is.close();
