@@ -69,16 +69,14 @@ public class PromotionChecker {
                                     } else {
                                         reportReferrerFail(appContext, "empty");
                                     }
-                                    client.endConnection();
                                 } catch (Exception e) {
                                     reportReferrerFail(appContext, e.getMessage());
-                                    client.endConnection();
                                 }
                                 break;
                             default:
-                                client.endConnection();
                                 break;
                             }
+                            client.endConnection();
                         }
 
                         public void onInstallReferrerServiceDisconnected() {
